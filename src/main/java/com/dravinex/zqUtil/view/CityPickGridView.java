@@ -1,0 +1,64 @@
+package com.dravinex.zqUtil.view;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.GridView;
+
+import com.dravinex.zqUtil.db.Db;
+import com.dravinex.zqUtil.log.Log;
+import com.dravinex.zqUtil.tools.HttpTools;
+import com.dravinex.zqUtil.tools.JsonTools;
+
+public class CityPickGridView extends GridView {
+
+	private static final String[] COLUMNS = { "_id", "cityname", "province",
+            "cityname||'-'||province as __tfs__",
+            "'^' || py || '^' || cityname || '^' || pinyin ||'^' || pyprovince || '^' || province || '^' || pinyinprovince as __fts__" };
+	
+	private static final String TAG = "CityPickGridView";
+    private Context context;
+
+	private SQLiteDatabase cityDB;
+
+	private JsonTools jsonTools;
+	private HttpTools httpTools;
+
+	public CityPickGridView(Context ctx) {
+		this(ctx, null);
+		jsonTools = new JsonTools();
+		httpTools = new HttpTools(ctx);
+	}
+
+	public CityPickGridView(Context ctx, AttributeSet attrs) {
+		super(ctx, attrs);
+
+		context = ctx;
+
+		try {
+			Db.extractDatabase(ctx, "city.db");
+			Db.PresetDbHelper dbHelper = new Db.PresetDbHelper(ctx, "city.db");
+			cityDB = dbHelper.getReadableDatabase();
+
+		} catch (SQLiteException e) {
+			Log.e(TAG, "can not open database: city.db", e);
+		} catch (Exception ee) {
+			ee.printStackTrace();
+		}
+
+		
+	}
+
+	
+
+	public void setAdapter(CityPickAdapter adapter, String sKey) {
+		setNumColumns(1);
+		setGravity(Gravity.LEFT);
+		adapter.setItemVisible(true);
+		adapter.setData(null);
+		this.setAdapter(adapter);
+	}
+
+}

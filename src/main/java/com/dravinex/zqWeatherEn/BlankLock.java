@@ -1,0 +1,7 @@
+package com.dravinex.zqWeatherEn;
+
+/**
+ * 锁
+ */
+public class BlankLock {
+}
