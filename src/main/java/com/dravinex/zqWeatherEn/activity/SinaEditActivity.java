@@ -1,0 +1,4 @@
+package com.dravinex.zqWeatherEn.activity;
+
+public class SinaEditActivity extends BaseActivity {
+}

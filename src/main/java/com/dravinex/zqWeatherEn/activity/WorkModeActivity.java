@@ -1,0 +1,6 @@
+package com.dravinex.zqWeatherEn.activity;
+
+public class WorkModeActivity extends BaseActivity {
+
+	public static int workTime;
+}
