@@ -1,0 +1,43 @@
+package com.dravinex.zqWeatherEn;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric uses this application in tests (found by its name, "Test" + App). Robolectric keeps static
+ * fields from one test to the next, so each test begins with the app's singletons made anew, as in a new
+ * process, before App.onCreate.
+ */
+public class TestApp extends App {
+
+	@Override
+	public void onCreate() {
+		try {
+			set("App.app", this);
+			for (String name : new String[] { "achievement.AchievementManager.instance", "achievement.Fix.self",
+					"AdManager.self", "growUp.GrowthSystem.instance", "service.UpdateService.self" }) {
+				set(name, null);
+			}
+			set("Pref.pref", create("Pref"));
+			set("UpdateHandler.self", create("UpdateHandler"));
+			set("achievement.AchievementManager.mObservers", new java.util.HashSet<Object>());
+			set("Config.config", create("Config"));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		super.onCreate();
+	}
+
+	private static Object create(String cls) throws Exception {
+		Constructor<?> c = Class.forName("com.dravinex.zqWeatherEn." + cls).getDeclaredConstructor();
+		c.setAccessible(true);
+		return c.newInstance();
+	}
+
+	private static void set(String name, Object value) throws Exception {
+		int dot = name.lastIndexOf('.');
+		Field f = Class.forName("com.dravinex.zqWeatherEn." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+}
