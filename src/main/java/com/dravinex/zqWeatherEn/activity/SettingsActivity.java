@@ -84,6 +84,7 @@ public class SettingsActivity extends ShareBaseActivity implements View.OnClickL
 		// 初始化事件响应
 		findViewById(R.id.settings_back).setOnClickListener(this);
 		findViewById(R.id.settings_update).setOnClickListener(this);
+		findViewById(R.id.settings_remind).setOnClickListener(this);
 		findViewById(R.id.settings_widget).setOnClickListener(this);
 		// 隐藏猜运程入口
 		findViewById(R.id.settings_guess).setOnClickListener(this);
