@@ -15,7 +15,7 @@ public class TestApp extends App {
 		try {
 			set("App.app", this);
 			for (String name : new String[] { "achievement.AchievementManager.instance", "achievement.Fix.self",
-					"AdManager.self", "growUp.GrowthSystem.instance", "service.UpdateService.self" }) {
+					"AdManager.self", "growUp.GrowthSystem.instance", "service.UpdateService.self", "dialog.Toast.currentToast" }) {
 				set(name, null);
 			}
 			set("Pref.pref", create("Pref"));

@@ -153,20 +153,21 @@ public class UpdateService extends Service implements Runnable{
 	}
 	
 	private void notifyInstall(){
-		Notification nf=new Notification(notifyIcon, appName, System.currentTimeMillis());
 		Intent intent = new Intent(this, UpdateAppDialog.class);  
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra(UpdateService.EXTRA_UPDATE_APP_INFO, updateMeta);
 		intent.putExtra(UpdateService.EXTRA_APK_EXIST, true);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 		String content=getString(R.string.new_version_availabe, appName);
-		nf.flags |= Notification.FLAG_AUTO_CANCEL;
 		Notification.Builder builder = new Notification.Builder(this);
 		builder.setContentIntent(contentIntent)
+        	.setSmallIcon(notifyIcon)
+        	.setTicker(appName)
+        	.setAutoCancel(true)
         	.setContentTitle(appName)
         	.setWhen(System.currentTimeMillis())
         	.setContentText(content);
-		nf = builder.getNotification();
+		Notification nf = builder.getNotification();
 		NotificationManager nfManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		nfManager.notify(NF_INSTALL, nf);
 	}
@@ -228,15 +229,17 @@ public class UpdateService extends Service implements Runnable{
 	}
 	
 	private void beforeRun(CharSequence content){
-		Notification nf=new Notification(notifyIcon, appName, System.currentTimeMillis());
 		Intent intent = new Intent(this, getClass());
+		intent.setAction(ACTION_UPDATE_APP_CANCEL);
 		PendingIntent contentIntent = PendingIntent.getService(this, 0, intent, 0);
 		Notification.Builder builder = new Notification.Builder(this);
 		builder.setContentIntent(contentIntent)
+			.setSmallIcon(notifyIcon)
+			.setTicker(appName)
 			.setContentTitle(appName)
 			.setWhen(System.currentTimeMillis())
 			.setContentText(content);
-		nf = builder.getNotification();
+		Notification nf = builder.getNotification();
 		startForeground(NF_DOWNLOAD, nf);
 	}
 	
@@ -288,6 +291,7 @@ public class UpdateService extends Service implements Runnable{
 						setProgress(receivedLength, totalLength);
 						if (!isDownloading){
 							complete=false;
+							break;
 						}
 					}
 

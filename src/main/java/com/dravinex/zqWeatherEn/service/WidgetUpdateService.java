@@ -45,6 +45,7 @@ public class WidgetUpdateService extends Service {
 		// 更新小部件
 		Widget.updateAllWidgetData();
 		checkRefreshNmWeather(this);
+		checkAppUpdate(this);
 		// 每60秒更新一次
 		int interval = 60;
 		long delay = interval
@@ -156,8 +157,11 @@ public class WidgetUpdateService extends Service {
 				editor.putLong("updateTime", System.currentTimeMillis());
 				editor.commit();
 				
-				if(UpdateService.self!=null && UpdateService.self.isRunning()){
-					
+				if(UpdateService.self==null || !UpdateService.self.isRunning()){
+					Intent intent=new Intent(ctx, UpdateService.class);
+					intent.setAction(UpdateService.ACTION_UPDATE_APP_GET_INFO);
+					intent.putExtra(UpdateService.EXTRA_ENTER_WAY, "auto");
+					ctx.startService(intent);
 				}
 			} 
 		} 
