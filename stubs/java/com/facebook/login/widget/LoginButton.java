@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook SDK's LoginButton (sign-in service, not served by any registry). A click logs the
- * one local account in at once (no login screen): its token and profile become current, profile trackers are
- * told, and the registered callback gets onSuccess. A click while logged in logs out.
+ * one local account in at once (no login screen): its token becomes current and the registered callback gets
+ * onSuccess; then, as the SDK's profile fetch would, its profile becomes current and profile trackers are told.
+ * A click while logged in logs out.
  */
 package com.facebook.login.widget;
 
@@ -29,10 +30,10 @@ public class LoginButton extends Button {
 			public void onClick(View v) {
 				if (AccessToken.getCurrentAccessToken() == null) {
 					AccessToken.setCurrentAccessToken(new AccessToken());
-					Profile.setCurrentProfile(new Profile(ACCOUNT_ID, "Local", null, "User", "Local User"));
 					if (callback != null) {
 						callback.onSuccess(new LoginResult());
 					}
+					Profile.setCurrentProfile(new Profile(ACCOUNT_ID, "Local", null, "User", "Local User"));
 				} else {
 					AccessToken.setCurrentAccessToken(null);
 					Profile.setCurrentProfile(null);
