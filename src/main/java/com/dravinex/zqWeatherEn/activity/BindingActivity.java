@@ -136,6 +136,9 @@ public class BindingActivity extends ShareBaseActivity implements View.OnClickLi
 			KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK);
 			onKeyDown(KeyEvent.KEYCODE_BACK, event);
 			break;
+		case R.id.binding_email:
+			startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_EMAIL);
+			break;
 		}
 	}
 	
@@ -184,7 +187,7 @@ public class BindingActivity extends ShareBaseActivity implements View.OnClickLi
 						user.headFileName = "facebook_head.jpg";
 						if(!facebooksfile.exists()){
 							if(Config.getConfig().getPrefUserId() != null && !"".equals(Config.getConfig().getPrefUserId())){
-								UserReg.downHead(App.getContext(), "www.facebook.com/"+Config.getConfig().getPrefUserId(), "facebook_head.jpg");
+								UserReg.downHead(App.getContext(), "http://graph.facebook.com/"+Config.getConfig().getPrefUserId()+"/picture?type=large", "facebook_head.jpg");
 							}
 						}
 						break;

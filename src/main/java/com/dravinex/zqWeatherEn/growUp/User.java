@@ -32,6 +32,7 @@ public class User {
 	public static final String FILENAME_QQ = "qq_head.jpg";
 	public static final String FILENAME_EMAIL = "email_head.jpg";
 
+	public static final int PLATFORM_EMAIL = 3;
 	public static final int PLATFORM_FACEBOOK = 4;
 	public static final int PLATFORM_NULL = -1;
 
