@@ -258,9 +258,9 @@ public class Widget {
     }
 
     protected void setUpdate(RemoteViews remoteViews) {
-        // The method acts only when state is 0. Otherwise the three views keep their layout
-        // visibility.
-        if (Config.getConfig().getState() == 0){
+        // The 4x2 acts only in its current-weather state 0. Otherwise the three views keep their
+        // layout visibility.
+        if (!(this instanceof Widget4x2) || Config.getConfig().getState() == 0){
             // Update state 0 shows the refresh button. Any other value shows the progress bar
             // while updating and the weather icon when not. Exactly one of the three views is
             // visible.

@@ -1053,8 +1053,8 @@ public class Widget5x2 extends Widget
 
 				// week, max, min
 				String week = String.format(formatWeek, weeks[date.get(Calendar.DAY_OF_WEEK) - 1]);
-				String max = String.format(formatMax, Integer.valueOf(data.getMaxTemperature()));
-				String min = String.format(formatMin, Integer.valueOf(data.getMinTemperature()));
+				String max = String.format(formatMax, Integer.valueOf(w.getMaxTemp()));
+				String min = String.format(formatMin, Integer.valueOf(w.getMinTemp()));
 
 				views.setViewVisibility(getId("skin_forecast_week_" + i), View.VISIBLE);
 				views.setViewVisibility(getId("skin_forecast_max_" + i), View.VISIBLE);

@@ -30,6 +30,12 @@ public class WidgetProvider2x1 extends WidgetProvider {
     }
 
     @Override
+    public void onEnabled(Context context) {
+        super.onEnabled(context);
+        UmengCustomEvent.addWidget(context, "2x1");
+    }
+
+    @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         UmengCustomEvent.deleteWidget(context, "2x1");
         for (int id : appWidgetIds) {

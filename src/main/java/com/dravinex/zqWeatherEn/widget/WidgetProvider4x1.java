@@ -31,6 +31,12 @@ public class WidgetProvider4x1 extends WidgetProvider{
 	}
 
 	@Override
+	public void onEnabled(Context context) {
+		super.onEnabled(context);
+		UmengCustomEvent.addWidget(context, "4x1");
+	}
+
+	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		// The deletion event is logged once per callback, even when several widget ids are removed
 		// together.
@@ -83,8 +89,8 @@ public class WidgetProvider4x1 extends WidgetProvider{
 				});
 			} 
 			// The update is requested even without a network; the toast only informs the user.
-			UpdateHandler.getSelf().updateWeather();
 		    Config.getConfig().saveWidget2x1UpdateState(1);
+			UpdateHandler.getSelf().updateWeather();
 		}
 	}
 

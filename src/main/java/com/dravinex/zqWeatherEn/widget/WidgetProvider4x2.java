@@ -31,6 +31,12 @@ public class WidgetProvider4x2 extends WidgetProvider{
 	}
 
 	@Override
+	public void onEnabled(Context context) {
+		super.onEnabled(context);
+		UmengCustomEvent.addWidget(context, "4x2_paper");
+	}
+
+	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		UmengCustomEvent.deleteWidget(context, "4x2_paper");
 		for(int i : appWidgetIds){
@@ -79,8 +85,8 @@ public class WidgetProvider4x2 extends WidgetProvider{
 				});
 			}
 			// The update is requested whether or not the network check passed.
-			UpdateHandler.getSelf().updateWeather();
 			Config.getConfig().saveWidget2x1UpdateState(1);
+			UpdateHandler.getSelf().updateWeather();
 			
 		} else if (intent.getAction().equals("CHANGE_STATE")) {
 			// Toggles the state: 0 becomes 1, and any non-zero value becomes 0.

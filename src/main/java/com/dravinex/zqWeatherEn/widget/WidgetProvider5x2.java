@@ -31,6 +31,12 @@ public class WidgetProvider5x2 extends WidgetProvider{
 	}
 
 	@Override
+	public void onEnabled(Context context) {
+		super.onEnabled(context);
+		UmengCustomEvent.addWidget(context, "5x2_paper");
+	}
+
+	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		UmengCustomEvent.deleteWidget(context, "5x2_paper");
 		for(int i : appWidgetIds){
@@ -79,8 +85,8 @@ public class WidgetProvider5x2 extends WidgetProvider{
 				});
 			}
 			// The update is requested even when no network is available.
-			UpdateHandler.getSelf().updateWeather();
 			Config.getConfig().saveWidget2x1UpdateState(1);
+			UpdateHandler.getSelf().updateWeather();
 			
 		} else if (intent.getAction().equals("CHANGE_STATE_5x2")) {
 			// The 5x2 state is stored apart from the 4x2 state; 0 flips to 1 and any non-zero
