@@ -21,6 +21,7 @@ public class TestApp extends App {
 			set("Pref.pref", create("Pref"));
 			set("UpdateHandler.self", create("UpdateHandler"));
 			set("achievement.AchievementManager.mObservers", new java.util.HashSet<Object>());
+			set("widget.Widget.widgets", new android.util.SparseArray<Object>());
 			set("Config.config", create("Config"));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
