@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.location.Location;
@@ -17,6 +18,7 @@ import android.util.DisplayMetrics;
 
 import com.baidu.location.LocationClient;
 import com.dravinex.zqUtil.tools.UUIDUtil;
+import com.dravinex.zqWeatherEn.service.WidgetUpdateService;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,6 +55,8 @@ public class App extends Application {
 		activitiesManager = new ActivitiesManager();
 		// Config builds a Handler, so it is first created here on the main thread
 		Config.getConfig();
+		// 每分钟自动更新的服务，之后由它自己每分钟再启动
+		startService(new Intent(this, WidgetUpdateService.class));
 	}
 
 	public static App getApp() {

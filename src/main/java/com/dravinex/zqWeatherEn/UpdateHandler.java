@@ -79,9 +79,11 @@ public class UpdateHandler {
 		synchronized (weatherQueue) {
 			// clear queue
 			weatherQueue.clear();
-			// add current city
+			// add current city, if there is one
 			int cur = Config.getConfig().getCityId();
-			weatherQueue.add(cur);
+			if (Config.getConfig().getWeatherDataById(cur) != null) {
+				weatherQueue.add(cur);
+			}
 			// add other city
 			for (WeatherData city : Config.getConfig().dataList) {
 				if (city.cityId != cur) {

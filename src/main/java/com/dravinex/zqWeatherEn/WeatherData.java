@@ -188,9 +188,9 @@ public class WeatherData{
     }
     
     /**
-     * Returns the entry's sunSetTime as an int, or 1020 when the array or entry is null, the text
-     * is empty, the text is not a number, or the index is out of range, since the array access
-     * sits inside the try.
+     * Returns the entry's sunSetTime (epoch seconds) as an int, or today's 17:00 when the array or
+     * entry is null, the text is empty, the text is not a number, or the index is out of range,
+     * since the array access sits inside the try.
      */
     public int getSunset(int index) {
 		try {
@@ -206,11 +206,11 @@ public class WeatherData{
 		} catch (Exception e) {
 			Log.e(TAG, "getSunset", e);
 		}
-		return 1020;
+		return todayAt(17);
 	}
     
     /**
-     * Same fallback rules as getSunset, with 360 as the default.
+     * Same fallback rules as getSunset, with today's 6:00 as the default.
      */
     public int getSunRise(int index) {
 		try {
@@ -226,8 +226,17 @@ public class WeatherData{
 		} catch (Exception e) {
 			Log.e(TAG, "getSunRise", e);
 		}
-		return 360;
+		return todayAt(6);
 	}
+
+    // epoch seconds of today at the given hour
+    private static int todayAt(int hour) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        return (int) (c.getTimeInMillis() / 1000);
+    }
 
     // maps a service weather icon code to one of the local weather types
     private static int getType(int weathericon, boolean isnight)

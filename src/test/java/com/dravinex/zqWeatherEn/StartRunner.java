@@ -8,9 +8,15 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.dravinex.zqWeatherEn.activity.GuideActivity;
+import com.dravinex.zqWeatherEn.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -27,7 +34,8 @@ import localserver.LocalServer;
 /**
  * The start command (mvn -B test -Pstart): the host's part of starting the app under Robolectric.
  * Starts the local server, starts the launcher activity the manifest names, follows the activities it
- * starts, prints each screen's visible texts and writes a PNG of each screen to target/screens/.
+ * starts, acts for the user where the app waits for a tap (see actAsUser), prints each screen's visible texts
+ * and writes a PNG of each screen to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +58,7 @@ public class StartRunner {
 			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(cls, next).setup().get();
 			idle();
+			actAsUser(activity);
 			System.out.println("START: screen " + n + ": " + cls.getSimpleName());
 			View root = activity.getWindow().getDecorView();
 			StringBuilder texts = new StringBuilder();
@@ -62,9 +71,46 @@ public class StartRunner {
 		}
 	}
 
+	/** What a user does where the app waits for input: through the guide, and adding a city on the empty main screen. */
+	private static void actAsUser(Activity activity) throws Exception {
+		if (activity instanceof GuideActivity) {
+			System.out.println("START: user swipes the guide to its last page and taps its enter button");
+			((ViewPager) activity.findViewById(R.id.view_pages)).setCurrentItem(3);
+			idle();
+			findVisible(activity.getWindow().getDecorView(), R.id.guide_enter).performClick();
+		} else if (activity instanceof MainActivity && activity.findViewById(R.id.behind_search).isShown()) {
+			System.out.println("START: user types \"Lon\" in the city search and picks the first city found");
+			((EditText) activity.findViewById(R.id.behind_search_key)).setText("Lon");
+			GridView found = (GridView) activity.findViewById(R.id.behind_search_list);
+			for (int i = 0; i < 10 && found.getCount() < 2; i++) {
+				idle();
+			}
+			System.out.println("START: picks " + ((TextView) found.getChildAt(1).findViewById(R.id.city_item_city)).getText());
+			found.performItemClick(found.getChildAt(1), 1, 1);
+			idle();
+		}
+	}
+
+	private static View findVisible(View view, int id) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = findVisible(((ViewGroup) view).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Runs the main looper (and its clock, for animations) for about two seconds, while background threads work. */
 	private static void idle() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 		}
 	}

@@ -117,7 +117,7 @@ public class JsonTools {
 			JSONObject joAQI,joGress,joMold,joRagWeed,joTree,joUVIndex;
 			for (int i = 0; i < weatherData.serviceWeathers.length; i++) {
 			    joT = new JSONObject(jaDailyForecasts.get(i).toString());
-			    joSun = new JSONObject(joT.getString(""));
+			    joSun = new JSONObject(joT.getString("Sun"));
 				joMoon = new JSONObject(joT.getString("Moon"));
 				joTemperature = new JSONObject(joT.getString("Temperature"));
 				
@@ -146,7 +146,7 @@ public class JsonTools {
 						serviceWeather.setMaxRelFeelTemp(getDegreeTemerature(joRealFeelMaximum.getInt("Value")));
 						serviceWeather.setMinRelFeelTemp(getDegreeTemerature(joRealFeelMinimum.getInt("Value")));
 						
-						serviceWeather.setHoursOfSun(joT.getDouble(""));
+						serviceWeather.setHoursOfSun(joT.getDouble("HoursOfSun"));
 						
 						
 						serviceWeather.livingData.setAirQuality(joAQI.getString("Category"));
@@ -182,7 +182,7 @@ public class JsonTools {
 				joWindDirection = new JSONObject(joWind.getString("Direction"));
 				joRain = new JSONObject(joDayOrNightInfor.optString("Rain"));
 				joSnow = new JSONObject(joDayOrNightInfor.optString("Snow"));
-				joIce = new JSONObject(joDayOrNightInfor.optString(""));
+				joIce = new JSONObject(joDayOrNightInfor.optString("Ice"));
 				
 				
 				serviceWeather.dayDetailInfor.setWeatherIcon(joDayOrNightInfor.optInt("Icon"));
@@ -220,7 +220,7 @@ public class JsonTools {
 				joWindDirection = new JSONObject(joWind.getString("Direction"));
 				joRain = new JSONObject(joDayOrNightInfor.optString("Rain"));
 				joSnow = new JSONObject(joDayOrNightInfor.optString("Snow"));
-				joIce = new JSONObject(joDayOrNightInfor.optString(""));
+				joIce = new JSONObject(joDayOrNightInfor.optString("Ice"));
 				
 				serviceWeather.nightDetailInfor.setWeatherIcon(joDayOrNightInfor.optInt("Icon"));
 				serviceWeather.nightDetailInfor.setShortWeatherDescription(joDayOrNightInfor.optString("IconPhrase"));

@@ -3,6 +3,7 @@ package com.dravinex.zqUtil.view;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.GridView;
@@ -28,14 +29,14 @@ public class CityPickGridView extends GridView {
 
 	public CityPickGridView(Context ctx) {
 		this(ctx, null);
-		jsonTools = new JsonTools();
-		httpTools = new HttpTools(ctx);
 	}
 
 	public CityPickGridView(Context ctx, AttributeSet attrs) {
 		super(ctx, attrs);
 
 		context = ctx;
+		jsonTools = new JsonTools();
+		httpTools = new HttpTools(ctx);
 
 		try {
 			Db.extractDatabase(ctx, "city.db");
@@ -53,12 +54,30 @@ public class CityPickGridView extends GridView {
 
 	
 
-	public void setAdapter(CityPickAdapter adapter, String sKey) {
+	/**
+	 * 显示自动定位项，并按sKey搜索城市，结果在主线程加入列表
+	 */
+	public void setAdapter(final CityPickAdapter adapter, String sKey) {
 		setNumColumns(1);
 		setGravity(Gravity.LEFT);
 		adapter.setItemVisible(true);
 		adapter.setData(null);
 		this.setAdapter(adapter);
+		if (!TextUtils.isEmpty(sKey)) {
+			httpTools.setSearchListener(new HttpTools.SearchCallBackListener() {
+				@Override
+				public void searchCallBack(final String response) {
+					post(new Runnable() {
+						@Override
+						public void run() {
+							adapter.setData(jsonTools.getCityArrays(response));
+							adapter.notifyDataSetChanged();
+						}
+					});
+				}
+			});
+			httpTools.getSearchCitys(sKey);
+		}
 	}
 
 }

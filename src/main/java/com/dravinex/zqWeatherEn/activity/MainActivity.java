@@ -1,11 +1,397 @@
 package com.dravinex.zqWeatherEn.activity;
 
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
-public class MainActivity extends BaseActivity {
+import com.dravinex.zqUtil.view.BehindListAdapter;
+import com.dravinex.zqUtil.view.CityPickAdapter;
+import com.dravinex.zqUtil.view.CityPickGridView;
+import com.dravinex.zqUtil.view.ExpView;
+import com.dravinex.zqUtil.view.GuideGestureView;
+import com.dravinex.zqUtil.view.MainParentLayout;
+import com.dravinex.zqUtil.view.MainScrollView;
+import com.dravinex.zqUtil.view.TrendView;
+import com.dravinex.zqUtil.view.pulltorefresh.PullToRefreshBase;
+import com.dravinex.zqUtil.view.slidingmenu.SlidingMenu;
+import com.dravinex.zqUtil.view.slidingmenu.app.SlidingActivityBase;
+import com.dravinex.zqWeatherEn.Config;
+import com.dravinex.zqWeatherEn.R;
+import com.dravinex.zqWeatherEn.UpdateHandler;
+import com.dravinex.zqWeatherEn.WeatherData;
+import com.dravinex.zqWeatherEn.model.City;
+
+/**
+ * 主界面：当前城市的天气、5天趋势、下拉刷新；左侧菜单是经验环、城市列表和添加城市的搜索。
+ * 天气页的层：main_animation（动画层）、main_activities（活动层），按钮放main_top_buttons，
+ * 小块放main_tiles；菜单的其它入口放behind_rows。点击在onClick，广播在registerReceivers。
+ */
+public class MainActivity extends BaseActivity implements SlidingActivityBase, View.OnClickListener,
+		AdapterView.OnItemClickListener {
 
 	public static boolean inMainActivity;
 
+	// 天气页上依次显示的文字：温度、描述、风、体感、更新时间
+	private static final int[] PAGE_TEXTS = { R.id.main_temp, R.id.main_desc, R.id.main_wind, R.id.main_feel,
+			R.id.main_update };
+
+	private SlidingMenu slidingMenu;
+	private PullToRefreshBase<MainScrollView> refreshView;
+	private TrendView trendView;
+	private GuideGestureView mainGuide, behindGuide;
+	private ExpView expView;
+	private BehindListAdapter behindAdapter;
+	private CityPickGridView cityPickView;
+	private CityPickAdapter cityPickAdapter;
+	private EditText searchKey;
+
+	private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// 当前城市有了结果或服务出错时结束下拉刷新
+			if (UpdateHandler.ACTION_UPDATE_SERVICE_ERR.equals(intent.getAction())
+					|| intent.getIntExtra("type", -1) == UpdateHandler.TYPE_WEATHER
+					&& intent.getIntExtra("cityId", -1) == Config.getConfig().getCityId()) {
+				refreshView.onRefreshComplete();
+			}
+			showWeather();
+		}
+	};
+
 	public static void shareSuccess(Context context) {
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		slidingMenu = new SlidingMenu(this);
+		slidingMenu.setContent(getLayoutInflater().inflate(R.layout.activity_main, slidingMenu, false));
+		setBehindContentView(R.layout.behind_menu);
+		setContentView(slidingMenu);
+		initMain();
+		initBehind();
+		registerReceivers();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void initMain() {
+		((MainParentLayout) findViewById(R.id.main_parent)).setTouchLayout(
+				(RelativeLayout) findViewById(R.id.main_activities), (FrameLayout) findViewById(R.id.main_animation));
+		// 第一屏下方露出趋势条
+		findViewById(R.id.main_now).setMinimumHeight(getResources().getDisplayMetrics().heightPixels
+				- getResources().getDimensionPixelSize(R.dimen.main_forecast_h));
+		trendView = (TrendView) findViewById(R.id.main_trend);
+		((MainScrollView) findViewById(R.id.main_scroll)).setScrollViewListener(new MainScrollView.MainScrollViewListener() {
+			@Override
+			public void onScrollChanged(MainScrollView scrollView, int x, int y, int oldx, int oldy) {
+				if (y > 0 && !Config.getConfig().isGuideSlideUp()) {
+					Config.getConfig().finishGuideSlideUp();
+					showMainGuide();
+				}
+			}
+
+			@Override
+			public void onScrollClick(MainScrollView scrollview) {
+				scrollview.setAnimationState(false);
+			}
+		});
+		refreshView = (PullToRefreshBase<MainScrollView>) findViewById(R.id.main_ptr);
+		refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<MainScrollView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<MainScrollView> view) {
+				if (!Config.getConfig().isGuidePullDown()) {
+					Config.getConfig().finishGuidePullDown();
+					showMainGuide();
+				}
+				if (Config.getConfig().dataList.isEmpty()) {
+					view.onRefreshComplete();
+					showSearch(true);
+				} else {
+					UpdateHandler.getSelf().updateWeather();
+				}
+			}
+		});
+		findViewById(R.id.main_menu).setOnClickListener(this);
+		showMainGuide();
+	}
+
+	private void initBehind() {
+		Config cf = Config.getConfig();
+		expView = (ExpView) findViewById(R.id.behind_exp);
+		behindAdapter = new BehindListAdapter(this, cf.dataList);
+		ListView cityList = (ListView) findViewById(R.id.behind_city_list);
+		cityList.setAdapter(behindAdapter);
+		cityList.setOnItemClickListener(this);
+		cityList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+				new AlertDialog.Builder(MainActivity.this).setItems(R.array.behind_city_actions,
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								editCity(position, which);
+							}
+						}).show();
+				return true;
+			}
+		});
+		findViewById(R.id.behind_del_guide).setVisibility(cf.isFinishDelCityGuide() ? View.GONE : View.VISIBLE);
+		findViewById(R.id.behind_add).setOnClickListener(this);
+		cityPickAdapter = new CityPickAdapter(this);
+		cityPickView = (CityPickGridView) findViewById(R.id.behind_search_list);
+		cityPickView.setOnItemClickListener(this);
+		searchKey = (EditText) findViewById(R.id.behind_search_key);
+		searchKey.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				cityPickAdapter.setSelectedItem(Config.getConfig().getCityIdArray());
+				cityPickView.setAdapter(cityPickAdapter, s.toString());
+			}
+		});
+		if (!cf.isFinishSlidingMenuGuide()) {
+			behindGuide = new GuideGestureView(this, 2);
+			((ViewGroup) findViewById(R.id.behind_top)).addView(behindGuide);
+		}
+	}
+
+	/**
+	 * 所有广播在这里注册，onDestroy时注销
+	 */
+	private void registerReceivers() {
+		IntentFilter filter = new IntentFilter(UpdateHandler.ACTION_UPDATE_START);
+		filter.addAction(UpdateHandler.ACTION_UPDATE_RESULT);
+		filter.addAction(UpdateHandler.ACTION_UPDATE_SERVICE_ERR);
+		registerReceiver(updateReceiver, filter);
+	}
+
+	/**
+	 * 显示当前城市的天气，刷新菜单的城市列表；一个城市都没有时打开搜索
+	 */
+	private void showWeather() {
+		Config cf = Config.getConfig();
+		behindAdapter.notifyDataSetChanged(cf.dataList);
+		WeatherData data = cf.getWeatherData();
+		((TextView) findViewById(R.id.main_city)).setText(data == null ? null : data.relCity != null ? data.relCity : data.city);
+		ImageView icon = (ImageView) findViewById(R.id.main_icon);
+		String[] texts = new String[PAGE_TEXTS.length];
+		if (data != null && data.hasData && data.getCurrentTemperature() != WeatherData.INVALID_TEMPERATURE) {
+			texts = new String[] { cf.changeTemp(data.getCurrentTemperature()) + getString(R.string.degree_unit),
+					data.getFormatDescribe(), data.getWindDescription(),
+					getString(R.string.main_real_feel, cf.changeTemp(data.getCurrentRelFeelTemp())),
+					WeatherData.getLastUpdateString(data.updateDate) };
+			icon.setImageResource(data.getIcon());
+			float[] trend = new float[10];
+			for (int i = 0; i < 5; i++) {
+				trend[i] = cf.changeTemp(data.getFutureMaxTemperature(i));
+				trend[i + 5] = cf.changeTemp(data.getFutureMinTemperature(i));
+			}
+			trendView.setTrend(trend);
+		} else {
+			icon.setImageDrawable(null);
+			trendView.setNoData();
+		}
+		for (int i = 0; i < texts.length; i++) {
+			((TextView) findViewById(PAGE_TEXTS[i])).setText(texts[i]);
+		}
+		if (cf.dataList.isEmpty()) {
+			showSearch(true);
+		}
+	}
+
+	/**
+	 * 主界面的手势引导：先下拉，再上划，用过一次后不再显示
+	 */
+	private void showMainGuide() {
+		FrameLayout layer = (FrameLayout) findViewById(R.id.main_animation);
+		if (mainGuide != null) {
+			layer.removeView(mainGuide);
+		}
+		Config cf = Config.getConfig();
+		int mode = !cf.isGuidePullDown() ? 1 : !cf.isGuideSlideUp() ? 0 : -1;
+		mainGuide = mode < 0 ? null : new GuideGestureView(this, mode);
+		if (mainGuide != null) {
+			layer.addView(mainGuide, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+					FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		}
+	}
+
+	private void showSearch(boolean show) {
+		findViewById(R.id.behind_search).setVisibility(show ? View.VISIBLE : View.GONE);
+		findViewById(R.id.behind_city_list).setVisibility(show ? View.GONE : View.VISIBLE);
+		findViewById(R.id.behind_add).setVisibility(show ? View.GONE : View.VISIBLE);
+		if (show) {
+			searchKey.setText("");
+			showMenu();
+		}
+	}
+
+	/**
+	 * 添加选中的城市并设为当前城市；自动定位项（key为1）加入自动定位
+	 */
+	private void pickCity(City city) {
+		Config cf = Config.getConfig();
+		if ("1".equals(city.getKey())) {
+			cf.addAutoLocate();
+		} else {
+			WeatherData data = new WeatherData(Integer.parseInt(city.getKey()), city.getName());
+			data.key = city.getKey();
+			cf.addCity(data);
+		}
+		showSearch(false);
+		showContent();
+		showWeather();
+	}
+
+	/**
+	 * @param action 0 上移，1 删除
+	 */
+	private void editCity(int position, int action) {
+		Config cf = Config.getConfig();
+		if (action == 0) {
+			if (position > 0) {
+				cf.dragCity(position, position - 1);
+			}
+		} else {
+			cf.deleteCity(cf.dataList.get(position).cityId);
+			cf.finishDelCityGuide();
+			findViewById(R.id.behind_del_guide).setVisibility(View.GONE);
+		}
+		showWeather();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.main_menu:
+			toggle();
+			break;
+		case R.id.behind_add:
+			showSearch(true);
+			break;
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (parent == cityPickView) {
+			pickCity((City) cityPickAdapter.getItem(position));
+		} else {
+			Config.getConfig().setCity(Config.getConfig().dataList.get(position).cityId);
+			showContent();
+			showWeather();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		inMainActivity = true;
+		expView.refreshProgress();
+		showWeather();
+	}
+
+	@Override
+	protected void onPause() {
+		inMainActivity = false;
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(updateReceiver);
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// 菜单打开时返回键回到天气页
+		if (keyCode == KeyEvent.KEYCODE_BACK && slidingMenu.isMenuShowing() && !Config.getConfig().dataList.isEmpty()) {
+			showSearch(false);
+			showContent();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public void setBehindContentView(int id) {
+		setBehindContentView(getLayoutInflater().inflate(id, slidingMenu, false));
+	}
+
+	@Override
+	public void setBehindContentView(View v) {
+		slidingMenu.setMenu(v);
+	}
+
+	@Override
+	public void setBehindContentView(View v, ViewGroup.LayoutParams layoutParams) {
+		setBehindContentView(v);
+	}
+
+	@Override
+	public void showMenu() {
+		slidingMenu.showMenu();
+	}
+
+	@Override
+	public void showSecondaryMenu() {
+		// 没有右侧菜单
+	}
+
+	/**
+	 * 回到天气页；左划引导用过一次后不再显示
+	 */
+	@Override
+	public void showContent() {
+		slidingMenu.showContent();
+		if (behindGuide != null) {
+			Config.getConfig().finishSlidingMenuGuide();
+			((ViewGroup) behindGuide.getParent()).removeView(behindGuide);
+			behindGuide = null;
+		}
+	}
+
+	@Override
+	public void toggle() {
+		if (slidingMenu.isMenuShowing()) {
+			showContent();
+		} else {
+			showMenu();
+		}
+	}
+
+	@Override
+	public SlidingMenu getSlidingMenu() {
+		return slidingMenu;
+	}
+
+	@Override
+	public void setSlidingActionBarEnabled(boolean slidingActionBarEnabled) {
+		// 没有ActionBar
 	}
 }

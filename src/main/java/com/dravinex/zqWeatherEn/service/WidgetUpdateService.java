@@ -125,17 +125,15 @@ public class WidgetUpdateService extends Service {
 		if(c.isShowNmWeather()){
 			WeatherData wd=c.getWeatherData();
 			if(wd!=null){
-				Date last=new Date(c.getNmWeatherLastRefreshMs()),
-						now=new Date();
-				int lastMinutes=0;
-				int nowMinutes=now.getHours()*60+now.getMinutes();
+				// 日出日落为秒（epoch）
+				long last=c.getNmWeatherLastRefreshMs()/1000,
+						now=System.currentTimeMillis()/1000;
 				boolean wasNight,nowIsNight;
 				int sunset=wd.getSunset(0);
 				int sunrise=wd.getSunRise(0);
 				
-				lastMinutes=last.getHours()*60+last.getMinutes();
-				wasNight=lastMinutes>=sunset || lastMinutes<sunrise; 
-				nowIsNight=nowMinutes>=sunset || nowMinutes<sunrise;
+				wasNight=last>=sunset || last<sunrise; 
+				nowIsNight=now>=sunset || now<sunrise;
 				
 				if(wasNight!=nowIsNight){
 					NM.showWeather(ctx);

@@ -77,7 +77,8 @@ public class SlidingMenu extends FrameLayout {
 
 	private void slideTo(boolean menuShowing) {
 		mMenuShowing = menuShowing;
-		if (mContent != null) {
+		// 还没有宽度时由onSizeChanged放好内容
+		if (mContent != null && getWidth() > 0) {
 			mContent.animate().translationX(menuShowing ? getMenuWidth() : 0).setDuration(ANIMATION_DURATION);
 		}
 	}
