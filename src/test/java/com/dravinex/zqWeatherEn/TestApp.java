@@ -15,9 +15,11 @@ public class TestApp extends App {
 		try {
 			set("App.app", this);
 			for (String name : new String[] { "achievement.AchievementManager.instance", "achievement.Fix.self",
-					"AdManager.self", "growUp.GrowthSystem.instance", "service.UpdateService.self" }) {
+					"AdManager.self", "growUp.GrowthSystem.instance", "service.UpdateService.self",
+					"dialog.Toast.currentToast" }) {
 				set(name, null);
 			}
+			set("activity.MainActivity.inMainActivity", false);
 			set("Pref.pref", create("Pref"));
 			set("UpdateHandler.self", create("UpdateHandler"));
 			set("achievement.AchievementManager.mObservers", new java.util.HashSet<Object>());
