@@ -18,6 +18,7 @@ public class TestApp extends App {
 					"AdManager.self", "growUp.GrowthSystem.instance", "service.UpdateService.self", "dialog.Toast.currentToast" }) {
 				set(name, null);
 			}
+			set("activity.MainActivity.inMainActivity", false);
 			set("Pref.pref", create("Pref"));
 			set("UpdateHandler.self", create("UpdateHandler"));
 			set("achievement.AchievementManager.mObservers", new java.util.HashSet<Object>());
