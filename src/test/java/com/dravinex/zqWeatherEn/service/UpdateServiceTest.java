@@ -55,6 +55,7 @@ public class UpdateServiceTest {
 	public void setUp() throws Exception {
 		LocalServer.start();
 		app = (Application) App.getContext();
+		shadowOf(app).clearStartedServices(); // App.onCreate's WidgetUpdateService
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		root = App.getApp().getExternalRoot();
 		ShadowStatFs.registerStats(root, 1000, 1000, 1000);

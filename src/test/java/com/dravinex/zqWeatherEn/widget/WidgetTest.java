@@ -48,7 +48,7 @@ public class WidgetTest {
 
 	private final Context ctx = App.getContext();
 
-	/** A city whose five days are light rain (AccuWeather icon 12), max 12+i and min -3+i; without sun times it is night. */
+	/** A city whose five days are light rain (AccuWeather icon 12), max 12+i and min -3+i; its sun has set. */
 	private static WeatherData city(int id, String name, boolean hasData) {
 		WeatherData data = new WeatherData(id, name);
 		data.hasData = hasData;
@@ -57,6 +57,7 @@ public class WidgetTest {
 			ServiceWeather w = data.serviceWeathers[i];
 			w.setMaxTemp(12 + i);
 			w.setMinTemp(-3 + i);
+			w.setSunSetTime("0");
 			w.getNightDetailInfor().setWeatherIcon(12);
 			w.getNightDetailInfor().setWeatherDescription("Showers");
 		}
