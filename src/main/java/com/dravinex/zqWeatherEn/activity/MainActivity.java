@@ -154,6 +154,7 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		});
 		findViewById(R.id.behind_del_guide).setVisibility(cf.isFinishDelCityGuide() ? View.GONE : View.VISIBLE);
 		findViewById(R.id.behind_add).setOnClickListener(this);
+		findViewById(R.id.behind_settings).setOnClickListener(this);
 		cityPickAdapter = new CityPickAdapter(this);
 		cityPickView = (CityPickGridView) findViewById(R.id.behind_search_list);
 		cityPickView.setOnItemClickListener(this);
@@ -292,6 +293,10 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 			break;
 		case R.id.behind_add:
 			showSearch(true);
+			break;
+		case R.id.behind_settings:
+			startActivity(new Intent(this, SettingsActivity.class));
+			overridePendingTransition(R.anim.activity_right_enter, R.anim.activity_null);
 			break;
 		}
 	}

@@ -68,7 +68,8 @@ public class SettingsActivityTest {
 
 	@Test
 	public void rowsOpenTheirScreensAndFeedback() {
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		SettingsActivity settings = open(main, R.id.behind_settings, SettingsActivity.class);
 		int[] rows = { R.id.settings_update, R.id.settings_remind, R.id.settings_widget, R.id.settings_unit,
 				R.id.settings_help };
 		Class<?>[] screens = { SettingsUpdateActivity.class, SettingsRemindActivity.class, SettingsWidgetActivity.class,
