@@ -1312,7 +1312,7 @@ public class GuessActivity extends ShareBaseActivity implements
 				dialog.dismiss();
 				if(tokenNum >= 50) {
 					tokenNum -= 50;
-					gs.setToken(-50);
+					gs.addToken(-50);
 					saveState();
 					
 					++hintNum;
@@ -1887,6 +1887,7 @@ public class GuessActivity extends ShareBaseActivity implements
 
 	/**
 	 * Stops a running batch download so its callback does not touch the closed screen.
+	 * A cancelled batch never reaches onPostExecute, so its flag is cleared here.
 	 */
 	@Override
 	public void finish() {
@@ -1894,6 +1895,7 @@ public class GuessActivity extends ShareBaseActivity implements
 		this.overridePendingTransition(R.anim.ani_null, R.anim.ani_activites_exit);
 		if(QuestionTask != null) {
 			QuestionTask.cancel(true);
+			isDownload = false;
 		}
 	}
 
