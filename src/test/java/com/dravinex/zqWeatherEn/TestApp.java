@@ -23,6 +23,8 @@ public class TestApp extends App {
 			set("achievement.AchievementManager.mObservers", new java.util.HashSet<Object>());
 			set("widget.Widget.widgets", new android.util.SparseArray<Object>());
 			set("Config.config", create("Config"));
+			set("activity.GuessActivity.isDownload", false);
+			set("activity.GuessActivity.wd", null);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
