@@ -50,6 +50,10 @@ public class GuessActivityTest {
 	private static void startUp() throws Exception {
 		GuessActivity.firstInitGame();
 		GuessActivity.getQuestionServerTotal();
+		waitForServerTotal();
+	}
+
+	private static void waitForServerTotal() throws Exception {
 		for (int i = 0; i < 500 && App.getContext().getSharedPreferences("GuessPref", 0)
 				.getInt("guess_question_server_total", 60) != 80; i++) {
 			Thread.sleep(10);
