@@ -40,8 +40,9 @@ public class Mood {
 		else
 			mood.moodText = text;
 		mood.time = getMoodTime();
-		// Throws if config has no weather data.
-		mood.weather = config.getWeatherData().getMoodWeather();
+		// No current city: the mood is kept without weather.
+		WeatherData data = config.getWeatherData();
+		mood.weather = data == null ? null : data.getMoodWeather();
 
 		return mood;
 	}

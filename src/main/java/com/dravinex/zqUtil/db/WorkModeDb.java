@@ -67,9 +67,8 @@ public class WorkModeDb {
 
         if (cursor.moveToNext()) {
             time = cursor.getInt(0);
-        } else {
-            db.close();
         }
+        cursor.close();
         return time;
     }
 
