@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dravinex.zqWeatherEn.App;
+import com.dravinex.zqWeatherEn.Config;
 import com.dravinex.zqWeatherEn.R;
 
 import java.util.List;
@@ -94,7 +95,7 @@ public class PopLayout extends RelativeLayout {
 
     /**
      * mood is '|'-separated: field 0 text, field 2 icon index, field 3 temperature. Fewer than
-     * four fields or a non-integer field 2 throws.
+     * four fields or a non-integer field 2 or 3 throws.
      */
     public void showPop(int x, int y, String s, String mood) {
         String[] ws = spWeather(mood);
@@ -108,7 +109,7 @@ public class PopLayout extends RelativeLayout {
         }
         weatherIcon.setImageResource(icons[Integer.parseInt(ws[2])]);
         textView1.setText(ws[0]);
-        textView2.setText(ws[3] + App.getApp().getString(R.string.degree_unit));
+        textView2.setText(Config.getConfig().changeTemp(Integer.parseInt(ws[3])) + App.getApp().getString(R.string.degree_unit));
         
         layout.removeAllViews();
         layout.addView(cLayout);

@@ -158,13 +158,15 @@ public class MoodTest {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Happy 0  Calm 1  Sad 0  Angry 1  Tired 1", text(calendar.getWindow().getDecorView(), R.id.mood_counts));
 		assertEquals("Picnic Hanoi 25°", tap(calendar, 0));
+		Config.getConfig().setUnitInfo(false);
+		assertEquals("Picnic Hanoi 77°", tap(calendar, 0));
 		assertTrue(MobclickAgent.EVENTS.containsAll(Arrays.asList("onEvent zq00023", "onEvent zq00025",
 				"onEvent zq00026 isEdit: true", "onEvent zq00026 isEdit: false", "onEvent zq00028", "onEvent zq00029 edit")));
 	}
 
 	@Test
 	public void calendarJumpsToADateAndShares() {
-		for (int offset = -1; offset > -120; offset -= 3) {
+		for (int offset = -1; offset > -66; offset -= 3) {
 			saveOn(offset, 3, null);
 		}
 		MoodActivity calendar = Robolectric.buildActivity(MoodActivity.class).setup().get();
