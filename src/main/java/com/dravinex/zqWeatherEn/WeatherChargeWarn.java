@@ -161,7 +161,8 @@ public class WeatherChargeWarn extends Service
 		Notification.Builder builder = new Notification.Builder(context);
 		builder.setContentIntent(pi).setContentTitle(title) // 设置通知标题
 				.setWhen(System.currentTimeMillis()) // 设置通知时间
-				.setContentText(data);// 设置通知内容
+				.setContentText(data)// 设置通知内容
+				.setSmallIcon(R.drawable.ic_launcher).setTicker(data).setAutoCancel(true);
 		notification = builder.getNotification();
 
 		// 发送客户端通知
@@ -188,7 +189,8 @@ public class WeatherChargeWarn extends Service
 		Notification.Builder builder = new Notification.Builder(context);
 		builder.setContentIntent(pi).setContentTitle(title) // 设置通知标题
 				.setWhen(System.currentTimeMillis()) // 设置通知时间
-				.setContentText(data);// 设置通知内容
+				.setContentText(data)// 设置通知内容
+				.setSmallIcon(R.drawable.ic_launcher).setTicker(data).setAutoCancel(true);
 		notification = builder.getNotification();
 
 		// 发送客户端通知
