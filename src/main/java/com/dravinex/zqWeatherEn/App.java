@@ -57,6 +57,8 @@ public class App extends Application {
 		Config.getConfig();
 		// 每分钟自动更新的服务，之后由它自己每分钟再启动
 		startService(new Intent(this, WidgetUpdateService.class));
+		// 晚间预警推送的闹钟，提醒开关关闭时由设置取消，不再设置
+		if (Config.getConfig().isRemindWeather()) WeatherChargeWarn.setWarnTime(this);
 	}
 
 	public static App getApp() {
