@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dravinex.zqUtil.tools.WeatherSuggestUtils;
 import com.dravinex.zqUtil.view.BehindListAdapter;
 import com.dravinex.zqUtil.view.CityPickAdapter;
 import com.dravinex.zqUtil.view.CityPickGridView;
@@ -36,6 +37,7 @@ import com.dravinex.zqWeatherEn.Config;
 import com.dravinex.zqWeatherEn.R;
 import com.dravinex.zqWeatherEn.UpdateHandler;
 import com.dravinex.zqWeatherEn.WeatherData;
+import com.dravinex.zqWeatherEn.dialog.WarningDialog;
 import com.dravinex.zqWeatherEn.model.City;
 
 /**
@@ -70,6 +72,10 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 					|| intent.getIntExtra("type", -1) == UpdateHandler.TYPE_WEATHER
 					&& intent.getIntExtra("cityId", -1) == Config.getConfig().getCityId()) {
 				refreshView.onRefreshComplete();
+			}
+			// 一轮更新结束后下载各城市的天气提示，下载完的广播updateWeatherSuggest在showWeather里显示提示
+			if (intent.getIntExtra("type", -1) == UpdateHandler.TYPE_WEATHER && !UpdateHandler.getSelf().hasUpdating()) {
+				WeatherSuggestUtils.getSelf().updateWeatherSuggestInfo();
 			}
 			showWeather();
 		}
@@ -129,6 +135,7 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 			}
 		});
 		findViewById(R.id.main_menu).setOnClickListener(this);
+		findViewById(R.id.main_tip).setOnClickListener(this);
 		showMainGuide();
 	}
 
@@ -187,6 +194,7 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		IntentFilter filter = new IntentFilter(UpdateHandler.ACTION_UPDATE_START);
 		filter.addAction(UpdateHandler.ACTION_UPDATE_RESULT);
 		filter.addAction(UpdateHandler.ACTION_UPDATE_SERVICE_ERR);
+		filter.addAction(WeatherSuggestUtils.ACTION_UPDATE_WEATHER_SUGGEST);
 		registerReceiver(updateReceiver, filter);
 	}
 
@@ -219,9 +227,18 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		for (int i = 0; i < texts.length; i++) {
 			((TextView) findViewById(PAGE_TEXTS[i])).setText(texts[i]);
 		}
+		showTip(data);
 		if (cf.dataList.isEmpty()) {
 			showSearch(true);
 		}
+	}
+
+	/**
+	 * 当前城市有天气提示时显示提示图标
+	 */
+	private void showTip(WeatherData data) {
+		String tip = data == null ? null : WeatherSuggestUtils.getSelf().getWeatherSuggest(data.relCity);
+		findViewById(R.id.main_tip).setVisibility(tip == null ? View.GONE : View.VISIBLE);
 	}
 
 	/**
@@ -297,6 +314,13 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		case R.id.behind_settings:
 			startActivity(new Intent(this, SettingsActivity.class));
 			overridePendingTransition(R.anim.activity_right_enter, R.anim.activity_null);
+			break;
+		case R.id.main_tip:
+			WarningDialog tip = new WarningDialog(this, R.style.Theme_dialog);
+			tip.setTitle(getString(R.string.warn_tips));
+			tip.setIcon(R.drawable.tips_icon);
+			tip.setContent(WeatherSuggestUtils.getSelf().getWeatherSuggest(Config.getConfig().getWeatherData().relCity));
+			tip.show();
 			break;
 		}
 	}
