@@ -15,7 +15,8 @@ public class TestApp extends App {
 		try {
 			set("App.app", this);
 			for (String name : new String[] { "achievement.AchievementManager.instance", "achievement.Fix.self",
-					"AdManager.self", "growUp.GrowthSystem.instance", "service.UpdateService.self", "dialog.Toast.currentToast" }) {
+					"AdManager.self", "growUp.GrowthSystem.instance", "service.UpdateService.self", "dialog.Toast.currentToast",
+					"com.dravinex.zqUtil.tools.WeatherSuggestUtils.self" }) {
 				set(name, null);
 			}
 			set("activity.MainActivity.inMainActivity", false);
@@ -38,7 +39,8 @@ public class TestApp extends App {
 
 	private static void set(String name, Object value) throws Exception {
 		int dot = name.lastIndexOf('.');
-		Field f = Class.forName("com.dravinex.zqWeatherEn." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+		String cls = name.substring(0, dot);
+		Field f = Class.forName(cls.startsWith("com.") ? cls : "com.dravinex.zqWeatherEn." + cls).getDeclaredField(name.substring(dot + 1));
 		f.setAccessible(true);
 		f.set(null, value);
 	}
