@@ -37,6 +37,7 @@ import com.dravinex.zqWeatherEn.Config;
 import com.dravinex.zqWeatherEn.R;
 import com.dravinex.zqWeatherEn.UpdateHandler;
 import com.dravinex.zqWeatherEn.WeatherData;
+import com.dravinex.zqWeatherEn.dialog.MoodDialog;
 import com.dravinex.zqWeatherEn.dialog.WarningDialog;
 import com.dravinex.zqWeatherEn.model.City;
 
@@ -135,6 +136,7 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 			}
 		});
 		findViewById(R.id.main_menu).setOnClickListener(this);
+		findViewById(R.id.main_mood).setOnClickListener(this);
 		findViewById(R.id.main_tip).setOnClickListener(this);
 		showMainGuide();
 	}
@@ -162,6 +164,8 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		findViewById(R.id.behind_del_guide).setVisibility(cf.isFinishDelCityGuide() ? View.GONE : View.VISIBLE);
 		findViewById(R.id.behind_add).setOnClickListener(this);
 		findViewById(R.id.behind_settings).setOnClickListener(this);
+		findViewById(R.id.behind_mood).setOnClickListener(this);
+		findViewById(R.id.behind_work).setOnClickListener(this);
 		cityPickAdapter = new CityPickAdapter(this);
 		cityPickView = (CityPickGridView) findViewById(R.id.behind_search_list);
 		cityPickView.setOnItemClickListener(this);
@@ -262,6 +266,7 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		findViewById(R.id.behind_search).setVisibility(show ? View.VISIBLE : View.GONE);
 		findViewById(R.id.behind_city_list).setVisibility(show ? View.GONE : View.VISIBLE);
 		findViewById(R.id.behind_add).setVisibility(show ? View.GONE : View.VISIBLE);
+		findViewById(R.id.behind_rows).setVisibility(show ? View.GONE : View.VISIBLE);
 		if (show) {
 			searchKey.setText("");
 			showMenu();
@@ -310,6 +315,15 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 			break;
 		case R.id.behind_add:
 			showSearch(true);
+			break;
+		case R.id.main_mood:
+			new MoodDialog(this).show();
+			break;
+		case R.id.behind_mood:
+			startActivity(new Intent(this, MoodActivity.class));
+			break;
+		case R.id.behind_work:
+			startActivity(new Intent(this, WorkModeActivity.class));
 			break;
 		case R.id.behind_settings:
 			startActivity(new Intent(this, SettingsActivity.class));

@@ -141,7 +141,13 @@ public class MoodTest {
 		weather(city, 7, "Cloudy", 16);
 		saveOn(-1, 5, null);
 
-		MoodActivity calendar = Robolectric.buildActivity(MoodActivity.class).setup().get();
+		// the main screen's mood button opens the mood dialog, its behind row the calendar
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_mood).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof MoodDialog);
+		ShadowDialog.getLatestDialog().dismiss();
+		main.findViewById(R.id.behind_mood).performClick();
+		MoodActivity calendar = Robolectric.buildActivity(MoodActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) calendar.findViewById(R.id.mood_list);
 		weather(city, 1, "Sunny", 25);
 		setToday(calendar, 1, "Picnic");

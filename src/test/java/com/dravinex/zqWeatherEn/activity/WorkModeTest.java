@@ -65,7 +65,9 @@ public class WorkModeTest {
 		assertFalse(manager.isFinishAchievement(AchievementManager.ID.Desperately));
 		assertEquals(120, new WorkModeDb(ctx, today).queryTime());
 
-		WorkModeActivity work = Robolectric.buildActivity(WorkModeActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.behind_work).performClick();
+		WorkModeActivity work = Robolectric.buildActivity(WorkModeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals("Today 120 min", text(work, R.id.work_today));
 		pass(130);
 		assertEquals("2:10:00", text(work, R.id.work_time));
