@@ -37,6 +37,11 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 /**
  * This dialog has two panes: the current AQI pane and the city rank list. btnSwitch toggles
  * between them.
@@ -44,6 +49,8 @@ import java.util.regex.Pattern;
 @SuppressLint("NewApi")
 public class AqiDialog extends BaseDialog {
 	private static final String TAG = "AqiDialog";
+	// colours of the AQIRank_describe levels
+	private static final int[] LEVEL_COLORS = { 0xff00c400, 0xffe0b000, 0xffff7e00, 0xffff0000, 0xff8f3f97, 0xff7e0023 };
 	public static final String ACTION_AQI_OVERRIDE = "com.dravinex.zqWeather.aqi_override";
 	private LinearLayout rootView;
 	private ImageView btnSwitch, btnShare;
@@ -139,6 +146,18 @@ public class AqiDialog extends BaseDialog {
 	}
 
 	private void setCurrentView() {
+		WeatherData data = Config.getConfig().getWeatherData();
+		aqiCity.setText(data.relCity);
+		aqiDescribe.setText(data.getCurrentAqi());
+		if (rankArrayList == null || rankCurIndex < 0 || rankArrayList.get(rankCurIndex).aqi < 0) {
+			return;
+		}
+		int aqi = rankArrayList.get(rankCurIndex).aqi;
+		int level = aqi > 300 ? 5 : aqi > 200 ? 4 : aqi > 150 ? 3 : aqi > 100 ? 2 : aqi > 50 ? 1 : 0;
+		aqiPointer.setNum(aqi);
+		aqiPointer.setLevel(getContext().getResources().getStringArray(R.array.AQIRank_describe)[level]);
+		aqiPointer.setLevelColor(LEVEL_COLORS[level]);
+		aqiPointer.start();
 	}
 
 	private void setRankViewNoData() {
@@ -148,6 +167,20 @@ public class AqiDialog extends BaseDialog {
 	}
 
 	private void setRankView() {
+		rankArrayList = loadAqixml("rank.xml");
+		if (rankArrayList.isEmpty()) {
+			((TextView) layoutRank.findViewById(R.id.no_data)).setText(App.getContext().getString(R.string.aqiRank_no_data));
+			return;
+		}
+		layoutRank.findViewById(R.id.no_data).setVisibility(View.GONE);
+		layoutRank.findViewById(R.id.has_data).setVisibility(View.VISIBLE);
+		rankAdapter = new AqiRankAdapter(getContext(), rankArrayList);
+		rankListView.setAdapter(rankAdapter);
+		AqiRankInfo cur = rankCurIndex < 0 ? null : rankArrayList.get(rankCurIndex);
+		rankCurCity.setText(App.getContext().getString(R.string.aqiRank_city,
+				cur == null ? Config.getConfig().getWeatherData().relCity : cur.cityname, cur == null ? "--" : "" + cur.rank));
+		setPercent();
+		setCurrentView();
 	}
 
 	private void downloadRank() {
@@ -399,6 +432,7 @@ public class AqiDialog extends BaseDialog {
 				title.setText(R.string.AQIData_Qi);
 				layoutRank.setVisibility(View.GONE);
 				layoutAqi.setVisibility(View.VISIBLE);
+				btnShare.setVisibility(View.GONE);
 				showFlag = 0;
 			}
 			break;
@@ -467,7 +501,36 @@ public class AqiDialog extends BaseDialog {
 			relCity = App.getContext().getString(R.string.city_chaoyang);
 		}
 		ArrayList<AqiRankInfo> alist = new ArrayList<AqiRankInfo>();
+		try {
+			NodeList rows = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(App.getContext().getFileStreamPath(filename)).getElementsByTagName("city");
+			for (int i = 0; i < rows.getLength(); i++) {
+				Element row = (Element) rows.item(i);
+				AqiRankInfo info = new AqiRankInfo();
+				info.cityname = row.getAttribute("name");
+				info.aqi = toInt(row.getAttribute("aqi"), info.aqi);
+				info.rank = toInt(row.getAttribute("rank"), info.rank);
+				info.trend = toInt(row.getAttribute("trend"), info.trend);
+				if (info.cityname.equals(relCity)) {
+					rankCurIndex = i;
+				}
+				alist.add(info);
+			}
+		} catch (Exception e) {
+			Log.v(TAG, "Rank xml read fail!");
+			alist.clear();
+		}
+		// A city without a row counts as the last one.
+		rankCurTempIndex = alist.size() - 1;
 		return alist;
+	}
+
+	private static int toInt(String s, int def) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return def;
+		}
 	}
 
 	
