@@ -390,6 +390,7 @@ public class UpdateHandler {
 					achievementManager.tickAchievement11(0);
 			}
 			NM.showWeather(App.getContext());
+			pushAqi(updateData);
 		}
 		if (updateData.isAutoLocate()) {
 				achievementManager.tickAchievement12(updateData.relCity);
@@ -420,6 +421,19 @@ public class UpdateHandler {
 		}
 	}
 	
+	/**
+	 * Notifies the current city's air quality, at most once in 24 hours.
+	 */
+	private void pushAqi(WeatherData updateData) {
+		String aqi = updateData.getCurrentAqi();
+		if (aqi == null || Math.abs(System.currentTimeMillis() - Config.getConfig().getAqiTime()) < DateUtils.DAY_IN_MILLIS) {
+			return;
+		}
+		Config.getConfig().saveAqiTime();
+		WeatherChargeWarn.pushAQI(App.getContext(), WeatherChargeWarn.AQI_ID[Math.max(0, Config.getConfig().dataList.indexOf(updateData))],
+				updateData.relCity, App.getContext().getString(R.string.main_aqi, aqi));
+	}
+
 	/**
 	 * Posts to the main looper so the worker thread can call it; the MainActivity check runs when
 	 * the post executes, not when it is queued.

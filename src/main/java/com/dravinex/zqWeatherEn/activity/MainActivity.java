@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dravinex.zqUtil.tools.QQShareUtil;
+import com.dravinex.zqUtil.tools.SinaWbUtil;
 import com.dravinex.zqUtil.view.BehindListAdapter;
 import com.dravinex.zqUtil.view.CityPickAdapter;
 import com.dravinex.zqUtil.view.CityPickGridView;
@@ -36,6 +38,8 @@ import com.dravinex.zqWeatherEn.Config;
 import com.dravinex.zqWeatherEn.R;
 import com.dravinex.zqWeatherEn.UpdateHandler;
 import com.dravinex.zqWeatherEn.WeatherData;
+import com.dravinex.zqWeatherEn.dialog.AqiDialog;
+import com.dravinex.zqWeatherEn.dialog.ShareImgDialog;
 import com.dravinex.zqWeatherEn.model.City;
 
 /**
@@ -88,6 +92,9 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		initMain();
 		initBehind();
 		registerReceivers();
+		if (getIntent().getBooleanExtra("push_aqi", false)) {
+			showAqi();
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -129,6 +136,8 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 			}
 		});
 		findViewById(R.id.main_menu).setOnClickListener(this);
+		getLayoutInflater().inflate(R.layout.main_aqi_tile, (ViewGroup) findViewById(R.id.main_tiles));
+		findViewById(R.id.main_aqi).setOnClickListener(this);
 		showMainGuide();
 	}
 
@@ -219,6 +228,9 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		for (int i = 0; i < texts.length; i++) {
 			((TextView) findViewById(PAGE_TEXTS[i])).setText(texts[i]);
 		}
+		String aqi = data == null ? null : data.getCurrentAqi();
+		findViewById(R.id.main_aqi).setVisibility(aqi == null ? View.GONE : View.VISIBLE);
+		((TextView) findViewById(R.id.main_aqi)).setText(getString(R.string.main_aqi, aqi));
 		if (cf.dataList.isEmpty()) {
 			showSearch(true);
 		}
@@ -239,6 +251,23 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 			layer.addView(mainGuide, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		}
+	}
+
+	/**
+	 * 当前城市的空气质量和城市排名；分享时打开截图分享
+	 */
+	private void showAqi() {
+		if (Config.getConfig().getWeatherData() == null) {
+			return;
+		}
+		AqiDialog dialog = new AqiDialog(this, R.style.Theme_dialog);
+		dialog.setOnShreCliCk(new AqiDialog.onShare() {
+			@Override
+			public void onClickShare() {
+				new ShareImgDialog(MainActivity.this, new QQShareUtil(MainActivity.this), new SinaWbUtil(MainActivity.this)).show();
+			}
+		});
+		dialog.show();
 	}
 
 	private void showSearch(boolean show) {
@@ -293,6 +322,9 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 			break;
 		case R.id.behind_add:
 			showSearch(true);
+			break;
+		case R.id.main_aqi:
+			showAqi();
 			break;
 		case R.id.behind_settings:
 			startActivity(new Intent(this, SettingsActivity.class));
