@@ -22,6 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dravinex.zqUtil.tools.WeatherSuggestUtils;
+import com.dravinex.zqUtil.tools.QQShareUtil;
+import com.dravinex.zqUtil.tools.SinaWbUtil;
 import com.dravinex.zqUtil.view.BehindListAdapter;
 import com.dravinex.zqUtil.view.CityPickAdapter;
 import com.dravinex.zqUtil.view.CityPickGridView;
@@ -39,6 +41,8 @@ import com.dravinex.zqWeatherEn.UpdateHandler;
 import com.dravinex.zqWeatherEn.WeatherData;
 import com.dravinex.zqWeatherEn.dialog.MoodDialog;
 import com.dravinex.zqWeatherEn.dialog.WarningDialog;
+import com.dravinex.zqWeatherEn.dialog.AqiDialog;
+import com.dravinex.zqWeatherEn.dialog.ShareImgDialog;
 import com.dravinex.zqWeatherEn.model.City;
 
 /**
@@ -95,6 +99,9 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		initMain();
 		initBehind();
 		registerReceivers();
+		if (getIntent().getBooleanExtra("push_aqi", false)) {
+			showAqi();
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -138,6 +145,8 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		findViewById(R.id.main_menu).setOnClickListener(this);
 		findViewById(R.id.main_mood).setOnClickListener(this);
 		findViewById(R.id.main_tip).setOnClickListener(this);
+		getLayoutInflater().inflate(R.layout.main_aqi_tile, (ViewGroup) findViewById(R.id.main_tiles));
+		findViewById(R.id.main_aqi).setOnClickListener(this);
 		showMainGuide();
 	}
 
@@ -232,6 +241,9 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 			((TextView) findViewById(PAGE_TEXTS[i])).setText(texts[i]);
 		}
 		showTip(data);
+		String aqi = data == null ? null : data.getCurrentAqi();
+		findViewById(R.id.main_aqi).setVisibility(aqi == null ? View.GONE : View.VISIBLE);
+		((TextView) findViewById(R.id.main_aqi)).setText(getString(R.string.main_aqi, aqi));
 		if (cf.dataList.isEmpty()) {
 			showSearch(true);
 		}
@@ -260,6 +272,23 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 			layer.addView(mainGuide, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		}
+	}
+
+	/**
+	 * 当前城市的空气质量和城市排名；分享时打开截图分享
+	 */
+	private void showAqi() {
+		if (Config.getConfig().getWeatherData() == null) {
+			return;
+		}
+		AqiDialog dialog = new AqiDialog(this, R.style.Theme_dialog);
+		dialog.setOnShreCliCk(new AqiDialog.onShare() {
+			@Override
+			public void onClickShare() {
+				new ShareImgDialog(MainActivity.this, new QQShareUtil(MainActivity.this), new SinaWbUtil(MainActivity.this)).show();
+			}
+		});
+		dialog.show();
 	}
 
 	private void showSearch(boolean show) {
@@ -324,6 +353,9 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 			break;
 		case R.id.behind_work:
 			startActivity(new Intent(this, WorkModeActivity.class));
+			break;
+		case R.id.main_aqi:
+			showAqi();
 			break;
 		case R.id.behind_settings:
 			startActivity(new Intent(this, SettingsActivity.class));
