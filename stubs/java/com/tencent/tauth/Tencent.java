@@ -2,12 +2,13 @@
  * Stand-in for the Tencent QQ SDK's entry (sign-in and social service, not served by any registry). login()
  * signs the one local account in at once: the session takes its open id and a token valid for a day, and the
  * listener gets {"ret":0,"openid","access_token","expires_in"}. Sharing goes through the QQ app on a device:
- * here shareToQQ completes at once with {"ret":0}.
+ * here shareToQQ completes at once with {"ret":0}. As login leaves no activity result, onActivityResult takes none.
  */
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.connect.auth.QQToken;
@@ -52,6 +53,10 @@ public class Tencent {
 		} catch (JSONException e) {
 			listener.onError(new UiError(e.toString()));
 		}
+	}
+
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		return false;
 	}
 
 	public QQToken getQQToken() {

@@ -2,6 +2,7 @@
  * Stand-in for the Sina Weibo SDK's share entry (social service, not served by any registry). Sharing goes
  * through the Weibo app on a device: here a request that carries a token is taken as posted and the listener
  * hears onComplete at once; without a token it hears onWeiboException. No Weibo app answers through an Intent.
+ * The last request posted is kept in lastRequest, for a run to read.
  */
 package com.sina.weibo.sdk.api.share;
 
@@ -16,6 +17,8 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 
 public class WeiboShareSDK {
+	public static volatile SendMultiMessageToWeiboRequest lastRequest;
+
 	public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
 		return new IWeiboShareAPI() {
 			@Override
@@ -35,6 +38,7 @@ public class WeiboShareSDK {
 					listener.onWeiboException(new WeiboException("no access token"));
 					return false;
 				}
+				lastRequest = request;
 				listener.onComplete(new Bundle());
 				return true;
 			}
