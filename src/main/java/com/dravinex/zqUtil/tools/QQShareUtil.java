@@ -155,6 +155,7 @@ public class QQShareUtil {
                     Log.e(TAG, "onResult", e);
                     // A missing nickname or avatar field ends binding here, before the graph
                     // request is sent.
+                    waitingDialog.dismiss();
                     Toast.makeText(activity, R.string.binding_failure, android.widget.Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +22,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dravinex.zqUtil.log.Log;
+import com.dravinex.zqUtil.tools.ShareUtil;
 import com.dravinex.zqUtil.view.BehindListAdapter;
 import com.dravinex.zqUtil.view.CityPickAdapter;
 import com.dravinex.zqUtil.view.CityPickGridView;
@@ -34,8 +37,11 @@ import com.dravinex.zqUtil.view.slidingmenu.SlidingMenu;
 import com.dravinex.zqUtil.view.slidingmenu.app.SlidingActivityBase;
 import com.dravinex.zqWeatherEn.Config;
 import com.dravinex.zqWeatherEn.R;
+import com.dravinex.zqWeatherEn.UmengCustomEvent;
 import com.dravinex.zqWeatherEn.UpdateHandler;
 import com.dravinex.zqWeatherEn.WeatherData;
+import com.dravinex.zqWeatherEn.dialog.ShareDialog;
+import com.dravinex.zqWeatherEn.growUp.GrowthSystem;
 import com.dravinex.zqWeatherEn.model.City;
 
 /**
@@ -43,10 +49,13 @@ import com.dravinex.zqWeatherEn.model.City;
  * 天气页的层：main_animation（动画层）、main_activities（活动层），按钮放main_top_buttons，
  * 小块放main_tiles；菜单的其它入口放behind_rows。点击在onClick，广播在registerReceivers。
  */
-public class MainActivity extends BaseActivity implements SlidingActivityBase, View.OnClickListener,
+public class MainActivity extends ShareBaseActivity implements SlidingActivityBase, View.OnClickListener,
 		AdapterView.OnItemClickListener {
 
 	public static boolean inMainActivity;
+
+	// 分享框上写的每日分享奖励
+	private static final int SHARE_REWARD = 15;
 
 	// 天气页上依次显示的文字：温度、描述、风、体感、更新时间
 	private static final int[] PAGE_TEXTS = { R.id.main_temp, R.id.main_desc, R.id.main_wind, R.id.main_feel,
@@ -75,7 +84,15 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		}
 	};
 
+	/**
+	 * 分享成功：每天第一次分享奖励SHARE_REWARD个金币，分享框的奖励栏随之隐藏到明天
+	 */
 	public static void shareSuccess(Context context) {
+		Config cf = Config.getConfig();
+		if (!DateUtils.isToday(cf.getDialogShareTime())) {
+			GrowthSystem.getInstance().addToken(SHARE_REWARD);
+			cf.saveDialogShareTime();
+		}
 	}
 
 	@Override
@@ -129,6 +146,7 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 			}
 		});
 		findViewById(R.id.main_menu).setOnClickListener(this);
+		findViewById(R.id.main_share).setOnClickListener(this);
 		showMainGuide();
 	}
 
@@ -294,11 +312,27 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		case R.id.behind_add:
 			showSearch(true);
 			break;
+		case R.id.main_share:
+			showShare();
+			break;
 		case R.id.behind_settings:
 			startActivity(new Intent(this, SettingsActivity.class));
 			overridePendingTransition(R.anim.activity_right_enter, R.anim.activity_null);
 			break;
 		}
+	}
+
+	/**
+	 * 截下天气页给微博和微信用，再打开分享框；短信和QQ用当前天气的文字
+	 */
+	private void showShare() {
+		UmengCustomEvent.onShare(this, "MainActivity");
+		try {
+			ShareUtil.snapshot(this, findViewById(R.id.main_parent), 0, 100);
+		} catch (Exception e) {
+			Log.e("MainActivity", "snapshot", e);
+		}
+		new ShareDialog(this, qqShareUtil, sinaWbUtil, getWeatherText()).show();
 	}
 
 	@Override
