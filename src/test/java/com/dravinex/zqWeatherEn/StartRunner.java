@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,8 @@ public class StartRunner {
 	@Test
 	public void start() throws Exception {
 		LocalServer.start();
+		// the device's clock shows the time now (Robolectric's starts at 1970)
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(App.getContext().getPackageName());
 		List<ResolveInfo> found = App.getContext().getPackageManager().queryIntentActivities(launch, 0);
