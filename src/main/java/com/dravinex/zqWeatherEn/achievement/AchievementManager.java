@@ -124,6 +124,7 @@ public class AchievementManager {
      */
     private static void callObserver(final int id) {
         GrowthSystem.getInstance().addExp(AchievemetnExp[id]);
+        GrowthSystem.getInstance().saveData();
         Config.getConfig().setFlowerUpdateTips(1);
         // Experience and the tips flag are updated on the calling thread. Observers are notified
         // later on the main thread, so register and unregister observers there too, since the set
@@ -214,6 +215,7 @@ public class AchievementManager {
         characterQueue.push(System.currentTimeMillis());
         long time = characterQueue.del();
         fix.setClickFlowerNum((int) (time/1000));
+        fix.commit();
     }
 
     //主界面停留时间

@@ -73,6 +73,10 @@ public class Fix {
 	// 连续完美交易天数
 	private static final String KEY_CONT_PERFECT_TRADE_DAYS = "contPerfectTradeDays";
 	private static final String KEY_CONT_PERFECT_TRADE_DATE = "contPerfectTradeDate";
+	// 连续点花100次所用秒数
+	private static final String KEY_CLICK_FLOWER_NUM = "clickFlowerNum";
+	// 单次交易获得的金币
+	private static final String KEY_ONE_TRADE_TOKENS_NUM = "oneTradeTokensNum";
 
 	private static Fix self;
 	private HashMap<String, Object> map;
@@ -196,6 +200,10 @@ public class Fix {
 		this.contPerfectTradeDays = (this.contPerfectTradeDays == null) ? 0 : this.contPerfectTradeDays;
 		this.contPerfectTradeDate = (Calendar) map.get(KEY_CONT_PERFECT_TRADE_DATE);
 		this.contPerfectTradeDate = (this.contPerfectTradeDate == null) ? Calendar.getInstance() : this.contPerfectTradeDate;
+		this.clickFlowerNum = (Integer) map.get(KEY_CLICK_FLOWER_NUM);
+		this.clickFlowerNum = (this.clickFlowerNum == null) ? 0 : this.clickFlowerNum;
+		this.oneTradeTokensNum = (Integer) map.get(KEY_ONE_TRADE_TOKENS_NUM);
+		this.oneTradeTokensNum = (this.oneTradeTokensNum == null) ? 0 : this.oneTradeTokensNum;
 	}
 
 	/**
@@ -234,6 +242,8 @@ public class Fix {
 		map.put(KEY_SHARE_TIPS_NUM, this.shareTipsNum);
 		map.put(KEY_CONT_PERFECT_TRADE_DAYS, this.contPerfectTradeDays);
 		map.put(KEY_CONT_PERFECT_TRADE_DATE, this.contPerfectTradeDate);
+		map.put(KEY_CLICK_FLOWER_NUM, this.clickFlowerNum);
+		map.put(KEY_ONE_TRADE_TOKENS_NUM, this.oneTradeTokensNum);
 		saveMap(map);
 	}
 	

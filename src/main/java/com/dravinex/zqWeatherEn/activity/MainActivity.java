@@ -34,8 +34,14 @@ import com.dravinex.zqUtil.view.slidingmenu.SlidingMenu;
 import com.dravinex.zqUtil.view.slidingmenu.app.SlidingActivityBase;
 import com.dravinex.zqWeatherEn.Config;
 import com.dravinex.zqWeatherEn.R;
+import com.dravinex.zqWeatherEn.UmengCustomEvent;
 import com.dravinex.zqWeatherEn.UpdateHandler;
 import com.dravinex.zqWeatherEn.WeatherData;
+import com.dravinex.zqWeatherEn.achievement.AchievementManager;
+import com.dravinex.zqWeatherEn.dialog.RewardDialog;
+import com.dravinex.zqWeatherEn.dialog.Toast;
+import com.dravinex.zqWeatherEn.growUp.Flower;
+import com.dravinex.zqWeatherEn.growUp.GrowthSystem;
 import com.dravinex.zqWeatherEn.model.City;
 
 /**
@@ -61,10 +67,28 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 	private CityPickGridView cityPickView;
 	private CityPickAdapter cityPickAdapter;
 	private EditText searchKey;
+	private RewardDialog rewardDialog;
+
+	// 在主界面停留一分钟
+	private Runnable stayMain = new Runnable() {
+		@Override
+		public void run() {
+			AchievementManager.getInstance().tickAchievement4(60);
+			AchievementManager.getInstance().checkAchievement4();
+		}
+	};
 
 	private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (GrowthSystem.ACTION_FLOWER_GROW_UP.equals(intent.getAction())) {
+				showFlower();
+				return;
+			}
+			if (GrowthSystem.ACTION_LEVEL_UP.equals(intent.getAction())) {
+				showReward();
+				return;
+			}
 			// 当前城市有了结果或服务出错时结束下拉刷新
 			if (UpdateHandler.ACTION_UPDATE_SERVICE_ERR.equals(intent.getAction())
 					|| intent.getIntExtra("type", -1) == UpdateHandler.TYPE_WEATHER
@@ -101,6 +125,9 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		((MainScrollView) findViewById(R.id.main_scroll)).setScrollViewListener(new MainScrollView.MainScrollViewListener() {
 			@Override
 			public void onScrollChanged(MainScrollView scrollView, int x, int y, int oldx, int oldy) {
+				if (oldy == 0 && y > 0) {
+					control(AchievementManager.CONTROL_MOVE);
+				}
 				if (y > 0 && !Config.getConfig().isGuideSlideUp()) {
 					Config.getConfig().finishGuideSlideUp();
 					showMainGuide();
@@ -110,6 +137,7 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 			@Override
 			public void onScrollClick(MainScrollView scrollview) {
 				scrollview.setAnimationState(false);
+				control(AchievementManager.CONTROL_CLICK);
 			}
 		});
 		refreshView = (PullToRefreshBase<MainScrollView>) findViewById(R.id.main_ptr);
@@ -129,6 +157,7 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 			}
 		});
 		findViewById(R.id.main_menu).setOnClickListener(this);
+		findViewById(R.id.main_flower).setOnClickListener(this);
 		showMainGuide();
 	}
 
@@ -155,6 +184,9 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		findViewById(R.id.behind_del_guide).setVisibility(cf.isFinishDelCityGuide() ? View.GONE : View.VISIBLE);
 		findViewById(R.id.behind_add).setOnClickListener(this);
 		findViewById(R.id.behind_settings).setOnClickListener(this);
+		findViewById(R.id.behind_warehouse).setOnClickListener(this);
+		findViewById(R.id.behind_map).setOnClickListener(this);
+		expView.setOnClickListener(this);
 		cityPickAdapter = new CityPickAdapter(this);
 		cityPickView = (CityPickGridView) findViewById(R.id.behind_search_list);
 		cityPickView.setOnItemClickListener(this);
@@ -187,6 +219,8 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		IntentFilter filter = new IntentFilter(UpdateHandler.ACTION_UPDATE_START);
 		filter.addAction(UpdateHandler.ACTION_UPDATE_RESULT);
 		filter.addAction(UpdateHandler.ACTION_UPDATE_SERVICE_ERR);
+		filter.addAction(GrowthSystem.ACTION_FLOWER_GROW_UP);
+		filter.addAction(GrowthSystem.ACTION_LEVEL_UP);
 		registerReceiver(updateReceiver, filter);
 	}
 
@@ -263,6 +297,8 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 			data.key = city.getKey();
 			cf.addCity(data);
 		}
+		AchievementManager.getInstance().tickAchievement5(cf.dataList.size());
+		AchievementManager.getInstance().checkAchievement5();
 		showSearch(false);
 		showContent();
 		showWeather();
@@ -298,6 +334,93 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 			startActivity(new Intent(this, SettingsActivity.class));
 			overridePendingTransition(R.anim.activity_right_enter, R.anim.activity_null);
 			break;
+		case R.id.main_flower:
+			tapFlower();
+			break;
+		case R.id.behind_warehouse:
+			startActivity(new Intent(this, WarehouseActivity.class));
+			break;
+		case R.id.behind_exp:
+		case R.id.behind_map:
+			UmengCustomEvent.openExpBar(this);
+			startActivity(new Intent(this, MapActivity.class));
+			break;
+		}
+	}
+
+	/**
+	 * 按花的状态显示种子或花，没有花时隐藏
+	 */
+	private void showFlower() {
+		GrowthSystem gs = GrowthSystem.getInstance();
+		ImageView flower = (ImageView) findViewById(R.id.main_flower);
+		int state = gs.getFlowerState();
+		flower.setVisibility(state == Flower.STATE_NULL ? View.GONE : View.VISIBLE);
+		if (state != Flower.STATE_NULL) {
+			flower.setImageResource((state == Flower.STATE_FLOWER ? Flower.FlowerImageIds : Flower.SeedlingImageIds)[gs
+					.getFlowerType()]);
+		}
+	}
+
+	/**
+	 * 点花：开了的花被采下，种子提示还要多久开花；每次点击都计入点花成就
+	 */
+	private void tapFlower() {
+		AchievementManager am = AchievementManager.getInstance();
+		am.tickAchievement3();
+		am.checkAchievement3();
+		GrowthSystem gs = GrowthSystem.getInstance();
+		if (gs.getFlowerState() == Flower.STATE_FLOWER) {
+			UmengCustomEvent.pickFlower(this);
+			gs.pick();
+			expView.addExp();
+			showFlower();
+		} else if (gs.getFlowerState() == Flower.STATE_SEEDLING) {
+			UmengCustomEvent.acceleratedGrowth(this);
+			long left = gs.getSeedRemainingTime();
+			if (left > 0) {
+				Toast.makeText(this, getString(R.string.flower_remaining, (left + 59999) / 60000), Toast.LENGTH_SHORT)
+						.show();
+			}
+		}
+	}
+
+	/**
+	 * 升级的奖励对话框，满级时是满级提示；连升几级只显示一个
+	 */
+	private void showReward() {
+		if (rewardDialog == null || !rewardDialog.isShowing()) {
+			rewardDialog = new RewardDialog(this, R.style.Theme_dialog);
+			rewardDialog.setType(GrowthSystem.getInstance().getLevel() == GrowthSystem.MAX_LEVEL ? 1 : 0);
+			rewardDialog.show();
+		}
+	}
+
+	/**
+	 * 每天第一次进入的登录奖励；种花和生长闹钟；成长地图有新成就时提示；开始计停留时间
+	 */
+	private void resumeGrowth() {
+		GrowthSystem growth = GrowthSystem.getInstance();
+		if (growth.login()) {
+			expView.addExp();
+		}
+		// 没有花时种下种子，否则按剩余时间重设生长闹钟
+		growth.create();
+		growth.setFlowerAlarm();
+		showFlower();
+		((TextView) findViewById(R.id.behind_map)).setText(Config.getConfig().getFlowerUpdateTips() == 1
+				? R.string.behind_map_new : R.string.behind_map);
+		expView.postDelayed(stayMain, 60000);
+	}
+
+	/**
+	 * 主界面的滑动、点击和返回计入成就
+	 */
+	private void control(int type) {
+		AchievementManager am = AchievementManager.getInstance();
+		if (!am.isFinishAchievement(AchievementManager.ID.BrainStorming)) {
+			am.tickAchievement17(type);
+			am.checkAchievement17();
 		}
 	}
 
@@ -317,12 +440,14 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		super.onResume();
 		inMainActivity = true;
 		expView.refreshProgress();
+		resumeGrowth();
 		showWeather();
 	}
 
 	@Override
 	protected void onPause() {
 		inMainActivity = false;
+		expView.removeCallbacks(stayMain);
 		super.onPause();
 	}
 
@@ -334,6 +459,9 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			control(AchievementManager.CONTROL_BACK);
+		}
 		// 菜单打开时返回键回到天气页
 		if (keyCode == KeyEvent.KEYCODE_BACK && slidingMenu.isMenuShowing() && !Config.getConfig().dataList.isEmpty()) {
 			showSearch(false);

@@ -463,7 +463,8 @@ public class GrowthSystem {
 
     /**
      * Only a full flower can be picked. Picking returns to no flower, which restarts the 3000 ms
-     * wait for the next seed, then counts the type and grants FLOWER_EXP.
+     * wait for the next seed, then counts the type, grants FLOWER_EXP and records the pick for the
+     * LoveFlower, LittleBee, GoodWeather and NightOwl achievements.
      */
     public void pick() {
         if (flowerState == Flower.STATE_FLOWER) {
@@ -471,6 +472,14 @@ public class GrowthSystem {
             flowers.get(flowerType).count++;
             addExp(GrowthSystem.FLOWER_EXP);
             saveData();
+            AchievementManager am = AchievementManager.getInstance();
+            am.tickAchievement1();
+            am.checkAchievement1();
+            am.tickAchievement7or8();
+            am.checkAchievement7();
+            am.checkAchievement8();
+            am.tickAchievement9();
+            am.checkAchievement9();
         }
     }
 

@@ -210,19 +210,7 @@ public class Map extends RelativeLayout{
 
 			// Level 0 and locked levels get no click handler.
 			if ((i > 0) && (i <= curLevel)) {
-				lnLevel[i].setOnClickListener(new OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						// One window is created lazily on the first tap and reused for every level
-						// node after that.
-						if (dwLevel == null) {
-							dwLevel = new DetailWindow(getContext(), Map.this,
-									v, 0);
-						}
-						dwLevel.show(v, 0);
-					}
-				});
+				lnLevel[i].setOnClickListener(levelClick);
 			}
 
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -234,6 +222,20 @@ public class Map extends RelativeLayout{
 			addView(lnLevel[i], lp);
 		}
 	}
+
+	private OnClickListener levelClick = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			// One window is created lazily on the first tap and reused for every level
+			// node after that.
+			if (dwLevel == null) {
+				dwLevel = new DetailWindow(getContext(), Map.this,
+						v, 0);
+			}
+			dwLevel.show(v, 0);
+		}
+	};
 
 	private void initAchievement() {
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -330,19 +332,21 @@ public class Map extends RelativeLayout{
 	}
 	
 	/**
-	 * Re-reads level and achievement state and repositions the icon. The nodes themselves are
-	 * never re-created.
+	 * Re-reads level and achievement state, updating node images and level click handlers, and
+	 * repositions the icon. The nodes themselves are never re-created.
 	 */
 	public void invalidateMap() {
 		curLevel = GrowthSystem.getInstance().getLevel();
-		for(int i = 0; i <= 30; i++)
+		for(int i = 0; i <= 30; i++) {
 			lnLevel[i].setLevel(i > curLevel ? -1 : i);
+			lnLevel[i].setOnClickListener(i > 0 && i <= curLevel ? levelClick : null);
+		}
 		
 		int[][] achievementState = AchievementManager.getInstance().getAchieveStates();
 		for(int i = 0; i < achievementXY.length && (i <= 23); i++){
 			anAchievement[i].setCurProcess(achievementState[i][0]);
 			anAchievement[i].setMaxProcess(achievementState[i][1]);
-			anAchievement[i].invalidate();
+			anAchievement[i].setIndex(i);
 		}
 		drawUserIcon();
 	}
