@@ -279,6 +279,7 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		findViewById(R.id.behind_search).setVisibility(show ? View.VISIBLE : View.GONE);
 		findViewById(R.id.behind_city_list).setVisibility(show ? View.GONE : View.VISIBLE);
 		findViewById(R.id.behind_add).setVisibility(show ? View.GONE : View.VISIBLE);
+		findViewById(R.id.behind_rows).setVisibility(show ? View.GONE : View.VISIBLE);
 		if (show) {
 			searchKey.setText("");
 			showMenu();

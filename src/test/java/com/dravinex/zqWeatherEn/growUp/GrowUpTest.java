@@ -21,6 +21,7 @@ import com.dravinex.zqWeatherEn.achievement.AchievementManager;
 import com.dravinex.zqWeatherEn.achievement.TouchNotice;
 import com.dravinex.zqWeatherEn.activity.MainActivity;
 import com.dravinex.zqWeatherEn.dialog.RewardDialog;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -104,10 +105,12 @@ public class GrowUpTest {
 
 		int count = gs.getFlowers().get(type).count;
 		int exp = gs.getExperience();
+		MobclickAgent.EVENTS.clear();
 		flower.performClick();
 		idle();
 		assertEquals(Flower.STATE_NULL, gs.getFlowerState());
 		assertEquals(View.GONE, flower.getVisibility());
+		assertTrue(MobclickAgent.EVENTS.contains("onEvent zq00012")); // pickFlower
 		assertEquals(count + 1, gs.getFlowers().get(type).count);
 		assertEquals(exp + GrowthSystem.FLOWER_EXP, gs.getExperience());
 		AchievementManager am = AchievementManager.getInstance();
