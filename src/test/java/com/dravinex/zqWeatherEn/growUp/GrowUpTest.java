@@ -33,6 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -99,13 +100,16 @@ public class GrowUpTest {
 
 		fireAlarm(Duration.ofMinutes(30)); // early: the seedling waits on
 		assertEquals(Flower.STATE_SEEDLING, gs.getFlowerState());
+		MobclickAgent.EVENTS.clear();
+		flower.performClick();
+		assertEquals("Blooms in 30 min", text(ShadowToast.getLatestToast().getView()));
+		assertTrue(MobclickAgent.EVENTS.contains("onEvent zq00001")); // acceleratedGrowth
 		fireAlarm(Duration.ofMinutes(30));
 		assertEquals(Flower.STATE_FLOWER, gs.getFlowerState());
 		assertEquals(Flower.FlowerImageIds[type], shadowOf(flower.getDrawable()).getCreatedFromResId());
 
 		int count = gs.getFlowers().get(type).count;
 		int exp = gs.getExperience();
-		MobclickAgent.EVENTS.clear();
 		flower.performClick();
 		idle();
 		assertEquals(Flower.STATE_NULL, gs.getFlowerState());
