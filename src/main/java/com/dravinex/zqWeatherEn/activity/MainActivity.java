@@ -46,6 +46,10 @@ import com.dravinex.zqWeatherEn.dialog.WarningDialog;
 import com.dravinex.zqWeatherEn.dialog.AqiDialog;
 import com.dravinex.zqWeatherEn.dialog.ShareImgDialog;
 import com.dravinex.zqWeatherEn.dialog.ShareDialog;
+import com.dravinex.zqWeatherEn.achievement.AchievementManager;
+import com.dravinex.zqWeatherEn.dialog.RewardDialog;
+import com.dravinex.zqWeatherEn.dialog.Toast;
+import com.dravinex.zqWeatherEn.growUp.Flower;
 import com.dravinex.zqWeatherEn.growUp.GrowthSystem;
 import com.dravinex.zqWeatherEn.model.City;
 
@@ -75,10 +79,28 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 	private CityPickGridView cityPickView;
 	private CityPickAdapter cityPickAdapter;
 	private EditText searchKey;
+	private RewardDialog rewardDialog;
+
+	// 在主界面停留一分钟
+	private Runnable stayMain = new Runnable() {
+		@Override
+		public void run() {
+			AchievementManager.getInstance().tickAchievement4(60);
+			AchievementManager.getInstance().checkAchievement4();
+		}
+	};
 
 	private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (GrowthSystem.ACTION_FLOWER_GROW_UP.equals(intent.getAction())) {
+				showFlower();
+				return;
+			}
+			if (GrowthSystem.ACTION_LEVEL_UP.equals(intent.getAction())) {
+				showReward();
+				return;
+			}
 			// 当前城市有了结果或服务出错时结束下拉刷新
 			if (UpdateHandler.ACTION_UPDATE_SERVICE_ERR.equals(intent.getAction())
 					|| intent.getIntExtra("type", -1) == UpdateHandler.TYPE_WEATHER
@@ -130,6 +152,9 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 		((MainScrollView) findViewById(R.id.main_scroll)).setScrollViewListener(new MainScrollView.MainScrollViewListener() {
 			@Override
 			public void onScrollChanged(MainScrollView scrollView, int x, int y, int oldx, int oldy) {
+				if (oldy == 0 && y > 0) {
+					control(AchievementManager.CONTROL_MOVE);
+				}
 				if (y > 0 && !Config.getConfig().isGuideSlideUp()) {
 					Config.getConfig().finishGuideSlideUp();
 					showMainGuide();
@@ -139,6 +164,7 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 			@Override
 			public void onScrollClick(MainScrollView scrollview) {
 				scrollview.setAnimationState(false);
+				control(AchievementManager.CONTROL_CLICK);
 			}
 		});
 		refreshView = (PullToRefreshBase<MainScrollView>) findViewById(R.id.main_ptr);
@@ -163,6 +189,7 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 		getLayoutInflater().inflate(R.layout.main_aqi_tile, (ViewGroup) findViewById(R.id.main_tiles));
 		findViewById(R.id.main_aqi).setOnClickListener(this);
 		findViewById(R.id.main_share).setOnClickListener(this);
+		findViewById(R.id.main_flower).setOnClickListener(this);
 		showMainGuide();
 	}
 
@@ -191,6 +218,9 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 		findViewById(R.id.behind_settings).setOnClickListener(this);
 		findViewById(R.id.behind_mood).setOnClickListener(this);
 		findViewById(R.id.behind_work).setOnClickListener(this);
+		findViewById(R.id.behind_warehouse).setOnClickListener(this);
+		findViewById(R.id.behind_map).setOnClickListener(this);
+		expView.setOnClickListener(this);
 		cityPickAdapter = new CityPickAdapter(this);
 		cityPickView = (CityPickGridView) findViewById(R.id.behind_search_list);
 		cityPickView.setOnItemClickListener(this);
@@ -224,6 +254,8 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 		filter.addAction(UpdateHandler.ACTION_UPDATE_RESULT);
 		filter.addAction(UpdateHandler.ACTION_UPDATE_SERVICE_ERR);
 		filter.addAction(WeatherSuggestUtils.ACTION_UPDATE_WEATHER_SUGGEST);
+		filter.addAction(GrowthSystem.ACTION_FLOWER_GROW_UP);
+		filter.addAction(GrowthSystem.ACTION_LEVEL_UP);
 		registerReceiver(updateReceiver, filter);
 	}
 
@@ -330,6 +362,8 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 			data.key = city.getKey();
 			cf.addCity(data);
 		}
+		AchievementManager.getInstance().tickAchievement5(cf.dataList.size());
+		AchievementManager.getInstance().checkAchievement5();
 		showSearch(false);
 		showContent();
 		showWeather();
@@ -387,6 +421,93 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 			tip.setContent(WeatherSuggestUtils.getSelf().getWeatherSuggest(Config.getConfig().getWeatherData().relCity));
 			tip.show();
 			break;
+		case R.id.main_flower:
+			tapFlower();
+			break;
+		case R.id.behind_warehouse:
+			startActivity(new Intent(this, WarehouseActivity.class));
+			break;
+		case R.id.behind_exp:
+		case R.id.behind_map:
+			UmengCustomEvent.openExpBar(this);
+			startActivity(new Intent(this, MapActivity.class));
+			break;
+		}
+	}
+
+	/**
+	 * 按花的状态显示种子或花，没有花时隐藏
+	 */
+	private void showFlower() {
+		GrowthSystem gs = GrowthSystem.getInstance();
+		ImageView flower = (ImageView) findViewById(R.id.main_flower);
+		int state = gs.getFlowerState();
+		flower.setVisibility(state == Flower.STATE_NULL ? View.GONE : View.VISIBLE);
+		if (state != Flower.STATE_NULL) {
+			flower.setImageResource((state == Flower.STATE_FLOWER ? Flower.FlowerImageIds : Flower.SeedlingImageIds)[gs
+					.getFlowerType()]);
+		}
+	}
+
+	/**
+	 * 点花：开了的花被采下，种子提示还要多久开花；每次点击都计入点花成就
+	 */
+	private void tapFlower() {
+		AchievementManager am = AchievementManager.getInstance();
+		am.tickAchievement3();
+		am.checkAchievement3();
+		GrowthSystem gs = GrowthSystem.getInstance();
+		if (gs.getFlowerState() == Flower.STATE_FLOWER) {
+			UmengCustomEvent.pickFlower(this);
+			gs.pick();
+			expView.addExp();
+			showFlower();
+		} else if (gs.getFlowerState() == Flower.STATE_SEEDLING) {
+			UmengCustomEvent.acceleratedGrowth(this);
+			long left = gs.getSeedRemainingTime();
+			if (left > 0) {
+				Toast.makeText(this, getString(R.string.flower_remaining, (left + 59999) / 60000), Toast.LENGTH_SHORT)
+						.show();
+			}
+		}
+	}
+
+	/**
+	 * 升级的奖励对话框，满级时是满级提示；连升几级只显示一个
+	 */
+	private void showReward() {
+		if (rewardDialog == null || !rewardDialog.isShowing()) {
+			rewardDialog = new RewardDialog(this, R.style.Theme_dialog);
+			rewardDialog.setType(GrowthSystem.getInstance().getLevel() == GrowthSystem.MAX_LEVEL ? 1 : 0);
+			rewardDialog.show();
+		}
+	}
+
+	/**
+	 * 每天第一次进入的登录奖励；种花和生长闹钟；成长地图有新成就时提示；开始计停留时间
+	 */
+	private void resumeGrowth() {
+		GrowthSystem growth = GrowthSystem.getInstance();
+		if (growth.login()) {
+			expView.addExp();
+		}
+		// 没有花时种下种子，否则按剩余时间重设生长闹钟
+		growth.create();
+		growth.setFlowerAlarm();
+		showFlower();
+		((TextView) findViewById(R.id.behind_map)).setText(Config.getConfig().getFlowerUpdateTips() == 1
+				? R.string.behind_map_new : R.string.behind_map);
+		expView.postDelayed(stayMain, 60000);
+	}
+
+	/**
+	 * 主界面的滑动、点击和返回计入成就
+	 */
+	private void control(int type) {
+		AchievementManager am = AchievementManager.getInstance();
+		if (!am.isFinishAchievement(AchievementManager.ID.BrainStorming)) {
+			am.tickAchievement17(type);
+			am.checkAchievement17();
 		}
 	}
 
@@ -419,12 +540,14 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 		super.onResume();
 		inMainActivity = true;
 		expView.refreshProgress();
+		resumeGrowth();
 		showWeather();
 	}
 
 	@Override
 	protected void onPause() {
 		inMainActivity = false;
+		expView.removeCallbacks(stayMain);
 		super.onPause();
 	}
 
@@ -436,6 +559,9 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			control(AchievementManager.CONTROL_BACK);
+		}
 		// 菜单打开时返回键回到天气页
 		if (keyCode == KeyEvent.KEYCODE_BACK && slidingMenu.isMenuShowing() && !Config.getConfig().dataList.isEmpty()) {
 			showSearch(false);
