@@ -128,7 +128,7 @@ public class AppPushActivity extends BaseActivity {
             if (c.moveToFirst()) {
                 int totalSize = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 int curSize = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                progress = (int) (curSize * 100L / totalSize);
+                progress = totalSize > 0 ? (int) (curSize * 100L / totalSize) : 0;
             }
             c.close();
         }
@@ -386,7 +386,9 @@ public class AppPushActivity extends BaseActivity {
 
                     // 标记已下载
                     AdManager.AdModel adModel = AdManager.getSelf().getAdBySite("F");
-                    adModel.setHasDownload(true);
+                    if (adModel != null) {
+                        adModel.setHasDownload(true);
+                    }
                 }
             });
 
@@ -486,7 +488,9 @@ public class AppPushActivity extends BaseActivity {
 
                             // 标记已下载
                             AdManager.AdModel adModel = AdManager.getSelf().getAdBySite("F");
-                            adModel.setHasDownload(true);
+                            if (adModel != null) {
+                                adModel.setHasDownload(true);
+                            }
                         }
                     }
                 }

@@ -36,7 +36,7 @@ public class AppPushWebActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_app_push);
+		setContentView(R.layout.activity_app_push_web);
 		progressbar = (ProgressBar) findViewById(R.id.progressbar1);
 		webView = (WebView) findViewById(R.id.webview);
 		
@@ -128,7 +128,7 @@ public class AppPushWebActivity extends BaseActivity {
 							int progress = (int) (current*100/count);
 							
 							Notification.Builder builder = new Notification.Builder(App.getContext());
-							builder.setContentIntent(null)
+							builder.setContentIntent(null).setSmallIcon(R.drawable.notify_icon)
 							.setContentTitle(fileName)
 							.setWhen(System.currentTimeMillis())
 							.setContentText(progress+"%");
@@ -151,7 +151,7 @@ public class AppPushWebActivity extends BaseActivity {
 						public void onFailure(Throwable t, int errorNo, String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							Notification.Builder builder = new Notification.Builder(App.getContext());
-							builder.setContentIntent(null)
+							builder.setContentIntent(null).setSmallIcon(R.drawable.notify_icon)
 							.setContentTitle(fileName)
 							.setWhen(System.currentTimeMillis())
 							.setContentText("下载失败");
@@ -169,7 +169,7 @@ public class AppPushWebActivity extends BaseActivity {
 							n.flags |= Notification.FLAG_NO_CLEAR;
 
 							Notification.Builder builder = new Notification.Builder(App.getContext());
-							builder.setContentIntent(null)
+							builder.setContentIntent(null).setSmallIcon(R.drawable.notify_icon)
 							.setContentTitle(fileName)
 							.setWhen(System.currentTimeMillis())
 							.setContentText("0%");
