@@ -18,6 +18,7 @@ import android.util.DisplayMetrics;
 
 import com.baidu.location.LocationClient;
 import com.dravinex.zqUtil.tools.UUIDUtil;
+import com.dravinex.zqWeatherEn.Festival.Festivalhandler;
 import com.dravinex.zqWeatherEn.service.WidgetUpdateService;
 
 import java.io.File;
@@ -55,6 +56,10 @@ public class App extends Application {
 		activitiesManager = new ActivitiesManager();
 		// Config builds a Handler, so it is first created here on the main thread
 		Config.getConfig();
+		// 应用推荐的图片加载、广告和节日活动（节日活动在自己的线程里下载）
+		AdManager.initImageLoader(this);
+		AdManager.getSelf().getAdvertisementInfo();
+		Festivalhandler.updateFestival();
 		// 每分钟自动更新的服务，之后由它自己每分钟再启动
 		startService(new Intent(this, WidgetUpdateService.class));
 	}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dravinex.zqWeatherEn.activity.GuideActivity;
 import com.dravinex.zqWeatherEn.activity.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +42,14 @@ import localserver.LocalServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
 
+	/** The servers are up before Robolectric creates App, as they are for a device. */
+	@BeforeClass
+	public static void startServers() throws Exception {
+		LocalServer.start();
+	}
+
 	@Test
 	public void start() throws Exception {
-		LocalServer.start();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(App.getContext().getPackageName());
 		List<ResolveInfo> found = App.getContext().getPackageManager().queryIntentActivities(launch, 0);

@@ -6,8 +6,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -21,6 +25,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dravinex.zqUtil.tools.BlurWeatherImage;
+import com.dravinex.zqUtil.tools.IWbCallback;
+import com.dravinex.zqUtil.tools.QQShareUtil;
+import com.dravinex.zqUtil.tools.SinaWbUtil;
+import com.dravinex.zqUtil.tools.WXUtil;
 import com.dravinex.zqUtil.view.BehindListAdapter;
 import com.dravinex.zqUtil.view.CityPickAdapter;
 import com.dravinex.zqUtil.view.CityPickGridView;
@@ -32,11 +41,20 @@ import com.dravinex.zqUtil.view.TrendView;
 import com.dravinex.zqUtil.view.pulltorefresh.PullToRefreshBase;
 import com.dravinex.zqUtil.view.slidingmenu.SlidingMenu;
 import com.dravinex.zqUtil.view.slidingmenu.app.SlidingActivityBase;
+import com.dravinex.zqWeatherEn.ActivitiesManager;
+import com.dravinex.zqWeatherEn.AdManager;
+import com.dravinex.zqWeatherEn.App;
 import com.dravinex.zqWeatherEn.Config;
+import com.dravinex.zqWeatherEn.Festival.Festivalhandler;
 import com.dravinex.zqWeatherEn.R;
+import com.dravinex.zqWeatherEn.UmengCustomEvent;
 import com.dravinex.zqWeatherEn.UpdateHandler;
 import com.dravinex.zqWeatherEn.WeatherData;
+import com.dravinex.zqWeatherEn.dialog.FestivalDialog;
+import com.dravinex.zqWeatherEn.growUp.SinaPref;
 import com.dravinex.zqWeatherEn.model.City;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 /**
  * 主界面：当前城市的天气、5天趋势、下拉刷新；左侧菜单是经验环、城市列表和添加城市的搜索。
@@ -44,13 +62,18 @@ import com.dravinex.zqWeatherEn.model.City;
  * 小块放main_tiles；菜单的其它入口放behind_rows。点击在onClick，广播在registerReceivers。
  */
 public class MainActivity extends BaseActivity implements SlidingActivityBase, View.OnClickListener,
-		AdapterView.OnItemClickListener {
+		AdapterView.OnItemClickListener, ActivitiesManager.IActivitiesCallBack {
 
 	public static boolean inMainActivity;
 
 	// 天气页上依次显示的文字：温度、描述、风、体感、更新时间
 	private static final int[] PAGE_TEXTS = { R.id.main_temp, R.id.main_desc, R.id.main_wind, R.id.main_feel,
 			R.id.main_update };
+
+	// 节日活动的分享：微信、朋友圈、新浪微博、QQ
+	private static final int[] FESTIVAL_SHARES = { R.id.festival_share_wechat, R.id.festival_share_friends,
+			R.id.festival_share_weibo, R.id.festival_share_qq };
+	private static final String[] FESTIVAL_SHARE_LABELS = { "WeChat", "Moments", "Sina", "QQ" };
 
 	private SlidingMenu slidingMenu;
 	private PullToRefreshBase<MainScrollView> refreshView;
@@ -61,6 +84,7 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 	private CityPickGridView cityPickView;
 	private CityPickAdapter cityPickAdapter;
 	private EditText searchKey;
+	private boolean blurDone;
 
 	private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 		@Override
@@ -88,6 +112,7 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		initMain();
 		initBehind();
 		registerReceivers();
+		initPush();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -222,6 +247,127 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		if (cf.dataList.isEmpty()) {
 			showSearch(true);
 		}
+		showBackground(data);
+	}
+
+	/**
+	 * 广告位F的入口和节日活动（本界面是ActivitiesManager的监听），并画好各天气的模糊背景
+	 */
+	private void initPush() {
+		getLayoutInflater().inflate(R.layout.main_ad, (ViewGroup) findViewById(R.id.main_activities));
+		findViewById(R.id.main_ad).setOnClickListener(this);
+		App.getApp().activitiesManager.addActivitiesObserver(this);
+		BlurWeatherImage blur = new BlurWeatherImage(this);
+		blur.setOnDrawListener(new BlurWeatherImage.OnDrawListener() {
+			@Override
+			public void drawEnd() {
+				blurDone = true;
+				showBackground(Config.getConfig().getWeatherData());
+			}
+		});
+		blur.blurImage();
+	}
+
+	/**
+	 * 天气页背景：当前天气类型的模糊图，都画好之前保留底色
+	 */
+	private void showBackground(WeatherData data) {
+		int type = data != null && data.hasData ? data.getType() : WeatherData.NA;
+		Bitmap bg = blurDone ? BitmapFactory.decodeFile(getFileStreamPath(BlurWeatherImage.fileName[type]).getPath()) : null;
+		if (bg != null) {
+			findViewById(R.id.main_parent).setBackgroundDrawable(new BitmapDrawable(getResources(), bg));
+		}
+	}
+
+	/**
+	 * 广告位F有没结束的广告时显示入口
+	 */
+	private void showAd() {
+		AdManager.AdModel ad = AdManager.getSelf().getAdBySite("F");
+		ImageView entry = (ImageView) findViewById(R.id.main_ad);
+		entry.setVisibility(ad != null && ad.isNotEnd() ? View.VISIBLE : View.GONE);
+		if (ad != null) {
+			ImageLoader.getInstance().displayImage(ad.getImgurl(), entry);
+		}
+	}
+
+	@Override
+	public void onOpenActivities(int type, Festivalhandler.FestivalModel festival) {
+		switch (type) {
+		case 1:
+			showFestival(festival);
+			break;
+		case 2:
+			// 猜图活动：由猜图部分填写
+			break;
+		}
+	}
+
+	@Override
+	public void onCloseActivities() {
+		// 猜图活动：由猜图部分填写
+	}
+
+	/**
+	 * 节日活动只打开一次：标题、图片和简介，可在网页里查看活动或分享
+	 */
+	private void showFestival(final Festivalhandler.FestivalModel festival) {
+		Festivalhandler.setTimeFlag();
+		UmengCustomEvent.activitiesShow(this);
+		final FestivalDialog dialog = new FestivalDialog(this, R.style.Theme_dialog);
+		dialog.setTitle(festival.getsTitle());
+		dialog.setContent(festival.getsAbstract());
+		dialog.show();
+		((ImageView) dialog.findViewById(R.id.festival_image)).setImageBitmap(Festivalhandler.getImg(festival.getsCoverImg()));
+		View.OnClickListener click = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				for (int i = 0; i < FESTIVAL_SHARES.length; i++) {
+					if (v.getId() == FESTIVAL_SHARES[i]) {
+						shareFestival(i, festival);
+						return;
+					}
+				}
+				UmengCustomEvent.hitActivitiesButton(MainActivity.this, festival.getsTitle());
+				startActivity(new Intent(MainActivity.this, AppPushWebActivity.class).putExtra("click_url", festival.getUrl()));
+			}
+		};
+		dialog.findViewById(R.id.festival_open).setOnClickListener(click);
+		for (int id : FESTIVAL_SHARES) {
+			dialog.findViewById(id).setOnClickListener(click);
+		}
+	}
+
+	/**
+	 * @param way 0 微信，1 朋友圈，2 新浪微博，3 QQ；微博和QQ没有登录时先登录再分享
+	 */
+	private void shareFestival(int way, final Festivalhandler.FestivalModel festival) {
+		UmengCustomEvent.shareActivities(this, FESTIVAL_SHARE_LABELS[way]);
+		if (way < 2) {
+			new WXUtil(this).share2WX2(way == 1, festival, Festivalhandler.getImg(festival.getsCoverImg()));
+			return;
+		}
+		final SinaWbUtil sina = way == 2 ? new SinaWbUtil(this) : null;
+		final QQShareUtil qq = way == 3 ? new QQShareUtil(this) : null;
+		IWbCallback share = new IWbCallback() {
+			@Override
+			public void onAuthSuccess(int type) {
+				if (sina != null) {
+					sina.shareToSinaFestival(MainActivity.this, festival);
+				} else {
+					qq.shareToQQFestival(festival);
+				}
+			}
+		};
+		Oauth2AccessToken token = SinaPref.readAccessToken(this);
+		if (sina != null && (token == null || !token.isSessionValid())) {
+			sina.authorize(share);
+		} else if (qq != null && (!qq.mTencent.isSessionValid() || qq.mTencent.getOpenId() == null)) {
+			qq.login(share);
+		} else {
+			share.onAuthSuccess(way);
+		}
 	}
 
 	/**
@@ -294,6 +440,14 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		case R.id.behind_add:
 			showSearch(true);
 			break;
+		case R.id.main_ad:
+			AdManager.AdModel ad = AdManager.getSelf().getAdBySite("F");
+			if (ad != null) {
+				UmengCustomEvent.clickAd(this, ad.getAdname());
+				startActivity(TextUtils.isEmpty(ad.getClickurl()) ? new Intent(this, AppPushActivity.class)
+						: new Intent(this, AppPushWebActivity.class).putExtra("click_url", ad.getClickurl()));
+			}
+			break;
 		case R.id.behind_settings:
 			startActivity(new Intent(this, SettingsActivity.class));
 			overridePendingTransition(R.anim.activity_right_enter, R.anim.activity_null);
@@ -318,6 +472,8 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 		inMainActivity = true;
 		expView.refreshProgress();
 		showWeather();
+		showAd();
+		App.getApp().activitiesManager.activitiesLogic();
 	}
 
 	@Override
@@ -329,6 +485,7 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase, V
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(updateReceiver);
+		App.getApp().activitiesManager.addActivitiesObserver(null);
 		super.onDestroy();
 	}
 
