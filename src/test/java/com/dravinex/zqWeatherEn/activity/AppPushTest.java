@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -105,6 +106,8 @@ public class AppPushTest {
 		assertEquals(page, shadowOf(view).getLastLoadedUrl());
 		shadowOf(view).getDownloadListener().onDownloadStart("http://ads.example/files/apk/rainnotes.apk", "", "",
 				"application/vnd.android.package-archive", 2004);
+		NotificationManager nm = (NotificationManager) web.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(R.drawable.notify_icon, shadowOf(nm).getAllNotifications().get(0).getSmallIcon().getResId());
 		waitFor(() -> shadowOf(web).peekNextStartedActivity() != null);
 		File apk = new File(AppPushWebActivity.PATH.replace("#Package#", web.getPackageName()).replace("#File#", "rainnotes.apk"));
 		assertEquals(2004, apk.length());
