@@ -7,6 +7,8 @@ import org.robolectric.TestLifecycleApplication;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Robolectric uses this application in tests (found by its name, "Test" + App). Robolectric keeps static
@@ -14,6 +16,9 @@ import java.lang.reflect.Method;
  * process, before App.onCreate.
  */
 public class TestApp extends App implements TestLifecycleApplication {
+
+	/** Threads that App.onCreate started. */
+	private Set<Thread> started;
 
 	@Override
 	public void onCreate() {
@@ -36,30 +41,34 @@ public class TestApp extends App implements TestLifecycleApplication {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		super.onCreate();
+		started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		started.removeAll(before);
 	}
 
 	/** Waits for the campaign feed that App.onCreate fetches, so that it does not clear a test's own campaigns. */
 	@Override
 	public void beforeTest(Method method) {
 		try {
-			for (int i = 0; i < 200 && festivalFeedRuns(); i++) {
-				Thread.sleep(50);
+			for (Thread thread : started) {
+				for (int i = 0; i < 200 && thread.isAlive() && isFestivalFeed(thread.getStackTrace()); i++) {
+					Thread.sleep(50);
+				}
 			}
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	private static boolean festivalFeedRuns() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement frame : stack) {
-				if (frame.getClassName().startsWith("com.dravinex.zqWeatherEn.Festival.Festivalhandler")) {
-					return true;
-				}
+	/** A thread not yet running has no frames. */
+	private static boolean isFestivalFeed(StackTraceElement[] stack) {
+		for (StackTraceElement frame : stack) {
+			if (frame.getClassName().startsWith("com.dravinex.zqWeatherEn.Festival.Festivalhandler")) {
+				return true;
 			}
 		}
-		return false;
+		return stack.length == 0;
 	}
 
 	@Override
