@@ -86,7 +86,7 @@ public class MainCampaignTest {
 
 	@Test
 	public void aCampaignForAllChannelsAndTheProvinceIsSharedToMomentsWeiboAndQq() throws Exception {
-		List<Festivalhandler.FestivalModel> stored = fetchCampaigns(623, "Paris", "picnic.png");
+		List<Festivalhandler.FestivalModel> stored = fetchCampaigns(22889, "Sydney", "picnic.png");
 		assertEquals(1, stored.size());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("Spring Picnic", text(ShadowDialog.getLatestDialog(), R.id.festival_title));
