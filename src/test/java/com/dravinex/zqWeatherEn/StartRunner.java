@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dravinex.zqWeatherEn.activity.GuideActivity;
 import com.dravinex.zqWeatherEn.activity.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,9 +43,14 @@ import localserver.LocalServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
 
+	/** The servers are up before Robolectric creates App, as they are for a device. */
+	@BeforeClass
+	public static void startServers() throws Exception {
+		LocalServer.start();
+	}
+
 	@Test
 	public void start() throws Exception {
-		LocalServer.start();
 		// the device's clock shows the time now (Robolectric's starts at 1970)
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

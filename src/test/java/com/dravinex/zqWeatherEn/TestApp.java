@@ -1,14 +1,24 @@
 package com.dravinex.zqWeatherEn;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.robolectric.TestLifecycleApplication;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Robolectric uses this application in tests (found by its name, "Test" + App). Robolectric keeps static
  * fields from one test to the next, so each test begins with the app's singletons made anew, as in a new
  * process, before App.onCreate.
  */
-public class TestApp extends App {
+public class TestApp extends App implements TestLifecycleApplication {
+
+	/** Threads that App.onCreate started. */
+	private Set<Thread> started;
 
 	@Override
 	public void onCreate() {
@@ -27,10 +37,49 @@ public class TestApp extends App {
 			set("Config.config", create("Config"));
 			set("activity.GuessActivity.isDownload", false);
 			set("activity.GuessActivity.wd", null);
+			org.robolectric.util.ReflectionHelpers.setStaticField(com.dravinex.zqUtil.tools.FileCache.class, "instance", null);
+			if (ImageLoader.getInstance().isInited()) {
+				ImageLoader.getInstance().destroy();
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		super.onCreate();
+		started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		started.removeAll(before);
+	}
+
+	/** Waits for the campaign feed that App.onCreate fetches, so that it does not clear a test's own campaigns. */
+	@Override
+	public void beforeTest(Method method) {
+		try {
+			for (Thread thread : started) {
+				for (int i = 0; i < 200 && thread.isAlive() && isFestivalFeed(thread.getStackTrace()); i++) {
+					Thread.sleep(50);
+				}
+			}
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A thread not yet running has no frames. */
+	private static boolean isFestivalFeed(StackTraceElement[] stack) {
+		for (StackTraceElement frame : stack) {
+			if (frame.getClassName().startsWith("com.dravinex.zqWeatherEn.Festival.Festivalhandler")) {
+				return true;
+			}
+		}
+		return stack.length == 0;
+	}
+
+	@Override
+	public void prepareTest(Object test) {
+	}
+
+	@Override
+	public void afterTest(Method method) {
 	}
 
 	private static Object create(String cls) throws Exception {

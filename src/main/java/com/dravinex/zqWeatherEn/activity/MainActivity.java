@@ -6,8 +6,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.format.DateUtils;
 import android.view.Gravity;
@@ -25,6 +29,11 @@ import android.widget.TextView;
 import com.dravinex.zqUtil.tools.WeatherSuggestUtils;
 import com.dravinex.zqUtil.log.Log;
 import com.dravinex.zqUtil.tools.ShareUtil;
+import com.dravinex.zqUtil.tools.BlurWeatherImage;
+import com.dravinex.zqUtil.tools.IWbCallback;
+import com.dravinex.zqUtil.tools.QQShareUtil;
+import com.dravinex.zqUtil.tools.SinaWbUtil;
+import com.dravinex.zqUtil.tools.WXUtil;
 import com.dravinex.zqUtil.view.BehindListAdapter;
 import com.dravinex.zqUtil.view.CityPickAdapter;
 import com.dravinex.zqUtil.view.CityPickGridView;
@@ -36,7 +45,11 @@ import com.dravinex.zqUtil.view.TrendView;
 import com.dravinex.zqUtil.view.pulltorefresh.PullToRefreshBase;
 import com.dravinex.zqUtil.view.slidingmenu.SlidingMenu;
 import com.dravinex.zqUtil.view.slidingmenu.app.SlidingActivityBase;
+import com.dravinex.zqWeatherEn.ActivitiesManager;
+import com.dravinex.zqWeatherEn.AdManager;
+import com.dravinex.zqWeatherEn.App;
 import com.dravinex.zqWeatherEn.Config;
+import com.dravinex.zqWeatherEn.Festival.Festivalhandler;
 import com.dravinex.zqWeatherEn.R;
 import com.dravinex.zqWeatherEn.UmengCustomEvent;
 import com.dravinex.zqWeatherEn.UpdateHandler;
@@ -51,7 +64,13 @@ import com.dravinex.zqWeatherEn.dialog.RewardDialog;
 import com.dravinex.zqWeatherEn.dialog.Toast;
 import com.dravinex.zqWeatherEn.growUp.Flower;
 import com.dravinex.zqWeatherEn.growUp.GrowthSystem;
+import com.dravinex.zqWeatherEn.dialog.FestivalDialog;
+import com.dravinex.zqWeatherEn.growUp.SinaPref;
 import com.dravinex.zqWeatherEn.model.City;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+
+import java.util.Calendar;
 
 /**
  * 主界面：当前城市的天气、5天趋势、下拉刷新；左侧菜单是经验环、城市列表和添加城市的搜索。
@@ -59,16 +78,22 @@ import com.dravinex.zqWeatherEn.model.City;
  * 小块放main_tiles；菜单的其它入口放behind_rows。点击在onClick，广播在registerReceivers。
  */
 public class MainActivity extends ShareBaseActivity implements SlidingActivityBase, View.OnClickListener,
-		AdapterView.OnItemClickListener {
+		AdapterView.OnItemClickListener, ActivitiesManager.IActivitiesCallBack {
 
 	public static boolean inMainActivity;
 
 	// 分享框上写的每日分享奖励
 	private static final int SHARE_REWARD = 15;
+	private static final int REQUEST_GUESS = 2;
 
 	// 天气页上依次显示的文字：温度、描述、风、体感、更新时间
 	private static final int[] PAGE_TEXTS = { R.id.main_temp, R.id.main_desc, R.id.main_wind, R.id.main_feel,
 			R.id.main_update };
+
+	// 节日活动的分享：微信、朋友圈、新浪微博、QQ
+	private static final int[] FESTIVAL_SHARES = { R.id.festival_share_wechat, R.id.festival_share_friends,
+			R.id.festival_share_weibo, R.id.festival_share_qq };
+	private static final String[] FESTIVAL_SHARE_LABELS = { "WeChat", "Moments", "Sina", "QQ" };
 
 	private SlidingMenu slidingMenu;
 	private PullToRefreshBase<MainScrollView> refreshView;
@@ -89,6 +114,7 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 			AchievementManager.getInstance().checkAchievement4();
 		}
 	};
+	private boolean blurDone;
 
 	private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 		@Override
@@ -139,6 +165,7 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 		if (getIntent().getBooleanExtra("push_aqi", false)) {
 			showAqi();
 		}
+		initPush();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -184,6 +211,7 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 			}
 		});
 		findViewById(R.id.main_menu).setOnClickListener(this);
+		findViewById(R.id.main_guess).setOnClickListener(this);
 		findViewById(R.id.main_mood).setOnClickListener(this);
 		findViewById(R.id.main_tip).setOnClickListener(this);
 		getLayoutInflater().inflate(R.layout.main_aqi_tile, (ViewGroup) findViewById(R.id.main_tiles));
@@ -294,6 +322,144 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 		((TextView) findViewById(R.id.main_aqi)).setText(getString(R.string.main_aqi, aqi));
 		if (cf.dataList.isEmpty()) {
 			showSearch(true);
+		}
+		showBackground(data);
+	}
+
+	/**
+	 * 广告位F的入口和节日活动（本界面是ActivitiesManager的监听），并画好各天气的模糊背景
+	 */
+	private void initPush() {
+		getLayoutInflater().inflate(R.layout.main_ad, (ViewGroup) findViewById(R.id.main_activities));
+		findViewById(R.id.main_ad).setOnClickListener(this);
+		App.getApp().activitiesManager.addActivitiesObserver(this);
+		GuessActivity.firstInitGame();
+		GuessActivity.getQuestionServerTotal();
+		BlurWeatherImage blur = new BlurWeatherImage(this);
+		blur.setOnDrawListener(new BlurWeatherImage.OnDrawListener() {
+			@Override
+			public void drawEnd() {
+				blurDone = true;
+				showBackground(Config.getConfig().getWeatherData());
+			}
+		});
+		blur.blurImage();
+	}
+
+	/**
+	 * 天气页背景：当前天气类型的模糊图，都画好之前保留底色
+	 */
+	private void showBackground(WeatherData data) {
+		int type = data != null && data.hasData ? data.getType() : WeatherData.NA;
+		Bitmap bg = blurDone ? BitmapFactory.decodeFile(getFileStreamPath(BlurWeatherImage.fileName[type]).getPath()) : null;
+		if (bg != null) {
+			findViewById(R.id.main_parent).setBackgroundDrawable(new BitmapDrawable(getResources(), bg));
+		}
+	}
+
+	/**
+	 * 广告位F有没结束的广告时显示入口
+	 */
+	private void showAd() {
+		AdManager.AdModel ad = AdManager.getSelf().getAdBySite("F");
+		ImageView entry = (ImageView) findViewById(R.id.main_ad);
+		entry.setVisibility(ad != null && ad.isNotEnd() ? View.VISIBLE : View.GONE);
+		if (ad != null) {
+			ImageLoader.getInstance().displayImage(ad.getImgurl(), entry);
+		}
+	}
+
+	@Override
+	public void onOpenActivities(int type, Festivalhandler.FestivalModel festival) {
+		switch (type) {
+		case 1:
+			showFestival(festival);
+			break;
+		case 2:
+			findViewById(R.id.main_guess).setVisibility(View.VISIBLE);
+			break;
+		}
+	}
+
+	@Override
+	public void onCloseActivities() {
+		findViewById(R.id.main_guess).setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_GUESS && resultCode == RESULT_OK && data != null) {
+			int questions = data.getIntExtra("question_num", 0);
+			if (questions > 0) {
+				// 本时段的猜图已玩过
+				ActivitiesManager.setFinishActivities(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+				onCloseActivities();
+				Toast.makeText(this, getString(R.string.guess_result, questions, data.getIntExtra("token_num", 0)),
+						Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+
+	/**
+	 * 节日活动只打开一次：标题、图片和简介，可在网页里查看活动或分享
+	 */
+	private void showFestival(final Festivalhandler.FestivalModel festival) {
+		Festivalhandler.setTimeFlag();
+		UmengCustomEvent.activitiesShow(this);
+		final FestivalDialog dialog = new FestivalDialog(this, R.style.Theme_dialog);
+		dialog.setTitle(festival.getsTitle());
+		dialog.setContent(festival.getsAbstract());
+		dialog.show();
+		((ImageView) dialog.findViewById(R.id.festival_image)).setImageBitmap(Festivalhandler.getImg(festival.getsCoverImg()));
+		View.OnClickListener click = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				for (int i = 0; i < FESTIVAL_SHARES.length; i++) {
+					if (v.getId() == FESTIVAL_SHARES[i]) {
+						shareFestival(i, festival);
+						return;
+					}
+				}
+				UmengCustomEvent.hitActivitiesButton(MainActivity.this, festival.getsTitle());
+				startActivity(new Intent(MainActivity.this, AppPushWebActivity.class).putExtra("click_url", festival.getUrl()));
+			}
+		};
+		dialog.findViewById(R.id.festival_open).setOnClickListener(click);
+		for (int id : FESTIVAL_SHARES) {
+			dialog.findViewById(id).setOnClickListener(click);
+		}
+	}
+
+	/**
+	 * @param way 0 微信，1 朋友圈，2 新浪微博，3 QQ；微博和QQ没有登录时先登录再分享
+	 */
+	private void shareFestival(int way, final Festivalhandler.FestivalModel festival) {
+		UmengCustomEvent.shareActivities(this, FESTIVAL_SHARE_LABELS[way]);
+		if (way < 2) {
+			new WXUtil(this).share2WX2(way == 1, festival, Festivalhandler.getImg(festival.getsCoverImg()));
+			return;
+		}
+		final SinaWbUtil sina = way == 2 ? new SinaWbUtil(this) : null;
+		final QQShareUtil qq = way == 3 ? new QQShareUtil(this) : null;
+		IWbCallback share = new IWbCallback() {
+			@Override
+			public void onAuthSuccess(int type) {
+				if (sina != null) {
+					sina.shareToSinaFestival(MainActivity.this, festival);
+				} else {
+					qq.shareToQQFestival(festival);
+				}
+			}
+		};
+		Oauth2AccessToken token = SinaPref.readAccessToken(this);
+		if (sina != null && (token == null || !token.isSessionValid())) {
+			sina.authorize(share);
+		} else if (qq != null && (!qq.mTencent.isSessionValid() || qq.mTencent.getOpenId() == null)) {
+			qq.login(share);
+		} else {
+			share.onAuthSuccess(way);
 		}
 	}
 
@@ -409,6 +575,21 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 			break;
 		case R.id.main_share:
 			showShare();
+			break;
+		case R.id.main_guess:
+			if (GuessActivity.canEnterGame()) {
+				startActivityForResult(new Intent(this, GuessActivity.class), REQUEST_GUESS);
+			} else {
+				v.setVisibility(View.GONE);
+			}
+			break;
+		case R.id.main_ad:
+			AdManager.AdModel ad = AdManager.getSelf().getAdBySite("F");
+			if (ad != null) {
+				UmengCustomEvent.clickAd(this, ad.getAdname());
+				startActivity(TextUtils.isEmpty(ad.getClickurl()) ? new Intent(this, AppPushActivity.class)
+						: new Intent(this, AppPushWebActivity.class).putExtra("click_url", ad.getClickurl()));
+			}
 			break;
 		case R.id.behind_settings:
 			startActivity(new Intent(this, SettingsActivity.class));
@@ -542,6 +723,10 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 		expView.refreshProgress();
 		resumeGrowth();
 		showWeather();
+		showAd();
+		App.getApp().activitiesManager.activitiesLogic();
+		// 首次进入的时段不算猜图时段
+		Config.getConfig().finishFirstEnterApp();
 	}
 
 	@Override
@@ -554,6 +739,7 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(updateReceiver);
+		App.getApp().activitiesManager.addActivitiesObserver(null);
 		super.onDestroy();
 	}
 

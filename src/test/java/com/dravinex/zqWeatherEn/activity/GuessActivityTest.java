@@ -17,7 +17,9 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dravinex.zqWeatherEn.ActivitiesManager;
 import com.dravinex.zqWeatherEn.App;
+import com.dravinex.zqWeatherEn.Config;
 import com.dravinex.zqWeatherEn.R;
 import com.dravinex.zqWeatherEn.growUp.GrowthSystem;
 
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
 
 import localserver.LocalServer;
 
@@ -210,5 +215,30 @@ public class GuessActivityTest {
 		assertNull(ShadowToast.getLatestToast());
 		solve(game, 2);
 		assertEquals("62", text(game, R.id.question_index));
+	}
+
+	@Test
+	public void mainScreenEntryOpensTheGameInAnOpenSlotAndTakesItsResult() throws Exception {
+		Config.getConfig().setGuessOpen(true);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		View entry = main.findViewById(R.id.main_guess);
+		assertEquals(View.GONE, entry.getVisibility());
+		assertFalse(Config.getConfig().isFirstEnterApp());
+
+		Config.getConfig().setActivitesValue("00000000");
+		controller.pause().resume();
+		assertEquals(View.VISIBLE, entry.getVisibility());
+		waitForServerTotal();
+		entry.performClick();
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(GuessActivity.class.getName(), started.intent.getComponent().getClassName());
+		GuessActivity game = Robolectric.buildActivity(GuessActivity.class, started.intent).setup().get();
+		solve(game, 1);
+		Intent result = leave(game);
+		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result);
+		assertEquals(View.GONE, entry.getVisibility());
+		assertFalse(ActivitiesManager.isHasOpenActivities(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
+		assertEquals("Pictures guessed: 1, tokens won: 5", ((TextView) ShadowToast.getLatestToast().getView()).getText());
 	}
 }
