@@ -466,7 +466,8 @@ public class WeatherData{
      * No null check on the entry; an index outside 0 to 4 throws.
      */
     public int getWeatherType(int index){
-    	boolean isNight = isNight(index);
+    	// a forecast day shows its day weather; only today can be night
+    	boolean isNight = index == 0 && isNight(index);
         return isNight ? getType(serviceWeathers[index].getNightDetailInfor().getWeatherIcon(), isNight) :
         	getType(serviceWeathers[index].getDayDetailInfor().getWeatherIcon(),isNight);
     }

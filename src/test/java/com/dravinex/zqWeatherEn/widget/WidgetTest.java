@@ -48,7 +48,7 @@ public class WidgetTest {
 
 	private final Context ctx = App.getContext();
 
-	/** A city whose five days are light rain (AccuWeather icon 12), max 12+i and min -3+i; its sun has set. */
+	/** A city whose five days are sunny (AccuWeather icon 1) and nights light rain (12), max 12+i and min -3+i; its sun has set. */
 	private static WeatherData city(int id, String name, boolean hasData) {
 		WeatherData data = new WeatherData(id, name);
 		data.hasData = hasData;
@@ -58,6 +58,7 @@ public class WidgetTest {
 			w.setMaxTemp(12 + i);
 			w.setMinTemp(-3 + i);
 			w.setSunSetTime("0");
+			w.getDayDetailInfor().setWeatherIcon(1);
 			w.getNightDetailInfor().setWeatherIcon(12);
 			w.getNightDetailInfor().setWeatherDescription("Showers");
 		}
@@ -200,7 +201,7 @@ public class WidgetTest {
 			assertEquals(View.VISIBLE, visibility(v, R.id.weather_forecast));
 			assertEquals(week, text(v, R.id.forecast_week_1));
 			assertEquals("-2°/13°", text(v, R.id.forecast_range_1));
-			assertEquals(R.drawable.widget_w_4, image(v, R.id.forecast_icon_1));
+			assertEquals(R.drawable.widget_w_0, image(v, R.id.forecast_icon_1)); // the day's sun, not the night's rain
 		}
 		// back to current on the 4x2; the 5x2 keeps its own state
 		tap(ids[2], R.id.widget_mark);
