@@ -441,8 +441,8 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 			new WXUtil(this).share2WX2(way == 1, festival, Festivalhandler.getImg(festival.getsCoverImg()));
 			return;
 		}
-		final SinaWbUtil sina = way == 2 ? new SinaWbUtil(this) : null;
-		final QQShareUtil qq = way == 3 ? new QQShareUtil(this) : null;
+		final SinaWbUtil sina = way == 2 ? sinaWbUtil : null;
+		final QQShareUtil qq = way == 3 ? qqShareUtil : null;
 		IWbCallback share = new IWbCallback() {
 			@Override
 			public void onAuthSuccess(int type) {

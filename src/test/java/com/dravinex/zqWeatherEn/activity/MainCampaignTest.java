@@ -88,6 +88,14 @@ public class MainCampaignTest {
 	public void aCampaignForAllChannelsAndTheProvinceIsSharedToMomentsWeiboAndQq() throws Exception {
 		List<Festivalhandler.FestivalModel> stored = fetchCampaigns(22889, "Sydney", "picnic.png");
 		assertEquals(1, stored.size());
+		// signed in to Weibo and QQ before the screen opens, those shares go at once
+		Bundle token = new Bundle();
+		token.putString("uid", "1");
+		token.putString("access_token", "t");
+		token.putString("expires_in", "3600");
+		SinaPref.writeAccessToken(App.getContext(), Oauth2AccessToken.parseAccessToken(token));
+		QQPref.writeAccessToken(App.getContext(), QQPref.QQAccessToken.parseAccessToken(
+				new JSONObject().put("openid", "1").put("access_token", "t").put("expires_in", "3600")));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("Spring Picnic", text(ShadowDialog.getLatestDialog(), R.id.festival_title));
 
@@ -98,14 +106,6 @@ public class MainCampaignTest {
 		assertEquals("http://weather-api.example/files/page/picnic.html", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		assertTrue(MobclickAgent.EVENTS.contains("onEvent zq00038 Moments"));
 
-		// signed in to Weibo and QQ, the shares go at once
-		Bundle token = new Bundle();
-		token.putString("uid", "1");
-		token.putString("access_token", "t");
-		token.putString("expires_in", "3600");
-		SinaPref.writeAccessToken(main, Oauth2AccessToken.parseAccessToken(token));
-		QQPref.writeAccessToken(main, QQPref.QQAccessToken.parseAccessToken(
-				new JSONObject().put("openid", "1").put("access_token", "t").put("expires_in", "3600")));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		main.onOpenActivities(1, stored.get(0));
 		share(R.id.festival_share_weibo);
