@@ -327,12 +327,11 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 	}
 
 	/**
-	 * 广告位F的入口和节日活动（本界面是ActivitiesManager的监听），并画好各天气的模糊背景
+	 * 广告位F的入口和节日活动（本界面显示时是ActivitiesManager的监听），并画好各天气的模糊背景
 	 */
 	private void initPush() {
 		getLayoutInflater().inflate(R.layout.main_ad, (ViewGroup) findViewById(R.id.main_activities));
 		findViewById(R.id.main_ad).setOnClickListener(this);
-		App.getApp().activitiesManager.addActivitiesObserver(this);
 		GuessActivity.firstInitGame();
 		GuessActivity.getQuestionServerTotal();
 		BlurWeatherImage blur = new BlurWeatherImage(this);
@@ -724,6 +723,7 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 		resumeGrowth();
 		showWeather();
 		showAd();
+		App.getApp().activitiesManager.addActivitiesObserver(this);
 		App.getApp().activitiesManager.activitiesLogic();
 		// 首次进入的时段不算猜图时段
 		Config.getConfig().finishFirstEnterApp();
@@ -733,13 +733,13 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 	protected void onPause() {
 		inMainActivity = false;
 		expView.removeCallbacks(stayMain);
+		App.getApp().activitiesManager.addActivitiesObserver(null);
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(updateReceiver);
-		App.getApp().activitiesManager.addActivitiesObserver(null);
 		super.onDestroy();
 	}
 

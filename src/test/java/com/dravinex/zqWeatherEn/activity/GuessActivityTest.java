@@ -227,7 +227,11 @@ public class GuessActivityTest {
 		assertFalse(Config.getConfig().isFirstEnterApp());
 
 		Config.getConfig().setActivitesValue("00000000");
-		controller.pause().resume();
+		// a second main screen (from the AQI notice) closed over this one leaves this one the observer
+		controller.pause();
+		ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup().pause();
+		controller.resume();
+		second.stop().destroy();
 		assertEquals(View.VISIBLE, entry.getVisibility());
 		waitForServerTotal();
 		entry.performClick();
