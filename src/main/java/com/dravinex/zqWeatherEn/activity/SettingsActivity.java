@@ -90,6 +90,7 @@ public class SettingsActivity extends ShareBaseActivity implements View.OnClickL
 		findViewById(R.id.settings_guess).setOnClickListener(this);
 		// The guess row keeps its click handler but stays hidden.
 		findViewById(R.id.settings_guess).setVisibility(View.GONE);
+		findViewById(R.id.settings_guess_game).setOnClickListener(this);
 		findViewById(R.id.settings_suggest).setOnClickListener(this);
 		findViewById(R.id.settings_help).setOnClickListener(this);
 		findViewById(R.id.settings_about).setOnClickListener(this);
@@ -178,6 +179,9 @@ public class SettingsActivity extends ShareBaseActivity implements View.OnClickL
 			break;
 		case R.id.settings_guess:
 			activity = SettingsFestivalPlayActivity.class;
+			break;
+		case R.id.settings_guess_game:
+			activity = SettingsGuessActivity.class;
 			break;
 		case R.id.settings_unit:
 			activity = SettingsUnitActivity.class;

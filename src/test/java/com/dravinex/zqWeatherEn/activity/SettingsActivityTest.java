@@ -71,9 +71,9 @@ public class SettingsActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		SettingsActivity settings = open(main, R.id.behind_settings, SettingsActivity.class);
 		int[] rows = { R.id.settings_update, R.id.settings_remind, R.id.settings_widget, R.id.settings_unit,
-				R.id.settings_help };
+				R.id.settings_help, R.id.settings_guess_game };
 		Class<?>[] screens = { SettingsUpdateActivity.class, SettingsRemindActivity.class, SettingsWidgetActivity.class,
-				SettingsUnitActivity.class, SettingsHelpActivity.class };
+				SettingsUnitActivity.class, SettingsHelpActivity.class, SettingsGuessActivity.class };
 		for (int i = 0; i < rows.length; i++) {
 			open(settings, rows[i], screens[i].asSubclass(Activity.class));
 		}
