@@ -664,7 +664,7 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 	}
 
 	/**
-	 * 每天第一次进入的登录奖励；种花和生长闹钟；成长地图有新成就时提示；开始计停留时间
+	 * 每天第一次进入的登录奖励；种花和生长闹钟；成长地图有新成就、心情有新记录时提示；开始计停留时间
 	 */
 	private void resumeGrowth() {
 		GrowthSystem growth = GrowthSystem.getInstance();
@@ -677,6 +677,8 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 		showFlower();
 		((TextView) findViewById(R.id.behind_map)).setText(Config.getConfig().getFlowerUpdateTips() == 1
 				? R.string.behind_map_new : R.string.behind_map);
+		((TextView) findViewById(R.id.behind_mood)).setText(Config.getConfig().getMoodUpdateTips() == 1
+				? R.string.behind_mood_new : R.string.behind_mood);
 		expView.postDelayed(stayMain, 60000);
 	}
 

@@ -222,7 +222,8 @@ public class MoodTest {
 		dialog.findViewById(R.id.mood_finish).performClick();
 		assertEquals(3, MoodDb.getAllMood(ctx).get(0).feeling);
 		assertNull(MoodDb.getAllMood(ctx).get(0).weather);
-		assertEquals(1, config.getMoodUpdateTips());
+		assertEquals("Mood calendar (new)", text(Robolectric.buildActivity(MainActivity.class).setup().get()
+				.findViewById(R.id.behind_mood), 0));
 
 		MoodDialog again = new MoodDialog(calendar);
 		again.show();
