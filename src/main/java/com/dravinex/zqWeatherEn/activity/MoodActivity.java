@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.dravinex.zqUtil.db.MoodDb;
 import com.dravinex.zqUtil.log.Log;
-import com.dravinex.zqUtil.tools.QQShareUtil;
 import com.dravinex.zqUtil.tools.ShareUtil;
 import com.dravinex.zqUtil.view.PopLayout;
 import com.dravinex.zqWeatherEn.Config;
@@ -161,7 +160,7 @@ public class MoodActivity extends ShareBaseActivity implements View.OnClickListe
 			} catch (IOException e) {
 				Log.e(TAG, "snapshot", e);
 			}
-			new ShareImgDialog(this, new QQShareUtil(this), sinaWbUtil).show();
+			new ShareImgDialog(this, qqShareUtil, sinaWbUtil).show();
 			break;
 		}
 	}
