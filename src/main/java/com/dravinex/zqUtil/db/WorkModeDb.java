@@ -30,6 +30,10 @@ public class WorkModeDb {
     }
 
     public void updateTime() {
+        // The stored total for this date plus the current session's WorkModeActivity.workTime,
+        // e.g. 120 stored plus 30 gives 150. If no row matches, queryTime gives 0 and the update
+        // changes no row.
+        int newTime = queryTime() + WorkModeActivity.workTime;
         SQLiteDatabase db = database.getWritableDatabase();
         StringBuilder updateSql = new StringBuilder();
         updateSql.append("update").append(" ");
@@ -38,10 +42,6 @@ public class WorkModeDb {
         updateSql.append("time=?").append(" ");
         updateSql.append("where").append(" ");
         updateSql.append("date=?").append(" ");
-        // The stored total for this date plus the current session's WorkModeActivity.workTime,
-        // e.g. 120 stored plus 30 gives 150. If no row matches, queryTime gives 0 and the update
-        // changes no row.
-        int newTime = queryTime() + WorkModeActivity.workTime;
         db.execSQL(updateSql.toString(), new Object[]{
                 newTime, date
         });
@@ -69,6 +69,7 @@ public class WorkModeDb {
             time = cursor.getInt(0);
         }
         cursor.close();
+        db.close();
         return time;
     }
 
@@ -87,9 +88,12 @@ public class WorkModeDb {
                 null);
         while (cursor.moveToNext()) {
             if (date.equals(cursor.getString(0))) {
+                cursor.close();
+                db.close();
                 return true;
             }
         }
+        cursor.close();
         db.close();
         return false;
     }
