@@ -115,6 +115,8 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 		}
 	};
 	private boolean blurDone;
+	// 背景正显示的天气类型，-1为还没有
+	private int backgroundType = -1;
 
 	private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 		@Override
@@ -346,13 +348,15 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 	}
 
 	/**
-	 * 天气页背景：当前天气类型的模糊图，都画好之前保留底色
+	 * 天气页背景：当前天气类型的模糊图，都画好之前保留底色；类型没变时不再解码
 	 */
 	private void showBackground(WeatherData data) {
 		int type = data != null && data.hasData ? data.getType() : WeatherData.NA;
-		Bitmap bg = blurDone ? BitmapFactory.decodeFile(getFileStreamPath(BlurWeatherImage.fileName[type]).getPath()) : null;
+		Bitmap bg = blurDone && type != backgroundType
+				? BitmapFactory.decodeFile(getFileStreamPath(BlurWeatherImage.fileName[type]).getPath()) : null;
 		if (bg != null) {
 			findViewById(R.id.main_parent).setBackgroundDrawable(new BitmapDrawable(getResources(), bg));
+			backgroundType = type;
 		}
 	}
 
