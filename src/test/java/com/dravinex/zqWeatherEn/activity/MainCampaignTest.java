@@ -133,7 +133,16 @@ public class MainCampaignTest {
 		Config.getConfig().addCity(new WeatherData(key, city));
 		waitFor(() -> !UpdateHandler.getSelf().hasUpdating());
 		Festivalhandler.updateFestival();
-		waitFor(() -> Festivalhandler.getImagePath("http://weather-api.example/files/img/" + image) != null);
+		// the cover (320 px wide) is whole once it decodes at its width: the cache makes the file before writing it,
+		// and under legacy graphics an empty file decodes at 100 px, a part-written one throws
+		waitFor(() -> {
+			try {
+				Bitmap cover = Festivalhandler.getIndexImgBitmap("http://weather-api.example/files/img/" + image);
+				return cover != null && cover.getWidth() == 320;
+			} catch (RuntimeException e) {
+				return false;
+			}
+		});
 		return Festivalhandler.getAllModel(App.getContext());
 	}
 
