@@ -128,6 +128,7 @@ public class AppPushActivity extends BaseActivity {
             if (c.moveToFirst()) {
                 int totalSize = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 int curSize = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                // 总大小未知时（Robolectric下为0，设备上为-1）不能做除数
                 progress = totalSize > 0 ? (int) (curSize * 100L / totalSize) : 0;
             }
             c.close();
