@@ -74,7 +74,7 @@ import java.util.Calendar;
 
 /**
  * 主界面：当前城市的天气、5天趋势、下拉刷新；左侧菜单是经验环、城市列表和添加城市的搜索。
- * 天气页的层：main_animation（动画层）、main_activities（活动层），按钮放main_top_buttons，
+ * 天气页的层：main_animation（动画层）、main_activities（活动层），按钮放顶栏右侧，
  * 小块放main_tiles；菜单的其它入口放behind_rows。点击在onClick，广播在registerReceivers。
  */
 public class MainActivity extends ShareBaseActivity implements SlidingActivityBase, View.OnClickListener,
