@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -196,27 +197,42 @@ public class UpdateServiceTest {
 
 	@Test
 	public void tappingTheDownloadNotificationStopsTheTransfer() throws Exception {
-		UpdateMeta meta = new UpdateMeta();
-		meta.versionCode = "2";
-		meta.url = "http://updates.example/apk/zqWeatherEn-1.1.apk";
-		Intent start = new Intent(app, UpdateService.class).setAction(UpdateService.ACTION_UPDATE_APP_START)
-				.putExtra(UpdateService.EXTRA_UPDATE_APP_INFO, meta);
-		ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, start).create()
-				.startCommand(0, 1);
-		final UpdateService updateService = service.get();
-		Notification downloading = shadowOf(updateService).getLastForegroundNotification();
-		assertEquals(R.drawable.notify_icon, downloading.getSmallIcon().getResId());
-		Intent tap = shadowOf(downloading.contentIntent).getSavedIntent();
-		service.withIntent(tap).startCommand(0, 2);
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(updateService).isForegroundStopped() ? true : null;
-			}
-		});
-		File part = new File(root, app.getPackageName() + ".2");
-		assertTrue(part.length() < APK.length());
-		assertFalse(new File(root, app.getPackageName() + ".2.apk").exists());
-		assertNull(shadowOf(app).getNextStartedService());
+		// a 20 MB APK in a copy of the server's data, so the transfer still runs when the tap comes
+		File data = Files.createTempDirectory("localserver").toFile();
+		File apk = new File(data, "update/zqWeatherEn-1.1.apk");
+		apk.getParentFile().mkdirs();
+		try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
+			file.setLength(20000000);
+		}
+		ShadowStatFs.registerStats(root, 10000, 10000, 10000);
+		String given = System.getProperty("localserver.data");
+		System.setProperty("localserver.data", data.getPath());
+		try {
+			UpdateMeta meta = new UpdateMeta();
+			meta.versionCode = "2";
+			meta.url = "http://updates.example/apk/zqWeatherEn-1.1.apk";
+			Intent start = new Intent(app, UpdateService.class).setAction(UpdateService.ACTION_UPDATE_APP_START)
+					.putExtra(UpdateService.EXTRA_UPDATE_APP_INFO, meta);
+			ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, start).create()
+					.startCommand(0, 1);
+			final UpdateService updateService = service.get();
+			Notification downloading = shadowOf(updateService).getLastForegroundNotification();
+			assertEquals(R.drawable.notify_icon, downloading.getSmallIcon().getResId());
+			Intent tap = shadowOf(downloading.contentIntent).getSavedIntent();
+			service.withIntent(tap).startCommand(0, 2);
+			await(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return shadowOf(updateService).isForegroundStopped() ? true : null;
+				}
+			});
+			File part = new File(root, app.getPackageName() + ".2");
+			assertTrue(part.length() < apk.length());
+			assertFalse(new File(root, app.getPackageName() + ".2.apk").exists());
+			assertNull(shadowOf(app).getNextStartedService());
+		} finally {
+			System.setProperty("localserver.data", given == null ? "stubs/data" : given);
+			apk.delete();
+		}
 	}
 }
