@@ -274,6 +274,17 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 			behindGuide = new GuideGestureView(this, 2);
 			((ViewGroup) findViewById(R.id.behind_top)).addView(behindGuide);
 		}
+		// 菜单不论怎样关上，左划引导用过一次后不再显示
+		slidingMenu.setOnClosedListener(new Runnable() {
+			@Override
+			public void run() {
+				if (behindGuide != null) {
+					Config.getConfig().finishSlidingMenuGuide();
+					((ViewGroup) behindGuide.getParent()).removeView(behindGuide);
+					behindGuide = null;
+				}
+			}
+		});
 	}
 
 	/**
@@ -789,16 +800,11 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 	}
 
 	/**
-	 * 回到天气页；左划引导用过一次后不再显示
+	 * 回到天气页
 	 */
 	@Override
 	public void showContent() {
 		slidingMenu.showContent();
-		if (behindGuide != null) {
-			Config.getConfig().finishSlidingMenuGuide();
-			((ViewGroup) behindGuide.getParent()).removeView(behindGuide);
-			behindGuide = null;
-		}
 	}
 
 	@Override

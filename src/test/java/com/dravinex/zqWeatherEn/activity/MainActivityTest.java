@@ -155,6 +155,16 @@ public class MainActivityTest {
 		assertEquals("Paris", text(main, R.id.main_city));
 		ListView cities = (ListView) main.findViewById(R.id.behind_city_list);
 
+		// a tap on the content closes the menu, and the slide-left guide is done
+		main.showMenu();
+		idle();
+		View root = main.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, root.getWidth() - 10, 200, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, root.getWidth() - 10, 200, 0));
+		assertFalse(main.getSlidingMenu().isMenuShowing());
+		assertTrue(cf.isFinishSlidingMenuGuide());
+
 		cities.performItemClick(null, 0, 0);
 		assertEquals(328328, cf.getCityId());
 		assertEquals("London", text(main, R.id.main_city));

@@ -22,6 +22,7 @@ public class SlidingMenu extends FrameLayout {
 	private float mDownX, mDownY;
 	private float mDownTranslation;
 	private boolean mDragging;
+	private Runnable mOnClosed;
 
 	public SlidingMenu(Context context) {
 		this(context, null);
@@ -55,6 +56,13 @@ public class SlidingMenu extends FrameLayout {
 		content.setTranslationX(mMenuShowing ? getMenuWidth() : 0);
 	}
 
+	/**
+	 * 菜单关上时（点内容、拖动或showContent）调用
+	 */
+	public void setOnClosedListener(Runnable onClosed) {
+		mOnClosed = onClosed;
+	}
+
 	public boolean isMenuShowing() {
 		return mMenuShowing;
 	}
@@ -76,10 +84,14 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	private void slideTo(boolean menuShowing) {
+		boolean closed = mMenuShowing && !menuShowing;
 		mMenuShowing = menuShowing;
 		// 还没有宽度时由onSizeChanged放好内容
 		if (mContent != null && getWidth() > 0) {
 			mContent.animate().translationX(menuShowing ? getMenuWidth() : 0).setDuration(ANIMATION_DURATION);
+		}
+		if (closed && mOnClosed != null) {
+			mOnClosed.run();
 		}
 	}
 
