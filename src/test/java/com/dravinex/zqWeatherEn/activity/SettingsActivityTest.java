@@ -148,6 +148,7 @@ public class SettingsActivityTest {
 		config.setShowNmWeather(true);
 		config.setCity(5);
 		assertEquals("10° / 20°", notificationText(R.id.tv_temp_range));
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
 
 		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
 		assertEquals("Celsius", text(controller.get(), R.id.settings_unit_state));
@@ -156,6 +157,9 @@ public class SettingsActivityTest {
 		assertEquals("50° / 68°", notificationText(R.id.tv_temp_range));
 		controller.pause().resume();
 		assertEquals("Fahrenheit", text(controller.get(), R.id.settings_unit_state));
+		// the main screen, back in front, shows today's high by day or low by night in °F
+		String temp = text(main.resume().get(), R.id.main_temp);
+		assertTrue(temp, temp.equals("68°") || temp.equals("50°"));
 	}
 
 	private static String notificationText(int id) {
