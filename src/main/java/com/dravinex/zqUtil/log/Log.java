@@ -24,16 +24,8 @@ public final class Log {
 		android.util.Log.d(tag, text(msg));
 	}
 
-	public static void d(String tag, String msg, Throwable tr) {
-		android.util.Log.d(tag, text(msg), tr);
-	}
-
 	public static void i(String tag, String msg) {
 		android.util.Log.i(tag, text(msg));
-	}
-
-	public static void i(String tag, String msg, Throwable tr) {
-		android.util.Log.i(tag, text(msg), tr);
 	}
 
 	public static void w(String tag, String msg) {
