@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravinex.zqUtil.view.CityPickAdapter;
-import com.dravinex.zqUtil.view.pulltorefresh.PullToRefreshBase;
 import com.dravinex.zqWeatherEn.App;
 import com.dravinex.zqWeatherEn.Config;
 import com.dravinex.zqWeatherEn.R;
@@ -105,9 +104,9 @@ public class MainActivityTest {
 		assertEquals("", text(main, R.id.main_temp));
 
 		pull(main.getWindow().getDecorView());
-		PullToRefreshBase<?> refresh = (PullToRefreshBase<?>) main.findViewById(R.id.main_ptr);
-		assertTrue(refresh.isRefreshing());
-		waitFor(() -> !refresh.isRefreshing());
+		// the header stays open until the forecast arrives, then closes
+		View refresh = main.findViewById(R.id.main_ptr);
+		waitFor(() -> text(main, R.id.main_temp).length() > 0 && refresh.getScrollY() == 0);
 		String temp = text(main, R.id.main_temp);
 		assertTrue(temp, temp.equals("21°") || temp.equals("12°"));
 		assertEquals("London", text(main, R.id.main_city));

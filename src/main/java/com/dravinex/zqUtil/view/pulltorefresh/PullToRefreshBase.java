@@ -62,10 +62,6 @@ public class PullToRefreshBase<T extends View> extends LinearLayout {
 		mOnRefreshListener = listener;
 	}
 
-	public boolean isRefreshing() {
-		return mRefreshing;
-	}
-
 	/**
 	 * 刷新完成，收起头部
 	 */
