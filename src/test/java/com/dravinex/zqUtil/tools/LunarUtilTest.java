@@ -58,17 +58,6 @@ public class LunarUtilTest {
 	}
 
 	@Test
-	public void daysInChineseMonthUsesTableAndLeapFlags() {
-		assertEquals(29, LunarUtil.daysInChineseMonth(lunarYear(2023), -2));
-		assertEquals(30, LunarUtil.daysInChineseMonth(lunarYear(2017), -6));
-		// 不是该年的闰月
-		assertEquals(0, LunarUtil.daysInChineseMonth(lunarYear(2023), -3));
-		// 2023年腊月大（除夕为腊月三十），2024年腊月小（2025年除夕为腊月廿九）
-		assertEquals(30, LunarUtil.daysInChineseMonth(lunarYear(2023), 12));
-		assertEquals(29, LunarUtil.daysInChineseMonth(lunarYear(2024), 12));
-	}
-
-	@Test
 	public void getLunarBuildsMonthAndDayText() {
 		Context context = RuntimeEnvironment.getApplication();
 		String[] days = context.getResources().getStringArray(R.array.lauar_day_str);

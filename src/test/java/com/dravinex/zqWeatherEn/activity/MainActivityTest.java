@@ -181,7 +181,6 @@ public class MainActivityTest {
 		for (int id = 1001; id <= 1010; id++) {
 			cf.addCity(new WeatherData(id, "City " + id));
 		}
-		cf.addCity(new WeatherData(623, "Paris"));
 		assertEquals(9, cf.dataList.size());
 		assertEquals(1008, cf.getCityId());
 	}

@@ -70,13 +70,9 @@ public class SettingsActivityTest {
 	public void rowsOpenTheirScreensAndFeedback() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		SettingsActivity settings = open(main, R.id.behind_settings, SettingsActivity.class);
-		int[] rows = { R.id.settings_update, R.id.settings_remind, R.id.settings_widget, R.id.settings_unit,
-				R.id.settings_help, R.id.settings_guess_game };
-		Class<?>[] screens = { SettingsUpdateActivity.class, SettingsRemindActivity.class, SettingsWidgetActivity.class,
-				SettingsUnitActivity.class, SettingsHelpActivity.class, SettingsGuessActivity.class };
-		for (int i = 0; i < rows.length; i++) {
-			open(settings, rows[i], screens[i].asSubclass(Activity.class));
-		}
+		// update, reminders, widget and unit open in their own tests below
+		open(settings, R.id.settings_help, SettingsHelpActivity.class);
+		open(settings, R.id.settings_guess_game, SettingsGuessActivity.class);
 		SettingsAboutActivity about = open(settings, R.id.settings_about, SettingsAboutActivity.class);
 		assertEquals("Version 1.0", text(about, R.id.about_version));
 		open(about, R.id.about_open_source, SettingOpenSourceActivity.class);
