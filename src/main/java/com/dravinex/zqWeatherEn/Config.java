@@ -254,7 +254,9 @@ public final class Config {
             if (dataList.size() > 0) {
                 setCity(dataList.get(0).cityId);
             } else {
-                this.cityId = CITY_ID_DEFAULT;
+                // 没有城市了：小部件和常驻通知不再显示删掉的城市
+                setCity(CITY_ID_DEFAULT);
+                NM.cancelWeather(App.getContext());
             }
         }
 

@@ -77,6 +77,12 @@ public class WeatherNoticeTest {
 
 		settings.findViewById(R.id.notify_slip).performClick();
 		assertNull(notifications.getNotification(2));
+
+		// switched on again it shows; once the last city is deleted it goes
+		settings.findViewById(R.id.notify_slip).performClick();
+		assertEquals("London", notificationText(R.id.tv_city));
+		Config.getConfig().deleteCity(328328);
+		assertNull(notifications.getNotification(2));
 	}
 
 	@Test

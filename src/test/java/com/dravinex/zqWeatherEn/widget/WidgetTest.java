@@ -134,6 +134,11 @@ public class WidgetTest {
 			assertEquals(WelcomeActivity.class.getName(), started.getComponent().getClassName());
 			assertTrue(started.getBooleanExtra("enterAddWidget", false));
 		}
+		// the last city deleted, no widget shows it
+		Config.getConfig().deleteCity(11);
+		for (int id : ids) {
+			assertEquals("", text(view(id), R.id.widget_city));
+		}
 	}
 
 	@Test
