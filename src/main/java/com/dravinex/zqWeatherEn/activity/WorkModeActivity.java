@@ -57,6 +57,12 @@ public class WorkModeActivity extends BaseActivity {
 		// 与WorkModeDb建表时写入的日期同一格式
 		date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		startTime = growTime = SystemClock.elapsedRealtime();
+		if (savedInstanceState != null) {
+			// 转屏重建：接着原来的计时
+			date = savedInstanceState.getString("date");
+			startTime = savedInstanceState.getLong("startTime");
+			growTime = savedInstanceState.getLong("growTime");
+		}
 		timeText = (TextView) findViewById(R.id.work_time);
 		flower = (ImageView) findViewById(R.id.work_flower);
 		flower.setOnClickListener(new View.OnClickListener() {
@@ -124,6 +130,14 @@ public class WorkModeActivity extends BaseActivity {
 		AchievementManager manager = AchievementManager.getInstance();
 		manager.tickAchievement20(workTime);
 		manager.checkAchievement20();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("date", date);
+		outState.putLong("startTime", startTime);
+		outState.putLong("growTime", growTime);
 	}
 
 	@Override

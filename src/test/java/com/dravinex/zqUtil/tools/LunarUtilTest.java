@@ -65,8 +65,7 @@ public class LunarUtilTest {
 		String month = context.getString(R.string.lauar_month);
 
 		// 闰二月初一
-		assertEquals(context.getString(R.string.lauar_intercalary) + days[2] + month + pre[0] + days[1],
-				LunarUtil.getLunar(context, new GregorianCalendar(2023, 2, 22)));
+		assertEquals("Leap 2/1", LunarUtil.getLunar(context, new GregorianCalendar(2023, 2, 22)));
 		// 腊月三十（除夕）
 		assertEquals(context.getString(R.string.lauar_month_12) + month + context.getString(R.string.lauar_30),
 				LunarUtil.getLunar(context, new GregorianCalendar(2024, 1, 9)));

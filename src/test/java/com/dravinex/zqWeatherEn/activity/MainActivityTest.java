@@ -107,8 +107,9 @@ public class MainActivityTest {
 		// the header stays open until the forecast arrives, then closes
 		View refresh = main.findViewById(R.id.main_ptr);
 		waitFor(() -> text(main, R.id.main_temp).length() > 0 && refresh.getScrollY() == 0);
-		String temp = text(main, R.id.main_temp);
-		assertTrue(temp, temp.equals("21°") || temp.equals("12°"));
+		// day or night: the temperature and the wind in metres per second (9 and 7 mph)
+		String shown = text(main, R.id.main_temp) + " " + text(main, R.id.main_wind);
+		assertTrue(shown, shown.equals("21° WSW 4 m/s") || shown.equals("12° WNW 3 m/s"));
 		assertEquals("London", text(main, R.id.main_city));
 		assertArrayEquals(new float[] { 21, 19, 17, 19, 22, 12, 12, 11, 11, 13 },
 				(float[]) ReflectionHelpers.getField(main.findViewById(R.id.main_trend), "originValues"), 0);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,9 +68,13 @@ public class WorkModeTest {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.behind_work).performClick();
-		WorkModeActivity work = Robolectric.buildActivity(WorkModeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		assertEquals("Today 120 min", text(work, R.id.work_today));
-		pass(130);
+		ActivityController<WorkModeActivity> controller = Robolectric.buildActivity(WorkModeActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		assertEquals("Today 120 min", text(controller.get(), R.id.work_today));
+		pass(70);
+		// a screen turn recreates the screen, and the session goes on
+		WorkModeActivity work = controller.recreate().get();
+		pass(60);
 		assertEquals("2:10:00", text(work, R.id.work_time));
 		work.findViewById(R.id.work_back).performClick();
 		assertEquals(250, new WorkModeDb(ctx, today).queryTime());
@@ -89,11 +94,12 @@ public class WorkModeTest {
 		Config config = Config.getConfig();
 		// three harvests on an earlier day do not count today
 		config.setWorkModeHarvestFrequency(3);
-		WorkModeActivity work = Robolectric.buildActivity(WorkModeActivity.class).setup().get();
+		ActivityController<WorkModeActivity> controller = Robolectric.buildActivity(WorkModeActivity.class).setup();
+		pass(59);
+		// the flower keeps growing across a screen turn
+		WorkModeActivity work = controller.recreate().get();
 		ImageView flower = (ImageView) work.findViewById(R.id.work_flower);
 		GrowthSystem growth = GrowthSystem.getInstance();
-
-		pass(59);
 		assertEquals(R.drawable.flower_x_young, shadowOf(flower.getDrawable()).getCreatedFromResId());
 		flower.performClick();
 		assertEquals(0, growth.getFlowerX());
