@@ -54,10 +54,11 @@ public class WorkModeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_work_mode);
-		// 与WorkModeDb建表时写入的日期同一格式
-		date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		startTime = growTime = SystemClock.elapsedRealtime();
-		if (savedInstanceState != null) {
+		if (savedInstanceState == null) {
+			// 与WorkModeDb建表时写入的日期同一格式
+			date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			startTime = growTime = SystemClock.elapsedRealtime();
+		} else {
 			// 转屏重建：接着原来的计时
 			date = savedInstanceState.getString("date");
 			startTime = savedInstanceState.getLong("startTime");
