@@ -82,13 +82,15 @@ public class TestApp extends App implements TestLifecycleApplication {
 	public void afterTest(Method method) {
 	}
 
-	private static Object create(String cls) throws Exception {
+	/** Makes a class of the app anew through its private constructor. */
+	public static Object create(String cls) throws Exception {
 		Constructor<?> c = Class.forName("com.dravinex.zqWeatherEn." + cls).getDeclaredConstructor();
 		c.setAccessible(true);
 		return c.newInstance();
 	}
 
-	private static void set(String name, Object value) throws Exception {
+	/** Sets a static field, named "Class.field" under com.dravinex.zqWeatherEn or in full. */
+	public static void set(String name, Object value) throws Exception {
 		int dot = name.lastIndexOf('.');
 		String cls = name.substring(0, dot);
 		Field f = Class.forName(cls.startsWith("com.") ? cls : "com.dravinex.zqWeatherEn." + cls).getDeclaredField(name.substring(dot + 1));

@@ -29,6 +29,7 @@ import com.dravinex.zqUtil.view.CityPickAdapter;
 import com.dravinex.zqWeatherEn.App;
 import com.dravinex.zqWeatherEn.Config;
 import com.dravinex.zqWeatherEn.R;
+import com.dravinex.zqWeatherEn.TestApp;
 import com.dravinex.zqWeatherEn.UpdateHandler;
 import com.dravinex.zqWeatherEn.WeatherData;
 
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -114,9 +114,7 @@ public class MainActivityTest {
 		assertArrayEquals(new float[] { 21, 19, 17, 19, 22, 12, 12, 11, 11, 13 },
 				(float[]) ReflectionHelpers.getField(main.findViewById(R.id.main_trend), "originValues"), 0);
 
-		Constructor<Config> read = Config.class.getDeclaredConstructor();
-		read.setAccessible(true);
-		WeatherData stored = read.newInstance().getWeatherData();
+		WeatherData stored = ((Config) TestApp.create("Config")).getWeatherData();
 		assertTrue(stored.hasData);
 		assertEquals("328328", stored.key);
 		assertEquals(22, stored.getFutureMaxTemperature(4));

@@ -19,6 +19,7 @@ import com.dravinex.zqUtil.view.wheel.WheelView;
 import com.dravinex.zqWeatherEn.App;
 import com.dravinex.zqWeatherEn.Config;
 import com.dravinex.zqWeatherEn.R;
+import com.dravinex.zqWeatherEn.TestApp;
 import com.dravinex.zqWeatherEn.achievement.AchievementManager;
 import com.dravinex.zqWeatherEn.dialog.DateSkipDialog;
 import com.dravinex.zqWeatherEn.growUp.GrowthSystem;
@@ -28,8 +29,6 @@ import com.facebook.AccessToken;
 import com.facebook.Profile;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -89,7 +88,7 @@ public class UserAccountTest {
 
 		submit(new Intent(App.getContext(), LoginActivity.class), "grower@mail.example", "pw1", R.id.login_submit);
 		assertEquals(App.getContext().getString(R.string.login_success), latestToast());
-		set("growUp.GrowthSystem.instance", null);
+		TestApp.set("growUp.GrowthSystem.instance", null);
 		gs = GrowthSystem.getInstance();
 		assertTrue(gs.getUser().login);
 		assertEquals(User.PLATFORM_EMAIL, gs.getUser().platform);
@@ -271,22 +270,9 @@ public class UserAccountTest {
 		}
 		for (String name : new String[] { "achievement.AchievementManager.instance", "achievement.Fix.self",
 				"growUp.GrowthSystem.instance" }) {
-			set(name, null);
+			TestApp.set(name, null);
 		}
-		set("Pref.pref", create("Pref"));
-		set("Config.config", create("Config"));
-	}
-
-	private static Object create(String cls) throws Exception {
-		Constructor<?> c = Class.forName("com.dravinex.zqWeatherEn." + cls).getDeclaredConstructor();
-		c.setAccessible(true);
-		return c.newInstance();
-	}
-
-	private static void set(String name, Object value) throws Exception {
-		int dot = name.lastIndexOf('.');
-		Field f = Class.forName("com.dravinex.zqWeatherEn." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
-		f.setAccessible(true);
-		f.set(null, value);
+		TestApp.set("Pref.pref", TestApp.create("Pref"));
+		TestApp.set("Config.config", TestApp.create("Config"));
 	}
 }
