@@ -1,5 +1,12 @@
 package com.dravinex.zqWeatherEn;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.dravinex.zqUtil.tools.WeatherSuggestUtils;
+import com.dravinex.zqWeatherEn.growUp.GrowthSystem;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.TestLifecycleApplication;
@@ -7,7 +14,9 @@ import org.robolectric.TestLifecycleApplication;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -16,6 +25,12 @@ import java.util.Set;
  * process, before App.onCreate.
  */
 public class TestApp extends App implements TestLifecycleApplication {
+
+	/**
+	 * The update, level-up and tip broadcasts, as the main looper delivered them to a receiver. Robolectric's own
+	 * list of broadcasts is appended by whichever thread sends, the update thread too, so tests read this one.
+	 */
+	public static final List<Intent> broadcasts = new ArrayList<Intent>();
 
 	/** Threads that App.onCreate started. */
 	private Set<Thread> started;
@@ -44,6 +59,17 @@ public class TestApp extends App implements TestLifecycleApplication {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+		broadcasts.clear();
+		IntentFilter filter = new IntentFilter(UpdateHandler.ACTION_UPDATE_START);
+		filter.addAction(UpdateHandler.ACTION_UPDATE_RESULT);
+		filter.addAction(GrowthSystem.ACTION_LEVEL_UP);
+		filter.addAction(WeatherSuggestUtils.ACTION_UPDATE_WEATHER_SUGGEST);
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				broadcasts.add(intent);
+			}
+		}, filter);
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		super.onCreate();
 		started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());

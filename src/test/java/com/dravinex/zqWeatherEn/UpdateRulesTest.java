@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
@@ -82,7 +83,8 @@ public class UpdateRulesTest {
 
 	private static int starts() {
 		int n = 0;
-		for (Intent i : shadowOf(App.getApp()).getBroadcastIntents()) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent i : TestApp.broadcasts) {
 			if (UpdateHandler.ACTION_UPDATE_START.equals(i.getAction())) {
 				n++;
 			}

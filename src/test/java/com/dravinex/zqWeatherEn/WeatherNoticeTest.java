@@ -166,7 +166,7 @@ public class WeatherNoticeTest {
 		View icon = main.findViewById(R.id.main_tip);
 		Config.getConfig().addCity(new WeatherData(328328, "London"));
 		Config.getConfig().addCity(new WeatherData(178087, "Berlin"));
-		waitFor(() -> shadowOf(App.getApp()).getBroadcastIntents().stream().anyMatch(
+		waitFor(() -> TestApp.broadcasts.stream().anyMatch(
 				i -> "com.dravinex.zqWeather.updateWeatherSuggest".equals(i.getAction())));
 		finishTasks();
 		assertEquals(View.GONE, icon.getVisibility());

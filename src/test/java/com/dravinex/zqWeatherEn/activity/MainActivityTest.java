@@ -211,7 +211,7 @@ public class MainActivityTest {
 	/** How many update results of this type and result were broadcast. */
 	public static int results(int type, int result) {
 		int n = 0;
-		for (Intent i : shadowOf(App.getApp()).getBroadcastIntents()) {
+		for (Intent i : TestApp.broadcasts) {
 			if (UpdateHandler.ACTION_UPDATE_RESULT.equals(i.getAction())
 					&& i.getIntExtra("type", -1) == type && i.getIntExtra("relult", -1) == result) {
 				n++;

@@ -196,6 +196,7 @@ public class GrowUpTest {
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
 	}
 
+	/** Read at once, before the main looper delivers them. No city is added here, so no update thread sends too. */
 	private static int levelUps() {
 		int n = 0;
 		for (Intent i : shadowOf(App.getApp()).getBroadcastIntents()) {
