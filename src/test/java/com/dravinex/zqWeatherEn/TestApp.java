@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.dravinex.zqUtil.tools.WeatherSuggestUtils;
-import com.dravinex.zqWeatherEn.growUp.GrowthSystem;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.TestLifecycleApplication;
@@ -27,7 +26,7 @@ import java.util.Set;
 public class TestApp extends App implements TestLifecycleApplication {
 
 	/**
-	 * The update, level-up and tip broadcasts, as the main looper delivered them to a receiver. Robolectric's own
+	 * The update and tip broadcasts, as the main looper delivered them to a receiver. Robolectric's own
 	 * list of broadcasts is appended by whichever thread sends, the update thread too, so tests read this one.
 	 */
 	public static final List<Intent> broadcasts = new ArrayList<Intent>();
@@ -62,7 +61,6 @@ public class TestApp extends App implements TestLifecycleApplication {
 		broadcasts.clear();
 		IntentFilter filter = new IntentFilter(UpdateHandler.ACTION_UPDATE_START);
 		filter.addAction(UpdateHandler.ACTION_UPDATE_RESULT);
-		filter.addAction(GrowthSystem.ACTION_LEVEL_UP);
 		filter.addAction(WeatherSuggestUtils.ACTION_UPDATE_WEATHER_SUGGEST);
 		registerReceiver(new BroadcastReceiver() {
 			@Override
