@@ -2,7 +2,7 @@
  * The local server's user-server routes (stand-in for the app's user server weather-user.example, and for the
  * Facebook report and picture hosts, none of which can be reached here). Accounts, progress and profiles are kept
  * in memory for the life of the JVM, keyed by mark (platform) and usid. Bare-integer answers carry no newline;
- * XML answers are pretty-printed <root><user>...</user></root> with Content-Length, as UserReg reads them.
+ * XML answers are pretty-printed <root><user>...</user></root>, sent chunked without a Content-Length.
  *   register.aspx?name=&pwd=   1 registered, 2 already registered, 3 not an email or no password
  *   login.aspx?name=&pwd=      1 signed in, 2 not registered, 3 wrong password
  *   findpwd.aspx?name=         1 password mailed (the mail is only logged here), 2 not registered, 3 not an email
@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -101,7 +102,15 @@ final class UserServer {
 			LocalServer.send(exchange, 404, "text/plain", "no such user route");
 			return;
 		}
-		LocalServer.send(exchange, 200, answer.startsWith("<") ? "text/xml" : "text/plain", answer);
+		if (answer.startsWith("<")) {
+			exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+			exchange.sendResponseHeaders(200, 0);
+			OutputStream out = exchange.getResponseBody();
+			out.write(answer.getBytes(StandardCharsets.UTF_8));
+			out.close();
+			return;
+		}
+		LocalServer.send(exchange, 200, "text/plain", answer);
 	}
 
 	private static String progressXml(Map<String, String> p) {

@@ -598,14 +598,14 @@ public final class Config {
     }
 
     /**
-     * 记录上次登录的账号
+     * 记录上次登录的账号；密码不以明文保存，并清掉以前存下的
      *
      * @param account
      * @param psw
      */
     public void setLoginAccount(String account, String psw) {
         editor.putString(PREF_LOGIN_EMAIL, account);
-        editor.putString(PREF_LOGIN_PASSWORD, psw);
+        editor.remove(PREF_LOGIN_PASSWORD);
         editor.commit();
     }
 

@@ -75,7 +75,7 @@ public class User {
 		e.putString(ACCOUNT, account);
 		e.putString(NICKNAME, nickname);
 		e.putString(HEADFILENAME, headFileName);
-		e.putString(PASSWORD, password);
+		e.remove(PASSWORD); // 密码不以明文保存
 		e.putString(BIRTHDAY, birthday);
 		e.putInt(SEX, sex);
 		e.putInt(HOROSCOPE, horoscope);

@@ -16,6 +16,8 @@ import com.dravinex.zqWeatherEn.activity.GuessActivity;
 import com.dravinex.zqWeatherEn.dialog.WaitingDialog;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -68,6 +70,7 @@ public class UserReg {
             while ((i = isr.read(tmp)) != -1) {
                 buffer.append(tmp, 0, i);
             }
+            isr.close();
             Log.v(TAG, "execute ---" + buffer.toString());
             return Integer.valueOf(buffer.toString());
         } catch (MalformedURLException e) {
@@ -103,11 +106,12 @@ public class UserReg {
             while ((i = is.read(b)) != -1) {
                 fos.write(b, 0, i);
             }
+            is.close();
             fos.close();
             return 1;
         } catch (MalformedURLException e) {
             Log.e(TAG, "downHead MalformedURLException", e);
-            return 1;
+            return -1;
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "downHead UnsupportedEncodingException", e);
         } catch (IOException e) {
@@ -262,9 +266,14 @@ public class UserReg {
             urlConnection.setReadTimeout(TIMEOUT);
             urlConnection.connect();
             int recvLength = urlConnection.getContentLength();
+            InputStream is = urlConnection.getInputStream();
+            if (recvLength == -1) { // 没有Content-Length时先读完，按实际长度判断
+                is = readAll(is);
+                recvLength = is.available();
+            }
             if (recvLength < 5) { // 服务器没数据
                 Log.v(TAG, "getFlowerData contentLength: " + recvLength);
-                InputStreamReader isr = new InputStreamReader(urlConnection.getInputStream());
+                InputStreamReader isr = new InputStreamReader(is);
                 StringBuilder buffer = new StringBuilder();
                 char[] tmp = new char[128];
                 int i = 0;
@@ -288,7 +297,7 @@ public class UserReg {
             }
             DocumentBuilder db;
             db = dbf.newDocumentBuilder();
-            Document document = db.parse(urlConnection.getInputStream());
+            Document document = db.parse(is);
 
             NodeList list = document.getDocumentElement().getChildNodes();
             boolean successful = false;
@@ -405,9 +414,14 @@ public class UserReg {
             urlConnection.setReadTimeout(TIMEOUT);
             urlConnection.connect();
             int contentLength = urlConnection.getContentLength();
+            InputStream is = urlConnection.getInputStream();
+            if (contentLength == -1) { // 没有Content-Length时先读完，按实际长度判断
+                is = readAll(is);
+                contentLength = is.available();
+            }
             if (contentLength < 5) {
                 Log.v(TAG, "getUserInfo ContentLength:" + contentLength);
-                InputStreamReader isr = new InputStreamReader(urlConnection.getInputStream());
+                InputStreamReader isr = new InputStreamReader(is);
                 StringBuilder buffer = new StringBuilder();
                 char[] tmp = new char[128];
                 int i = 0;
@@ -429,7 +443,7 @@ public class UserReg {
             }
             DocumentBuilder db;
             db = dbf.newDocumentBuilder();
-            Document document = db.parse(urlConnection.getInputStream());
+            Document document = db.parse(is);
 
             NodeList list = document.getDocumentElement().getChildNodes();
 
@@ -470,6 +484,17 @@ public class UserReg {
         return -1;
     }
     
+    private static InputStream readAll(InputStream is) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        int i = 0;
+        while ((i = is.read(b)) != -1) {
+            bos.write(b, 0, i);
+        }
+        is.close();
+        return new ByteArrayInputStream(bos.toByteArray());
+    }
+
     /**
      * 把用户头像以文件的形式存储到internal storage
      * @param head: 用户头像的Base64编码

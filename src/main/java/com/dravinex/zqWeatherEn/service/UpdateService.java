@@ -58,7 +58,7 @@ public class UpdateService extends Service implements Runnable{
 	private String appName;
 	private UpdateMeta updateMeta;
 	private boolean notifyVisible;
-	private boolean isDownloading;
+	private volatile boolean isDownloading;
 	private int progress;
 	private Thread downloadThread;
 	private Handler handler;
@@ -277,6 +277,11 @@ public class UpdateService extends Service implements Runnable{
 					http.setReadTimeout(30000);
 					http.setRequestProperty("range", "bytes=" + receivedLength + "-");
 					http.getHeaderFields();
+					if (receivedLength > 0 && http.getResponseCode() != HttpURLConnection.HTTP_PARTIAL){
+						// 服务器没按range续传，而是发来整个文件：从头写起
+						receivedLength = 0;
+						tempRandomFile.setLength(0);
+					}
 					int contentLength = http.getContentLength();
 					if(!App.getApp().isExternalStorageEnough(contentLength)){
 						throw new RemoteException();
@@ -357,7 +362,7 @@ public class UpdateService extends Service implements Runnable{
 	private void setProgress(int receivedLength, int totalLength){
 		String percent = null;
 		if (totalLength != -1){
-			int newProgress=receivedLength *100/ totalLength;
+			int newProgress=(int) (receivedLength *100L/ totalLength);
 			if (progress != newProgress){
 				progress = newProgress;
 				percent = progress + "%";

@@ -88,6 +88,9 @@ public class UserAccountTest {
 
 		submit(new Intent(App.getContext(), LoginActivity.class), "grower@mail.example", "pw1", R.id.login_submit);
 		assertEquals(App.getContext().getString(R.string.login_success), latestToast());
+		for (String prefs : new String[] { "UserInfo", "Config" }) { // the password is stored nowhere
+			assertFalse(App.getContext().getSharedPreferences(prefs, 0).getAll().containsValue("pw1"));
+		}
 		TestApp.set("growUp.GrowthSystem.instance", null);
 		gs = GrowthSystem.getInstance();
 		assertTrue(gs.getUser().login);

@@ -39,8 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+
+import com.sun.net.httpserver.HttpServer;
 
 import localserver.LocalServer;
 
@@ -193,6 +197,31 @@ public class UpdateServiceTest {
 		assertTrue(new File(root, app.getPackageName() + ".2.apk").isFile());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void resumingFromAServerThatIgnoresTheRangeWritesTheFileAfresh() throws Exception {
+		final byte[] apk = Files.readAllBytes(APK.toPath());
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("updates.example"), 0), 0);
+		server.createContext("/", exchange -> { // always the whole file, with 200
+			exchange.sendResponseHeaders(200, apk.length);
+			exchange.getResponseBody().write(apk);
+			exchange.close();
+		});
+		server.start();
+		try {
+			Files.write(new File(root, app.getPackageName() + ".2").toPath(), "an earlier part".getBytes());
+			UpdateMeta meta = new UpdateMeta();
+			meta.versionCode = "2";
+			meta.url = "http://updates.example:" + server.getAddress().getPort() + "/zqWeatherEn-1.1.apk";
+			Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class)
+					.setAction(UpdateService.ACTION_UPDATE_APP_START).putExtra(UpdateService.EXTRA_UPDATE_APP_INFO, meta))
+					.create().startCommand(0, 1);
+			assertEquals(UpdateService.ACTION_UPDATE_APP_INSTALL, nextService().getAction());
+			assertArrayEquals(apk, Files.readAllBytes(new File(root, app.getPackageName() + ".2.apk").toPath()));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
