@@ -205,7 +205,8 @@ public class WeatherDb {
 		SQLiteDatabase database = databaseHelper.getWritableDatabase();
 		if (weatherData!=null) {
 			Log.v(TAG, "updateWeather cityId is "+cityId+", data cityId is "+weatherData.cityId);
-			ContentValues values = createContentValues(weatherData, false, true);
+			// The living columns are per-day columns, which only isNeedWeather selects.
+			ContentValues values = createContentValues(weatherData, true, true);
 			database.update(DB_TABLE_WEATHER, values, KEY_CITY_ID+"=?", new String[]{cityId+""});
 		}
 		database.close();
