@@ -37,8 +37,8 @@ public class MatrixImageView extends ImageView {
 		}else{
 		     Matrix matrix = getImageMatrix();
 		     // getWidth() still holds the frame from before super.setFrame, so the scale uses the
-		     // previous width.
-		     float widthScale =  (float)getWidth()/getDrawable().getIntrinsicWidth();
+		     // new frame's width, r - l.
+		     float widthScale =  (float)(r - l)/getDrawable().getIntrinsicWidth();
 		     float scale = widthScale ;
 		     matrix.setScale(scale, scale, 0, 0);
 		     setImageMatrix(matrix);
