@@ -59,9 +59,8 @@ public class Db {
             File directory = db.getParentFile();
             directory.mkdirs();
             if (directory.exists()) {
-                try {
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(db));
-                    InputStream inputStream = context.getResources().openRawResource(R.raw.city);
+                try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(db));
+                        InputStream inputStream = context.getResources().openRawResource(R.raw.city)) {
 
                     byte[] buffer = new byte[8192];
                     int length;
@@ -175,6 +174,8 @@ public class Db {
                 }
                 cursor.close();
             }
+        } else if (null != cursor) {
+            cursor.close();
         }
         db.close();
         return namePair;

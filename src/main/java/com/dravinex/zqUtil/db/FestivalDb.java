@@ -70,9 +70,8 @@ public class FestivalDb {
             File directory = db.getParentFile();
             directory.mkdirs();
             if (directory.exists()) {
-                try {
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(db));
-                    InputStream inputStream = context.getResources().openRawResource(R.raw.festival);
+                try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(db));
+                        InputStream inputStream = context.getResources().openRawResource(R.raw.festival)) {
 
                     byte[] buffer = new byte[8192];
                     int length;
