@@ -17,6 +17,7 @@ import org.xmlpull.v1.XmlPullParser;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Draws each weather scene from its XML layout onto one screen-sized bitmap, blurs it and saves it
@@ -107,9 +108,10 @@ public class BlurWeatherImage {
             out = context.openFileOutput(name, Context.MODE_PRIVATE);
             Bitmap blurBitmap = BlurUtils.fastblur(context, bitmap, 80);
             blurBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
             Log.i(TAG, name + "writer success");
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -145,6 +147,7 @@ public class BlurWeatherImage {
                 try {
                 	FileInputStream in = context.openFileInput(fileName[i]);
                 	if(in != null){
+                		in.close();
                 		com.dravinex.zqUtil.log.Log.i(TAG, fileName[i] + " already exists ");
                 		continue;
                 	}
