@@ -100,6 +100,7 @@ public class QQWbShareUtil {
 			@Override
 			public void onAuthFail(int result, String err) {
 				Log.v(TAG, "onAuthFail result:" + result + ", err:" + err);
+				AuthHelper.unregister(context);
 
 				Toast.makeText(context, R.string.auth_failed, android.widget.Toast.LENGTH_SHORT).show();
 			}
