@@ -41,8 +41,11 @@ public class UUIDUtil {
 		try {
 			File installation=new File(path);
 			FileOutputStream out=new FileOutputStream(installation);
-			out.write(uuid.getBytes());
-			out.close();
+			try {
+				out.write(uuid.getBytes());
+			} finally {
+				out.close();
+			}
 		}catch(FileNotFoundException e) {
 			e.printStackTrace();
 		}catch(IOException e) {
@@ -86,7 +89,7 @@ public class UUIDUtil {
 		if(id==null) {
 																	Log.v(TAG, "Pref uuid is null");
 			id=getSDUUID();
-			if(id==null) {
+			if(id==null||id.length()==0) {
 																	Log.v(TAG, "SD uuid is null");
 				UUID uuid=UUID.randomUUID();
 				id=uuid.toString();
