@@ -11,6 +11,7 @@ import com.dravinex.zqWeatherEn.Config;
 import com.dravinex.zqWeatherEn.WeatherData;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -90,7 +91,10 @@ public class WeatherSuggestUtils {
 					con.setReadTimeout(30000);
 					DocumentBuilderFactory mFactory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder mDocBuilder = mFactory.newDocumentBuilder();
-		        	Document doc = mDocBuilder.parse(con.getInputStream());
+		        	Document doc;
+		        	try (InputStream in = con.getInputStream()) {
+		        		doc = mDocBuilder.parse(in);
+		        	}
 		        	NodeList tagList=doc.getElementsByTagName("WeatherTips");
 		        	if(tagList!=null&&tagList.getLength()>0)
 		        	{
