@@ -139,7 +139,7 @@ public class HttpTools {
         String result = null;
         HttpGet httpGet = new HttpGet(url);
         BasicHttpParams httpParams = new BasicHttpParams();
-        HttpConnectionParams.setSoTimeout(httpParams, 30000);
+        HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
         HttpConnectionParams.setSoTimeout(httpParams, 30000);
         HttpClient httpClient = new DefaultHttpClient(httpParams);
         HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -151,6 +151,7 @@ public class HttpTools {
             Log.i("qjq", "url访问失败");
             UmengCustomEvent.updateFailed(App.getContext());
         }
+        httpClient.getConnectionManager().shutdown();
         return result;
     }
     
