@@ -51,8 +51,8 @@ public class MainParentLayout extends RelativeLayout {
 				touchState = 0;
 
 				// Only downs above the bottom main_forecast_h pixels are offered to
-				// animationLayout. This compares the raw screen Y with this view's height.
-				if (event.getRawY() < getHeight()
+				// animationLayout. This compares the Y within this view with its height.
+				if (event.getY() < getHeight()
 						- getResources().getDimensionPixelSize(
 								R.dimen.main_forecast_h)) {
 					if (animationLayout != null
