@@ -80,4 +80,12 @@ public class CityPickGridView extends GridView {
 		}
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (cityDB != null) {
+			cityDB.close();
+		}
+	}
+
 }
