@@ -198,9 +198,13 @@ public class QQShareUtil {
                 StringBuffer baf = new StringBuffer();
                 byte[] buffer = new byte[4096];
                 int l = 0;
-                while ((l = is.read(buffer)) != -1) {
-                    String k = new String(buffer, 0, l);
-                    baf.append(k);
+                try {
+                    while ((l = is.read(buffer)) != -1) {
+                        String k = new String(buffer, 0, l);
+                        baf.append(k);
+                    }
+                } finally {
+                    is.close();
                 }
                 return baf.toString();
             } catch (MalformedURLException e) {
@@ -228,6 +232,7 @@ public class QQShareUtil {
                     QQPref.save(activity, QQPref.name, QQPref.nick, QQPref.head);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isSuccess = false;
                 }
             }
             if (waitingDialog != null && waitingDialog.isShowing()) {
