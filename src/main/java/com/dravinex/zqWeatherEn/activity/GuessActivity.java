@@ -568,6 +568,12 @@ public class GuessActivity extends ShareBaseActivity implements
 			}
 		}
 		
+		// A file cut short, whether or not the parser noticed, leaves the question without its
+		// options or answer; it counts as unreadable.
+		if(info != null && (info.option == null || info.answer == null)) {
+			info = null;
+		}
+		
 		// A missing or unreadable file starts a download of it. On success that download calls
 		// nextQuestion, which reloads this question.
 		if(info == null) {

@@ -34,10 +34,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 
 import localserver.LocalServer;
 
@@ -213,7 +218,16 @@ public class GuessActivityTest {
 		assertEquals("/70", text(game, R.id.question_total));
 		assertEquals("61", text(game, R.id.question_index));
 		assertNull(ShadowToast.getLatestToast());
+
+		// a stored question cut short is downloaded again
+		File next = game.getFileStreamPath("guess_" + ((List<?>) ReflectionHelpers.getField(game, "questionIdOrder")).get(61) + ".xml");
+		String xml = new String(Files.readAllBytes(next.toPath()), StandardCharsets.UTF_8);
+		Files.write(next.toPath(), xml.substring(0, xml.indexOf("<option>") + 4).getBytes(StandardCharsets.UTF_8));
 		solve(game, 2);
+		for (int i = 0; i < 1000 && !text(game, R.id.question_index).equals("62"); i++) {
+			Thread.sleep(10);
+			idle();
+		}
 		assertEquals("62", text(game, R.id.question_index));
 	}
 
