@@ -867,6 +867,7 @@ public class GuessActivity extends ShareBaseActivity implements
 				return false;
 			}
 			showExitConfirmDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

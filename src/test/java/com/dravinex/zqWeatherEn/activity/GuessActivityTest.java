@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -188,6 +189,13 @@ public class GuessActivityTest {
 			}
 		}
 		assertEquals(1, filled);
+
+		// the back key asks first too, and the game stays while the player decides
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertFalse(game.isFinishing());
+		click(ShadowDialog.getLatestDialog(), R.id.dialog_guess_btn_continue);
 
 		Intent result = leave(game);
 		assertEquals(10, result.getIntExtra("question_num", -1));
