@@ -1015,12 +1015,15 @@ public class GuessActivity extends ShareBaseActivity implements
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				isDownload = false;
-				findViewById(R.id.question_downloading).setVisibility(View.GONE);
+				// A batch still running keeps its flag, its indicator and its waiting dialog.
+				if (QuestionTask == null || QuestionTask.getStatus() == AsyncTask.Status.FINISHED) {
+					isDownload = false;
+					findViewById(R.id.question_downloading).setVisibility(View.GONE);
 
-				if (wd != null) {
-					wd.dismiss();
-					wd = null;
+					if (wd != null) {
+						wd.dismiss();
+						wd = null;
+					}
 				}
 
 				if (result) {
@@ -1047,11 +1050,13 @@ public class GuessActivity extends ShareBaseActivity implements
 			
 			@Override
 			protected void onPostExecute(Boolean result) {
-				isDownload = false;
-				
-				if(wd != null) {
-					wd.dismiss();
-					wd = null;
+				if(QuestionTask == null || QuestionTask.getStatus() == AsyncTask.Status.FINISHED) {
+					isDownload = false;
+					
+					if(wd != null) {
+						wd.dismiss();
+						wd = null;
+					}
 				}
 				
 				if(result) {
