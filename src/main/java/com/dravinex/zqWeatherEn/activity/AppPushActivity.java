@@ -34,6 +34,7 @@ import com.dravinex.zqWeatherEn.R;
 import com.dravinex.zqWeatherEn.dialog.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -143,14 +144,16 @@ public class AppPushActivity extends BaseActivity {
             @Override
             protected JSONObject doInBackground(String... params) {
                 JSONObject json = null;
+                InputStream in = null;
                 try {
                     URL url = new URL(params[0]);
                     URLConnection con = App.openConnection(url);
-                    InputStream in = con.getInputStream();
-                    StringBuffer out = new StringBuffer();
+                    in = con.getInputStream();
+                    // 字节读完再解码，多字节字符不会被4096字节的读取边界切开
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] b = new byte[4096];
                     for (int l; (l = in.read(b)) != -1;) {
-                        out.append(new String(b, 0, l));
+                        out.write(b, 0, l);
                     }
                     String result = out.toString();
                     Log.i(TAG, "AppAD: " + result);
@@ -159,6 +162,8 @@ public class AppPushActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    close(in);
                 }
                 return json;
             }
@@ -512,6 +517,16 @@ public class AppPushActivity extends BaseActivity {
         }
     }
 
+    private static void close(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private void reportVisit() {
         String url = REPORT_URL + "?action=visits&uname=" + uuid;
         report(url);
@@ -534,9 +549,10 @@ public class AppPushActivity extends BaseActivity {
             @Override
             protected Boolean doInBackground(String... params) {
                 Boolean b = false;
+                InputStream in = null;
                 try {
                     URLConnection con = App.openConnection(new URL(params[0]));
-                    InputStream in = con.getInputStream();
+                    in = con.getInputStream();
                     StringBuffer out = new StringBuffer();
                     byte[] b1 = new byte[4096];
                     for (int l; (l = in.read(b1)) != -1;) {
@@ -547,6 +563,8 @@ public class AppPushActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     Log.w(TAG, "AD Record Error: " + params[0]);
+                } finally {
+                    close(in);
                 }
                 return b;
             }

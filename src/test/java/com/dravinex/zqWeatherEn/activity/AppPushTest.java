@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import localserver.LocalServer;
 
@@ -124,11 +126,23 @@ public class AppPushTest {
 		assertEquals(View.GONE, main.findViewById(R.id.main_ad).getVisibility());
 
 		cacheAds("[]");
-		AppPushActivity push = Robolectric.buildActivity(AppPushActivity.class).setup().get();
-		ListView list = (ListView) push.findViewById(R.id.app_listview);
-		waitFor(() -> list.getChildCount() == 3);
-		list.getChildAt(2).findViewById(R.id.download).performClick();
-		assertEquals(1, shadowOf((DownloadManager) push.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+		// a description in another script comes whole, wherever the reads of the response split it
+		String describe = "\u6674\u96e8".repeat(3000);
+		File data = Files.createTempDirectory("ads").toFile();
+		new File(data, "ads").mkdir();
+		Files.write(new File(data, "ads/adapp.json").toPath(), Files.readString(new File("stubs/data/ads/adapp.json").toPath())
+				.replace("An alarm clock that knows the weather", describe).getBytes(StandardCharsets.UTF_8));
+		System.setProperty("localserver.data", data.getPath());
+		try {
+			AppPushActivity push = Robolectric.buildActivity(AppPushActivity.class).setup().get();
+			ListView list = (ListView) push.findViewById(R.id.app_listview);
+			waitFor(() -> list.getChildCount() == 3);
+			assertEquals(describe, ((TextView) list.getChildAt(1).findViewById(R.id.describe)).getText().toString());
+			list.getChildAt(2).findViewById(R.id.download).performClick();
+			assertEquals(1, shadowOf((DownloadManager) push.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+		} finally {
+			System.clearProperty("localserver.data");
+		}
 	}
 
 	/** Lets the ad feed that App started finish, then caches these ads as a later start reads them. */
