@@ -133,6 +133,7 @@ public class AppPushWebActivity extends BaseActivity {
 							.setWhen(System.currentTimeMillis())
 							.setContentText(progress+"%");
 							n = builder.getNotification();
+							n.flags |= Notification.FLAG_NO_CLEAR;
 							nm.notify(id, n);
 						}
 						
@@ -164,16 +165,16 @@ public class AppPushWebActivity extends BaseActivity {
 						@Override
 						public void onStart() {
 							super.onStart();
-							n.icon = R.drawable.notify_icon;
-							n.tickerText = fileName+"开始下载";
-							n.flags |= Notification.FLAG_NO_CLEAR;
-
 							Notification.Builder builder = new Notification.Builder(App.getContext());
 							builder.setContentIntent(null).setSmallIcon(R.drawable.notify_icon)
 							.setContentTitle(fileName)
 							.setWhen(System.currentTimeMillis())
 							.setContentText("0%");
 							n = builder.getNotification();
+							n.icon = R.drawable.notify_icon;
+							n.tickerText = fileName+"开始下载";
+							n.flags |= Notification.FLAG_NO_CLEAR;
+
 							nm.notify(id, n);
 						}
 						

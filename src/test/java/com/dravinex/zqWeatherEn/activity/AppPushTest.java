@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -109,7 +110,10 @@ public class AppPushTest {
 		shadowOf(view).getDownloadListener().onDownloadStart("http://ads.example/files/apk/rainnotes.apk", "", "",
 				"application/vnd.android.package-archive", 2004);
 		NotificationManager nm = (NotificationManager) web.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(R.drawable.notify_icon, shadowOf(nm).getAllNotifications().get(0).getSmallIcon().getResId());
+		Notification started = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals(R.drawable.notify_icon, started.getSmallIcon().getResId());
+		assertEquals("rainnotes.apk\u5f00\u59cb\u4e0b\u8f7d", started.tickerText.toString());
+		assertTrue((started.flags & Notification.FLAG_NO_CLEAR) != 0);
 		waitFor(() -> shadowOf(web).peekNextStartedActivity() != null);
 		File apk = new File(AppPushWebActivity.PATH.replace("#Package#", web.getPackageName()).replace("#File#", "rainnotes.apk"));
 		assertEquals(2004, apk.length());
