@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class AppPushActivity extends BaseActivity {
     private static final String TAG = "AppPushActivity";
 
-    private static final String URL = "http://ads.example/yingyong/adapp.aspx";
+    private static final String URL = "https://ads.example/yingyong/adapp.aspx";
     private static final String REPORT_URL = "http://ads.example/yingyong/adreport.aspx";
 
     private BannerView bannerView;
