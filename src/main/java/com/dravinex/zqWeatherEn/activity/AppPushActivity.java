@@ -345,7 +345,9 @@ public class AppPushActivity extends BaseActivity {
                     PackageManager packageManager = getPackageManager();
                     Intent intent = new Intent();
                     intent = packageManager.getLaunchIntentForPackage((String) v.getTag());
-                    startActivity(intent);
+                    if (intent != null) {
+                        startActivity(intent);
+                    }
                 }
             });
 
@@ -456,7 +458,9 @@ public class AppPushActivity extends BaseActivity {
                             PackageManager packageManager = getPackageManager();
                             Intent intent = new Intent();
                             intent = packageManager.getLaunchIntentForPackage(bannerList.get(position).packageName);
-                            startActivity(intent);
+                            if (intent != null) {
+                                startActivity(intent);
+                            }
                         } else {
                             // 不存在
                             if (packageInfo == null) {
