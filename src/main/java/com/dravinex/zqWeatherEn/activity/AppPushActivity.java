@@ -542,7 +542,7 @@ public class AppPushActivity extends BaseActivity {
     }
 
     private void reportBanner(String id, String link) {
-        String url = REPORT_URL + "?action=banner&uname=" + uuid + "&site=" + id + "&url=" + link;
+        String url = REPORT_URL + "?action=banner&uname=" + uuid + "&site=" + id + "&url=" + Uri.encode(link);
         report(url);
     }
 
