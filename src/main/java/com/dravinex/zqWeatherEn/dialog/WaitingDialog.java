@@ -10,7 +10,7 @@ import com.dravinex.zqWeatherEn.R;
 public class WaitingDialog extends Dialog {
 
 	/**
-	 * Holds the most recently created dialog. setMessage always writes to it.
+	 * Holds the most recently created dialog.
 	 */
 	private static WaitingDialog waitingDialog = null;
 
@@ -19,8 +19,7 @@ public class WaitingDialog extends Dialog {
 	}
 
 	public static WaitingDialog createDialog(Context context, int theme) {
-		// Each call replaces the static field, so setMessage on an older instance updates the
-		// newest one.
+		// Each call replaces the static field; setMessage writes to the dialog it is called on.
 		waitingDialog = new WaitingDialog(context, theme);
 		waitingDialog.setContentView(R.layout.dialog_waiting);
 		// Touches outside do not close it.
@@ -31,11 +30,11 @@ public class WaitingDialog extends Dialog {
 	}
 
 	public WaitingDialog setMessage(String strMessage) {
-		TextView tvMsg = (TextView) waitingDialog.findViewById(R.id.waiting_content);
+		TextView tvMsg = (TextView) findViewById(R.id.waiting_content);
 		// If the layout has no waiting_content view, the message is silently dropped.
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
-		return waitingDialog;
+		return this;
 	}
 }
