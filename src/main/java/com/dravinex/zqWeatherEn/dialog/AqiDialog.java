@@ -198,6 +198,8 @@ public class AqiDialog extends BaseDialog {
 			protected Boolean doInBackground(String... params) {
 				boolean b = false;
 				if (App.hasNetwork()) {
+					InputStream is = null;
+					FileOutputStream fos = null;
 					try {
 						// The old rank.xml is deleted before downloading, so a failed download
 						// leaves no rank file.
@@ -211,12 +213,12 @@ public class AqiDialog extends BaseDialog {
 						conn.setConnectTimeout(30000);
 						conn.setReadTimeout(30000);
 						conn.connect();
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						Log.v(TAG, "Rank xml length:" + conn.getContentLength());
 						// getContentLength returns -1 when the length is unknown, and that case
 						// still downloads. Only an explicit 0 counts as failure.
 						if (is != null && conn.getContentLength() != 0) {
-							FileOutputStream fos = App.getContext().openFileOutput("ranktemp.xml",
+							fos = App.getContext().openFileOutput("ranktemp.xml",
 									Context.MODE_PRIVATE);
 							int len = -1;
 							byte[] buffer = new byte[4096];
@@ -241,6 +243,17 @@ public class AqiDialog extends BaseDialog {
 					} catch (IOException e) {
 						b = false;
 						e.printStackTrace();
+					} finally {
+						try {
+							if (is != null) {
+								is.close();
+							}
+							if (fos != null) {
+								fos.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 				return b;
