@@ -398,7 +398,10 @@ public class AqiDialog extends BaseDialog {
 				holder.describe.setText(strDescribe[0]);
 			}
 
-			if (info.trend > 0) {
+			// Integer.MAX_VALUE is a row without a trend: no arrow.
+			if (info.trend == Integer.MAX_VALUE) {
+				holder.trend.setImageDrawable(null);
+			} else if (info.trend > 0) {
 				holder.trend.setImageResource(R.drawable.aqi_rank_up);
 			} else if (info.trend < 0) {
 				holder.trend.setImageResource(R.drawable.aqi_rank_down);
