@@ -457,14 +457,14 @@ public class AqiDialog extends BaseDialog {
 			if (ShareUtil.checkSDCard()) {
 				try {
 					// The background is set before the snapshot so the captured image carries this
-					// colour. Exceptions from the share are swallowed.
+					// colour. A failed snapshot or share is told by a toast.
 					rootView.setBackgroundColor(Color.parseColor("#12abad"));
 					ShareUtil.snapshot(getContext(), rootView, 0, 100);
 					if (null != share) {
 						share.onClickShare();
 					}
 				} catch (Exception e) {
-
+					Toast.makeText(getContext(), R.string.share_failed, Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
