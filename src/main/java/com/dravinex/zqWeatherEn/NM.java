@@ -84,7 +84,12 @@ public class NM extends Notification {
         	builder.setContentIntent(pi)
         		.setContentTitle(String.format("%1$s - %2$s", warn, city))
         		.setWhen(System.currentTimeMillis())
+        		.setSmallIcon(icon)
         		.setContentText(content);
+        	Notification built = builder.getNotification();
+        	contentView = built.contentView;
+        	contentIntent = built.contentIntent;
+        	extras = built.extras;
         }
     }
     
@@ -101,7 +106,12 @@ public class NM extends Notification {
             builder.setContentIntent(pi)
                     .setContentTitle(String.format("%1$s-%2$s", context.getString(R.string.warning_app_name), title))
                     .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(icon)
                     .setContentText(text);
+            Notification built = builder.getNotification();
+            contentView = built.contentView;
+            contentIntent = built.contentIntent;
+            extras = built.extras;
         }
     }
     

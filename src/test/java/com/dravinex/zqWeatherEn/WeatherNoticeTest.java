@@ -161,6 +161,24 @@ public class WeatherNoticeTest {
 	}
 
 	@Test
+	public void weatherChangeAndWarningNotificationsShowTheirTextsAndOpenTheMainScreen() throws Exception {
+		NM change = new NM(context);
+		change.showWeatherChange("Take an umbrella", "Rain", "London", true);
+		change.show(0, true);
+		NM warning = new NM(context);
+		warning.showWarning("Storm", "Gusts to 90 km/h", true);
+		warning.show(1, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		String[][] shown = { { "Rain - London", "Take an umbrella" }, { "Weather warning-Storm", "Gusts to 90 km/h" } };
+		for (int id = 0; id < 2; id++) {
+			Notification n = notifications.getNotification(id);
+			assertEquals(shown[id][0], n.extras.getString(Notification.EXTRA_TITLE));
+			assertEquals(shown[id][1], n.extras.getString(Notification.EXTRA_TEXT));
+			assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		}
+	}
+
+	@Test
 	public void tipOfTheCurrentCityShowsItsIconAndTheDialogShowsTheTip() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View icon = main.findViewById(R.id.main_tip);
