@@ -157,7 +157,7 @@ public class Pref {
 		StringBuilder sb = new StringBuilder();
 		
 		// The stored format is ids followed by '|', e.g. ids 3 and 7 give "3|7|". An empty list
-		// writes nothing, so the stored value stays as it was.
+		// removes the stored value, so no deleted city comes back on the next load.
 		if(dataList.size()>0) {
 			
 			for (int i = 0; i < dataList.size(); i++) {
@@ -168,6 +168,9 @@ public class Pref {
 			Log.v(TAG, "saveCityList:" + sb.toString());
 			
 			setParam(CITY_LIST, sb.toString());
+		} else {
+			editor.remove(CITY_LIST);
+			editor.commit();
 		}
 	}
 
@@ -254,6 +257,7 @@ public class Pref {
 				setCity(dataList.get(0).cityId);
 			} else {
 				cityId = -1;
+				setParam(CITY_ID, cityId);
 			}
 		}
 		
@@ -280,6 +284,7 @@ public class Pref {
 		dataList.clear();
 		cityId = -1;
 		setParam(Pref.CITY_ID, cityId);
+		saveCityList();
 	}
 
 	public WeatherData getWeatherDataById(int id) {
@@ -332,8 +337,8 @@ public int[] getCityIdArray() {
 	}
 	
 	public void setCity(int cityId) {
-		// Does nothing when the id is already current.
-		if (this.cityId != cityId) {
+		// Does nothing when the id is already the stored current city.
+		if (getCityId() != cityId) {
 			Log.v(TAG, "setCity:" + cityId);
 			this.cityId = cityId;
 			// Stored before the lookup below, because getWeatherData() reads CITY_ID rather than
