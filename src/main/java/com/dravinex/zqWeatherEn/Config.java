@@ -162,6 +162,7 @@ public final class Config {
         // 防止配置与数据不对齐
         if (dataList.size() > 0 && cityId == CITY_ID_DEFAULT) {
             cityId = dataList.get(0).cityId;
+            setCityId(cityId);
         }
     }
 
@@ -1064,6 +1065,7 @@ public final class Config {
                         con.setReadTimeout(30000);
 
                         int ret = con.getResponseCode();
+                        con.disconnect();
                         if (ret == 200) {
                             System.out.println("----send city OK");
                             getConfig().setSendCityInfo(true);
@@ -1118,6 +1120,7 @@ public final class Config {
                         con.setConnectTimeout(30000);
                         con.setReadTimeout(30000);
                         int ret = con.getResponseCode();
+                        con.disconnect();
                         if (ret == 200) {
                             System.out.println("----send user OK");
                             System.out.println("---er " + getPrefUserId());
