@@ -20,6 +20,7 @@ import com.dravinex.zqWeatherEn.Config;
 import com.dravinex.zqWeatherEn.R;
 import com.dravinex.zqWeatherEn.WeatherData;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -259,12 +260,12 @@ public class Festivalhandler {
 				JSONArray dataArray = jsonObject.getJSONArray(FestivalDbHelper.KEY_QUDAO);
 				int qudaoLen = dataArray.length();
 				for(int i = 0;i < qudaoLen;i++){
-					this.Qudao = this.Qudao + "-" + dataArray.optString(i);
+					this.Qudao = (i == 0 ? "" : this.Qudao + "-") + dataArray.optString(i);
 				}
 				
 				JSONArray dataArray1 = jsonObject.getJSONArray(FestivalDbHelper.KEY_AREA);
 				for(int i = 0;i < dataArray1.length();i++){
-					this.area = this.area + "-"+dataArray1.optString(i);
+					this.area = (i == 0 ? "" : this.area + "-")+dataArray1.optString(i);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -436,22 +437,31 @@ public class Festivalhandler {
 
 	private static JSONArray geocoder(String url) {
 		JSONArray object = null;
+		InputStream in = null;
 		try {
 			URL url_ = new URL(url);
 			URLConnection con = App.openConnection(url_);
-			InputStream in = con.getInputStream();
-			StringBuffer out = new StringBuffer();
+			in = con.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] b = new byte[4096];
 			for (int len; (len = in.read(b)) != -1;) {
-				out.append(new String(b, 0, len));
+				out.write(b, 0, len);
 			}
-			String result = out.toString();
+			String result = out.toString("UTF-8");
 			System.out.println("festival: " + result);
 			if (result != null) {
 				object = new JSONArray(result);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return object;
 	}
