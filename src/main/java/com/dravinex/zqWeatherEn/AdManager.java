@@ -15,6 +15,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -131,24 +133,33 @@ public class AdManager {
 			@Override
 			protected JSONArray doInBackground(String... params) {
 				JSONArray array = null;
+				InputStream in = null;
 				try {
 					URL url = new URL(params[0]);
 					URLConnection con = App.openConnection(url);
-					InputStream in = con.getInputStream();
-					StringBuffer out = new StringBuffer();
+					in = con.getInputStream();
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					byte[] b = new byte[4096];
 					int len;
 					while ((len = in.read(b)) != -1) {
-						out.append(new String(b, 0, len));
+						out.write(b, 0, len);
 					}
 
-					String adInfoStr = out.toString();
+					String adInfoStr = out.toString("UTF-8");
 					Log.i(TAG, "AD: " + adInfoStr);
 					if (adInfoStr != null) {
 						array = new JSONArray(adInfoStr);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				return array;
