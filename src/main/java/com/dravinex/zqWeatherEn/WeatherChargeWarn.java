@@ -505,7 +505,15 @@ public class WeatherChargeWarn extends Service
 
 					http.setConnectTimeout(30000);
 					InputStream in = http.getInputStream();
-					Document document = db.parse(in);
+					Document document;
+					try
+					{
+						document = db.parse(in);
+					}
+					finally
+					{
+						in.close();
+					}
 
 					// 获取节点内容
 					NodeList rssNodeList = document.getElementsByTagName("WeatherWarn");// 返回XML中的预警节点
