@@ -65,6 +65,9 @@ public class UpdateHandler {
 	}
 
 	public void stopUpdateWeather() {
+		synchronized (weatherQueue) {
+			weatherQueue.clear();
+		}
 		weatherThread.interrupt();
 	}
 
@@ -166,6 +169,7 @@ public class UpdateHandler {
 				isServiceNormally = true;
 			}
 			if (weatherQueue.size() <= 0) {
+				isLocating = false;
 				if (!isServiceNormally	) {
 					if(!isChangeSource){
 						//all update finished and have error,show a toast
@@ -249,7 +253,9 @@ public class UpdateHandler {
 					if (App.hasNetwork()) {
 						update(updateCityId);
 						synchronized (livingQueue) {
-							livingQueue.add(updateCityId);
+							if (!livingQueue.contains(updateCityId)) {
+								livingQueue.add(updateCityId);
+							}
 							livingQueue.notify();
 						}
 					} else {
