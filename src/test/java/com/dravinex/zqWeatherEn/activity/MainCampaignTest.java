@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -113,6 +115,27 @@ public class MainCampaignTest {
 		main.onOpenActivities(1, stored.get(0));
 		share(R.id.festival_share_qq);
 		waitFor(() -> MobclickAgent.EVENTS.contains("onEvent zq00034 QQ"));
+	}
+
+	@Test
+	public void aCampaignTextPastTheFeedsFirst4096BytesIsStoredWhole() throws Exception {
+		Config.getConfig().addCity(new WeatherData(328328, "London"));
+		waitFor(() -> !UpdateHandler.getSelf().hasUpdating());
+		String head = "[{\"sTitle\":\"Summer Fair\",\"sCoverImg\":\"\",\"endTime\":\"2099-8-31\",\"Award\":10,\"url\":\"\","
+				+ "\"Qudao\":[\"default\"],\"skey\":[\"London\"],\"abstract\":\"";
+		// the first "\u00e9" takes the feed's bytes 4095 and 4096
+		String text = "x".repeat(4095 - head.length()) + "\u00e9t\u00e9";
+		File data = Files.createTempDirectory("festival").toFile();
+		new File(data, "festival").mkdir();
+		Files.write(new File(data, "festival/dataapi.json").toPath(), (head + text + "\"}]").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("localserver.data", data.getPath());
+		try {
+			Festivalhandler.updateFestival();
+			waitFor(() -> Festivalhandler.getAllModel(App.getContext()).size() == 1);
+		} finally {
+			System.clearProperty("localserver.data");
+		}
+		assertEquals(text, Festivalhandler.getAllModel(App.getContext()).get(0).getsAbstract());
 	}
 
 	@Test
