@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -89,7 +90,9 @@ public class NM extends Notification {
         	Notification built = builder.getNotification();
         	contentView = built.contentView;
         	contentIntent = built.contentIntent;
-        	extras = built.extras;
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // extras: API 19
+        		extras = built.extras;
+        	}
         }
     }
     
@@ -111,7 +114,9 @@ public class NM extends Notification {
             Notification built = builder.getNotification();
             contentView = built.contentView;
             contentIntent = built.contentIntent;
-            extras = built.extras;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // extras: API 19
+                extras = built.extras;
+            }
         }
     }
     
