@@ -87,12 +87,7 @@ public class NM extends Notification {
         		.setWhen(System.currentTimeMillis())
         		.setSmallIcon(icon)
         		.setContentText(content);
-        	Notification built = builder.getNotification();
-        	contentView = built.contentView;
-        	contentIntent = built.contentIntent;
-        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // extras: API 19
-        		extras = built.extras;
-        	}
+        	take(builder.getNotification());
         }
     }
     
@@ -111,12 +106,18 @@ public class NM extends Notification {
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(icon)
                     .setContentText(text);
-            Notification built = builder.getNotification();
-            contentView = built.contentView;
-            contentIntent = built.contentIntent;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // extras: API 19
-                extras = built.extras;
-            }
+            take(builder.getNotification());
+        }
+    }
+    
+    /**
+     * Carries the built notification's view, tap intent and texts onto this NM, which show() posts.
+     */
+    private void take(Notification built) {
+        contentView = built.contentView;
+        contentIntent = built.contentIntent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // extras: API 19
+            extras = built.extras;
         }
     }
     
