@@ -155,7 +155,7 @@ public class AppPushActivity extends BaseActivity {
                     for (int l; (l = in.read(b)) != -1;) {
                         out.write(b, 0, l);
                     }
-                    String result = out.toString();
+                    String result = out.toString("UTF-8");
                     Log.i(TAG, "AppAD: " + result);
                     if (result != null) {
                         json = new JSONObject(result);
