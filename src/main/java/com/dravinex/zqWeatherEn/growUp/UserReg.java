@@ -98,16 +98,15 @@ public class UserReg {
             URLConnection urlConnection = App.openConnection(url);
             urlConnection.setConnectTimeout(TIMEOUT);
             urlConnection.setReadTimeout(TIMEOUT);
-            InputStream is = urlConnection.getInputStream();
-            FileOutputStream fos = context.openFileOutput(fileName,
-                    Context.MODE_PRIVATE);
-            byte[] b = new byte[4096];
-            int i = 0;
-            while ((i = is.read(b)) != -1) {
-                fos.write(b, 0, i);
+            try (InputStream is = urlConnection.getInputStream();
+                    FileOutputStream fos = context.openFileOutput(fileName,
+                            Context.MODE_PRIVATE)) {
+                byte[] b = new byte[4096];
+                int i = 0;
+                while ((i = is.read(b)) != -1) {
+                    fos.write(b, 0, i);
+                }
             }
-            is.close();
-            fos.close();
             return 1;
         } catch (MalformedURLException e) {
             Log.e(TAG, "downHead MalformedURLException", e);
