@@ -136,11 +136,11 @@ public class App extends Application {
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, filter);
 	}
 
-	public void pushAcitivty(Activity activity) {
+	public void pushActivity(Activity activity) {
 		activityStack.push(activity);
 	}
 
-	public void removeAcitivty(Activity activity) {
+	public void removeActivity(Activity activity) {
 		activityStack.remove(activity);
 	}
 

@@ -20,7 +20,7 @@ public class BaseActivity extends FragmentActivity implements AchievementManager
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.getApp().pushAcitivty(this);
+		App.getApp().pushActivity(this);
 		
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -58,7 +58,7 @@ public class BaseActivity extends FragmentActivity implements AchievementManager
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        App.getApp().removeAcitivty(this);
+        App.getApp().removeActivity(this);
     }
 	
 	@Override
