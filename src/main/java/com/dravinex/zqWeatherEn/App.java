@@ -38,7 +38,7 @@ public class App extends Application {
 
 	public static String deviceID = "";
 
-	public static int statusBarHigh;
+	public static int statusBarHeight;
 
 	public ActivitiesManager activitiesManager;
 

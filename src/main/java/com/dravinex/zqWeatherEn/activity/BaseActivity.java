@@ -24,7 +24,7 @@ public class BaseActivity extends FragmentActivity implements AchievementManager
 		
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		App.statusBarHigh = 0;
+		App.statusBarHeight = 0;
 		if(App.hasSmartBar() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			setTheme(android.R.style.Theme_DeviceDefault_Light);
 			ActionBar ab = getActionBar();
