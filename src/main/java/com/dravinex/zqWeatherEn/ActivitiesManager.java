@@ -58,7 +58,7 @@ public class ActivitiesManager {
 	 */
 	public static boolean isHasOpenActivities(int hour) {
 		boolean flag = true;
-		String value = Config.getConfig().getActivitesValue();
+		String value = Config.getConfig().getActivitiesValue();
 		// The day is split into eight 3-hour slots, each tied to one character of the stored
 		// value, and '0' means that slot is still open. For example, hour 10 reads charAt(3). The
 		// stored value must have at least eight characters or charAt throws.
@@ -95,21 +95,21 @@ public class ActivitiesManager {
 		// again. For example, hour 13 stores "00001000". Hours outside 0..23 leave the value
 		// unchanged.
 		if (isValidTime(hour, 0, 3)) {
-			Config.getConfig().setActivitesValue("10000000");
+			Config.getConfig().setActivitiesValue("10000000");
 		} else if (isValidTime(hour, 3, 6)) {
-			Config.getConfig().setActivitesValue("01000000");
+			Config.getConfig().setActivitiesValue("01000000");
 		} else if (isValidTime(hour, 6, 9)) {
-			Config.getConfig().setActivitesValue("00100000");
+			Config.getConfig().setActivitiesValue("00100000");
 		} else if (isValidTime(hour, 9, 12)) {
-			Config.getConfig().setActivitesValue("00010000");
+			Config.getConfig().setActivitiesValue("00010000");
 		} else if (isValidTime(hour, 12, 15)) {
-			Config.getConfig().setActivitesValue("00001000");
+			Config.getConfig().setActivitiesValue("00001000");
 		} else if (isValidTime(hour, 15, 18)) {
-			Config.getConfig().setActivitesValue("00000100");
+			Config.getConfig().setActivitiesValue("00000100");
 		} else if (isValidTime(hour, 18, 21)) {
-			Config.getConfig().setActivitesValue("00000010");
+			Config.getConfig().setActivitiesValue("00000010");
 		} else if (isValidTime(hour, 21, 24)) {
-			Config.getConfig().setActivitesValue("00000001");
+			Config.getConfig().setActivitiesValue("00000001");
 		}
 	}
 

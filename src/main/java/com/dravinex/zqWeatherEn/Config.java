@@ -954,12 +954,12 @@ public final class Config {
         return pref.getBoolean(PREF_SHOP_NEW, false);
     }
 
-    public void setActivitesValue(String value) {
+    public void setActivitiesValue(String value) {
         editor.putString(PREF_ACTIVITIES, value);
         editor.commit();
     }
 
-    public String getActivitesValue() {
+    public String getActivitiesValue() {
         return pref.getString(PREF_ACTIVITIES, "00000000");
     }
 

@@ -248,7 +248,7 @@ public class GuessActivityTest {
 		assertEquals(View.GONE, entry.getVisibility());
 		assertFalse(Config.getConfig().isFirstEnterApp());
 
-		Config.getConfig().setActivitesValue("00000000");
+		Config.getConfig().setActivitiesValue("00000000");
 		// a second main screen (from the AQI notice) closed over this one leaves this one the observer
 		controller.pause();
 		ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup().pause();
