@@ -80,7 +80,7 @@ public final class Config {
     private static final String PREF_APP_UPDATE_VERSION_URL = "url";
 
     //自动更新时间、间隔
-    private static final String PREF_UDPATE_WAY = "update_way";
+    private static final String PREF_UPDATE_WAY = "update_way";
     private static final String PREF_UPDATE_TIME_START = "update_time_start";
     private static final String PREF_UPDATE_TIME_END = "update_time_end";
     private static final String PREF_UPDATE_INTERVAL_INDEX = "updateInterval_index";
@@ -779,12 +779,12 @@ public final class Config {
 
     // 更新方式
     public void setUpdateWay(int updateWay) {
-        editor.putInt(PREF_UDPATE_WAY, updateWay);
+        editor.putInt(PREF_UPDATE_WAY, updateWay);
         editor.commit();
     }
 
     public int getUpdateWay() {
-        return pref.getInt(PREF_UDPATE_WAY, 0);
+        return pref.getInt(PREF_UPDATE_WAY, 0);
     }
 
     //表示分钟数，如7:00AM为420，默认为7:00
@@ -973,11 +973,11 @@ public final class Config {
         return pref.getInt(PREF_IS_UPDATED, 0);
     }
 
-    public boolean showDialodLevelMax() {
+    public boolean showDialogLevelMax() {
         return pref.getBoolean(PREF_DIALOG_LEVEL_MAX, false);
     }
 
-    public void finishDialodLevelMax() {
+    public void finishDialogLevelMax() {
         Editor edit = pref.edit();
         edit.putBoolean(PREF_DIALOG_LEVEL_MAX, true);
         edit.commit();

@@ -36,7 +36,7 @@ public class Pref {
 	public static final String PREF_SYS_CLOCK_PACKAGE = "clock_pkg_packageName";
 	public static final String PREF_SYS_CLOCK_ACTIVITY = "clock_pkg_activityName";
 
-	public static final String PREF_UDPATE_WAY = "update_way";
+	public static final String PREF_UPDATE_WAY = "update_way";
 	public static final String PREF_UPDATE_INTERVAL_INDEX = "updateInterval_index";
 
 	public static final String PREF_FIRST_ENTER_APP = "first_enter_app";
