@@ -307,8 +307,7 @@ public final class Config {
      * @return
      */
     public int getCityId() {
-        int id = pref.getInt(CITY_ID, -1);
-        return id;
+        return pref.getInt(CITY_ID, CITY_ID_DEFAULT);
     }
 
     /**
@@ -420,8 +419,7 @@ public final class Config {
     }
 
     public String getSystemClockPackage() {
-        String value = pref.getString(PREF_SYS_CLOCK_PACKAGE, null);
-        return value;
+        return pref.getString(PREF_SYS_CLOCK_PACKAGE, null);
     }
 
     /**
@@ -435,8 +433,7 @@ public final class Config {
     }
 
     public String getSystemClockActivity() {
-        String value = pref.getString(PREF_SYS_CLOCK_ACTIVITY, null);
-        return value;
+        return pref.getString(PREF_SYS_CLOCK_ACTIVITY, null);
     }
 
     /**
