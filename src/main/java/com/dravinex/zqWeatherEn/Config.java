@@ -399,7 +399,7 @@ public final class Config {
      * 添加本地定位
      */
     public void addAutoLocate() {
-        Log.i("Config", "addAutoLocate");
+        Log.i(TAG, "addAutoLocate");
         WeatherData data = new WeatherData(10073, App.getContext().getString(R.string.HoChiMinhCity));
         if (data != null) {
             data.city = App.getContext().getString(R.string.HoChiMinhCity);
