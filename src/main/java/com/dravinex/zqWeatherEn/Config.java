@@ -693,8 +693,8 @@ public final class Config {
     }
 
     //小图标的更新提示
-    public void saveSettingRemind(int temp) {
-        editor.putInt(PREF_BEHIND_SETTING_NEW, temp);
+    public void saveSettingRemind(int remind) {
+        editor.putInt(PREF_BEHIND_SETTING_NEW, remind);
         editor.commit();
     }
 
@@ -713,8 +713,8 @@ public final class Config {
     }
 
     //AQI排名接口的请求时间
-    public void saveAqiRankTime(long mTime) {
-        editor.putLong(PREF_AQI_RANK_MS, mTime);
+    public void saveAqiRankTime(long time) {
+        editor.putLong(PREF_AQI_RANK_MS, time);
         editor.commit();
     }
 
@@ -813,8 +813,8 @@ public final class Config {
     }
 
     //星座未登陆提示
-    public void saveConstellationUnlogin(int temp) {
-        editor.putInt(PREF_CONSTELLATION_UNLOGIN, temp);
+    public void saveConstellationUnlogin(int state) {
+        editor.putInt(PREF_CONSTELLATION_UNLOGIN, state);
         editor.commit();
     }
 
@@ -843,8 +843,8 @@ public final class Config {
     }
 
     //皮肤所在位置
-    public void saveSkinPlugPosition(int temp) {
-        wedit.putInt(PREF_WIDGET_SKIN_INDEX, temp);
+    public void saveSkinPlugPosition(int position) {
+        wedit.putInt(PREF_WIDGET_SKIN_INDEX, position);
         wedit.commit();
     }
 
@@ -853,8 +853,8 @@ public final class Config {
     }
 
     //当前皮肤box的名字
-    public void saveSkinPlug(String temp) {
-        wedit.putString(PREF_WIDGET_SKIN_NAME, temp);
+    public void saveSkinPlug(String name) {
+        wedit.putString(PREF_WIDGET_SKIN_NAME, name);
         wedit.commit();
     }
 
@@ -863,8 +863,8 @@ public final class Config {
     }
 
     //当前皮肤包的包名
-    public void saveSkinPlugPackage(String temp) {
-        wedit.putString(PREF_WIDGET_SKIN_PACKAGE, temp);
+    public void saveSkinPlugPackage(String packageName) {
+        wedit.putString(PREF_WIDGET_SKIN_PACKAGE, packageName);
         wedit.commit();
     }
 
@@ -873,8 +873,8 @@ public final class Config {
     }
 
     //添加桌面时获取皮肤的提示
-    public void saveDialogRemind(int temp) {
-        editor.putInt(PREF_WIDGET_SKIN_ASSISTANCE, temp);
+    public void saveDialogRemind(int remind) {
+        editor.putInt(PREF_WIDGET_SKIN_ASSISTANCE, remind);
         editor.commit();
     }
 
@@ -883,8 +883,8 @@ public final class Config {
     }
 
     //桌面天气花朵提醒开关，true为开
-    public void saveWidgetFlower(boolean temp) {
-        wedit.putBoolean(PREF_WIDGET_PICK_REMIND_ENABLE, temp);
+    public void saveWidgetFlower(boolean enable) {
+        wedit.putBoolean(PREF_WIDGET_PICK_REMIND_ENABLE, enable);
         wedit.commit();
     }
 
@@ -893,8 +893,8 @@ public final class Config {
     }
 
     //桌面2x1上方更新按钮更新状态
-    public void saveWidget2x1UpdateState(int temp) {
-        wedit.putInt(PREF_WIDGET_UPDATE_BUTTON_TIP, temp);
+    public void saveWidget2x1UpdateState(int state) {
+        wedit.putInt(PREF_WIDGET_UPDATE_BUTTON_TIP, state);
         wedit.commit();
     }
 
@@ -903,8 +903,8 @@ public final class Config {
     }
 
     //桌面5x2的状态
-    public void saveWidget5x2State(int temp) {
-        wedit.putInt(PREF_WIDGET_5x2_STATE, temp);
+    public void saveWidget5x2State(int state) {
+        wedit.putInt(PREF_WIDGET_5x2_STATE, state);
         wedit.commit();
     }
 
@@ -913,8 +913,8 @@ public final class Config {
     }
 
     //桌面4x2的状态
-    public void saveWidgetState(int temp) {
-        wedit.putInt(PREF_WIDGET_4x2_STATE, temp);
+    public void saveWidgetState(int state) {
+        wedit.putInt(PREF_WIDGET_4x2_STATE, state);
         wedit.commit();
     }
 
