@@ -150,7 +150,7 @@ public class UpdateHandler {
 	}
 
 	// remove the finished city from its queue and broadcast the result
-	private void sendBroadcast(int type, int cityId, int relult) {
+	private void sendBroadcast(int type, int cityId, int result) {
 		if (TYPE_WEATHER == type) {
 			// remove update city form queue
 			synchronized (weatherQueue) {
@@ -165,7 +165,7 @@ public class UpdateHandler {
 				Widget.updateAllWidgetData();
 			}			
 			//if normally,won't show dialog again
-			if(relult==RESULT_SUCCESS){
+			if(result==RESULT_SUCCESS){
 				isServiceNormally = true;
 			}
 			if (weatherQueue.size() <= 0) {
@@ -200,12 +200,12 @@ public class UpdateHandler {
 		updateResult.setAction(ACTION_UPDATE_RESULT);
 		updateResult.putExtra("type", type);
 		updateResult.putExtra("cityId", cityId);
-		updateResult.putExtra("relult", relult);		
+		updateResult.putExtra("relult", result);		
 		App.getContext().sendBroadcast(updateResult);
 		
         // User registration runs after a round's last city succeeds, while isRecordUsers is false
         // and the upload time is not today.
-        if (type == TYPE_WEATHER && relult == RESULT_SUCCESS
+        if (type == TYPE_WEATHER && result == RESULT_SUCCESS
             && weatherQueue.size() == 0 && isRecordUsers == false
             && DateUtils.isToday(Config.getConfig().getUploadFlowerTime()) == false)
         {
