@@ -30,7 +30,7 @@ public class UpdateHandler {
 	public static final String ACTION_UPDATE_START = "com.dravinex.zqWeather.updateStart";
 	public static final String ACTION_UPDATE_RESULT = "com.dravinex.zqWeather.updateResult";
 	public static final String ACTION_UPDATE_END = "com.dravinex.zqWeather.updateEnd";
-	public static final int TYPE_LOCAT = 0;
+	public static final int TYPE_LOCATE = 0;
 	public static final int TYPE_WEATHER = 1;
 	public static final int TYPE_LIVING = 2;
 	public static final int RESULT_SUCCESS = 0;
@@ -261,7 +261,7 @@ public class UpdateHandler {
 					} else {
 						if(updateCityId == TYPE_WEATHER){
 							isLocating = false;
-							sendBroadcast(TYPE_LOCAT, TYPE_WEATHER,
+							sendBroadcast(TYPE_LOCATE, TYPE_WEATHER,
 									UpdateHandler.RESULT_FAIL);
 						}
 						if(updateCityId == Config.getConfig().getCityId()){
@@ -302,7 +302,7 @@ public class UpdateHandler {
 						// look it up only while their key is empty.
 						updateData.key = httpTools.getAutoLocateCityKey(updateData.relCity);
 						httpTools.changeCityLanguage(updateData, updateData.key);
-						sendBroadcast(TYPE_LOCAT, cityId,
+						sendBroadcast(TYPE_LOCATE, cityId,
 								UpdateHandler.RESULT_SUCCESS);
 						UmengCustomEvent.autoLocatState(App.getContext(), 1);
                         com.dravinex.zqUtil.log.Log.v(TAG, "After locate, city is " + updateData.relCity
@@ -310,7 +310,7 @@ public class UpdateHandler {
 					} else {
 						com.dravinex.zqUtil.log.Log.v(TAG, "After locate, city is null");
 						UmengCustomEvent.autoLocatState(App.getContext(), 0);
-						sendBroadcast(TYPE_LOCAT, cityId,
+						sendBroadcast(TYPE_LOCATE, cityId,
 								UpdateHandler.RESULT_FAIL);
 					}
 				} else {

@@ -200,10 +200,10 @@ public class MainActivityTest {
 		assertEquals(21, auto.getFutureMaxTemperature(0));
 
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
-		int before = results(UpdateHandler.TYPE_LOCAT, UpdateHandler.RESULT_FAIL);
+		int before = results(UpdateHandler.TYPE_LOCATE, UpdateHandler.RESULT_FAIL);
 		UpdateHandler.getSelf().updateWeather();
 		waitFor(() -> !UpdateHandler.getSelf().hasUpdating());
-		assertEquals(before + 1, results(UpdateHandler.TYPE_LOCAT, UpdateHandler.RESULT_FAIL));
+		assertEquals(before + 1, results(UpdateHandler.TYPE_LOCATE, UpdateHandler.RESULT_FAIL));
 		assertEquals("London", auto.relCity);
 		assertTrue(auto.hasData);
 	}
