@@ -144,7 +144,7 @@ public class NM extends Notification {
 				// The string is built before the 9999 check and is used only when the value is not
 				// 9999.
 				String feelTemp = (Config.getConfig().getUnitInfo() ? data.getCurrentRelFeelTemp() : Config.getConfig().changeTemp(data.getCurrentRelFeelTemp())) + context.getString(R.string.temp_unit_c);
-				if(data.getCurrentRelFeelTemp() != 9999){
+				if(data.getCurrentRelFeelTemp() != WeatherData.INVALID_TEMPERATURE){
 					remoteViews.setTextViewText(R.id.tv_feelTemp, feelTemp);
 				}else{
 					remoteViews.setTextViewText(R.id.tv_feelTemp, "");
@@ -152,7 +152,7 @@ public class NM extends Notification {
 
 				// A max temperature of 9999 hides the current-temperature view instead of blanking
 				// its text.
-				if (data.getMaxTemperature() == 9999) {
+				if (data.getMaxTemperature() == WeatherData.INVALID_TEMPERATURE) {
 					remoteViews.setViewVisibility(R.id.tv_temp, View.INVISIBLE);
 				} else {
 					remoteViews.setTextViewText(R.id.tv_temp, context.getString(R.string.nm_temp_now, (Config.getConfig().getUnitInfo() ? data.getCurrentTemperature() : Config.getConfig().changeTemp(data.getCurrentTemperature()))));

@@ -387,12 +387,12 @@ public class UpdateHandler {
 		// 9999 is excluded from both temperature checks.
 		if (updateData.cityId == Config.getConfig().getCityId()) {
 			if (updateData.getCurrentTemperature() >= 35
-					&& updateData.getCurrentTemperature() != 9999) {
+					&& updateData.getCurrentTemperature() != WeatherData.INVALID_TEMPERATURE) {
 					achievementManager.tickAchievement10(updateData
 							.getCurrentTemperature());
 			}
 			if (updateData.getCurrentTemperature() <= 0
-					&& updateData.getCurrentTemperature() != 9999) {
+					&& updateData.getCurrentTemperature() != WeatherData.INVALID_TEMPERATURE) {
 					achievementManager.tickAchievement11(0);
 			}
 			NM.showWeather(App.getContext());
