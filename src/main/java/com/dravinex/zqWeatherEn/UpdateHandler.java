@@ -452,7 +452,7 @@ public class UpdateHandler {
 			@Override
 			public void run() {
 				if (MainActivity.inMainActivity) {
-					Toast.makeText(App.getContext(), msg, 0)
+					Toast.makeText(App.getContext(), msg, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
