@@ -71,12 +71,12 @@ public class NM extends Notification {
     /**
      * 天气变化通知
      */
-    public void showWeatherChange(CharSequence content,String warn,String city,boolean b) {
-    	Log.v(TAG, "Rainy notification: " + b);
-        // Auto-cancel and the ticker are set only when b is true; with false the object is left as
+    public void showWeatherChange(CharSequence content,String warn,String city,boolean isShow) {
+    	Log.v(TAG, "Rainy notification: " + isShow);
+        // Auto-cancel and the ticker are set only when isShow is true; with false the object is left as
         // it was. Ticker example: city "A", warn "Rain", content "Take an umbrella" gives "A -
         // Rain。Take an umbrella".
-        if (b) {
+        if (isShow) {
         	flags |= FLAG_AUTO_CANCEL;
         	tickerText = String.format("%1$s - %2$s。%3$s", city, warn, content);
         	// FLAG_ONE_SHOT lets this PendingIntent be sent only once.
