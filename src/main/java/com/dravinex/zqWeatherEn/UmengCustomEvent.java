@@ -58,18 +58,18 @@ public final class UmengCustomEvent {
         }
     }
 
-    public static void autoLocatFailed(Context context) {
+    public static void autoLocateFailed(Context context) {
         MobclickAgent.onEvent(context, "zq00005");
     }
 
-    public static void autoLocatState(Context context, int state) {
+    public static void autoLocateState(Context context, int state) {
         // The state is sent as its decimal text, e.g. 3 becomes "3".
         MobclickAgent.onEvent(context, "yn0001", "" + state);
     }
 
-    public static void citysSize(Context context, int citys) {
+    public static void citiesSize(Context context, int cities) {
         // The count is sent as text, e.g. 4 cities become "4".
-        MobclickAgent.onEvent(context, "yn0002", "" + citys);
+        MobclickAgent.onEvent(context, "yn0002", "" + cities);
     }
 
     /** 升级 */

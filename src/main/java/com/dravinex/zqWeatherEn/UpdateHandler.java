@@ -304,12 +304,12 @@ public class UpdateHandler {
 						httpTools.changeCityLanguage(updateData, updateData.key);
 						sendBroadcast(TYPE_LOCATE, cityId,
 								UpdateHandler.RESULT_SUCCESS);
-						UmengCustomEvent.autoLocatState(App.getContext(), 1);
+						UmengCustomEvent.autoLocateState(App.getContext(), 1);
                         com.dravinex.zqUtil.log.Log.v(TAG, "After locate, city is " + updateData.relCity
                                 + " prov is " + updateData.prov);
 					} else {
 						com.dravinex.zqUtil.log.Log.v(TAG, "After locate, city is null");
-						UmengCustomEvent.autoLocatState(App.getContext(), 0);
+						UmengCustomEvent.autoLocateState(App.getContext(), 0);
 						sendBroadcast(TYPE_LOCATE, cityId,
 								UpdateHandler.RESULT_FAIL);
 					}
