@@ -8,7 +8,7 @@ public class UrlManager {
 	public static final String ADDRESS_UPDATE_WEATHER = "http://sixweather.service.example/SixWeather.aspx";
 	public static final String ADDRESS_UPDATE_LIVING = "http://weather.service.example/android/WeatherSuggest.aspx";
 	public static final String ADDRESS_UPDATE_APP = "http://update.service.example/updatesoft.aspx?id=";
-	public static final String KSIN_URL_PATH = "http://update.service.example/WeatherSkin/skin.aspx";
+	public static final String SKIN_URL_PATH = "http://update.service.example/WeatherSkin/skin.aspx";
 	public static final String CONSTELLATION_URL_PATH = "http://weather.service.example/xingzuo/xingzuo.aspx?id=";
 	public static final String PUSH_URL = "http://weather.service.example/android/WeatherWarnInfo/WeatherWarnInfo.aspx?city=";
 	public static final String PUSH_URL_ACCU = "http://accuweather.service.example/WeatherWarnInfoAccu/WeatherWarnAccu.aspx?city=";
