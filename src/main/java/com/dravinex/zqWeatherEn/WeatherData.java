@@ -70,8 +70,8 @@ public class WeatherData{
     public static final long DATA_EXPIRED_MS = (long) (8 * 60 * ONE_DAY_MS) / 60/ 24;
 
     public static final int TODAY = 1;
-    public static final int TOMMORROW = 2;
-    public static final int DAY_AFTER_TOMMORROW = 3;
+    public static final int TOMORROW = 2;
+    public static final int DAY_AFTER_TOMORROW = 3;
     public static final int THREE_DAYS_FROM_NOW = 4;
     public static final int FOUR_DAYS_FROM_NOW = 5;
     
