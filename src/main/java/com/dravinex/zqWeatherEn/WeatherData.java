@@ -67,7 +67,7 @@ public class WeatherData{
     public static final long ONE_DAY_MS = 24 * 60 * 60 * 1000;
 
     // weather data older than eight hours counts as expired
-    public static final long DATA_EXPIRED_MS = (long) (8 * 60 * ONE_DAY_MS) / 60/ 24;
+    public static final long DATA_EXPIRED_MS = 8 * 60 * ONE_DAY_MS / 60/ 24;
 
     public static final int TODAY = 1;
     public static final int TOMORROW = 2;
