@@ -604,9 +604,7 @@ public class WeatherData{
      */
     private static int getWeatherIconRes(int weathericon, boolean isnight)
     {
-            int type = getType(weathericon, isnight);
-            int resId = icons[type];
-            return resId;
+            return icons[getType(weathericon, isnight)];
     }
     
     public int getDayIcon(){
