@@ -75,7 +75,7 @@ public class WeatherChargeWarn extends Service
 	public static final void setWarnTime(Context context)
 	{
 		Random ran = new Random(System.currentTimeMillis());
-		int spirt = ran.nextInt(49) + 4;
+		int randomMinutes = ran.nextInt(49) + 4;
 		// 设置在晚上6点加随机分钟数的时候检测预警推送
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 18);
@@ -93,10 +93,10 @@ public class WeatherChargeWarn extends Service
 
 		// 设置AlarmManager
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-		Log.v(TAG, "Random min: " + spirt);
+		Log.v(TAG, "Random min: " + randomMinutes);
 
 		alarmManager.setRepeating(AlarmManager.RTC, /* type */
-		c.getTimeInMillis() + spirt * 60 * 1000, /* triggerAtTime */
+		c.getTimeInMillis() + randomMinutes * 60 * 1000, /* triggerAtTime */
 		AlarmManager.INTERVAL_DAY, /* interval */
 		pendingIntent);
 	}
