@@ -303,7 +303,7 @@ public class WeatherChargeWarn extends Service
 			// 设置窗口动画
 			Window window = getWindow();
 			int sdkVersion = android.os.Build.VERSION.SDK_INT;
-			if (sdkVersion >= 14)
+			if (sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				window.setWindowAnimations(R.style.dialog_anim_style_v14);
 			}
