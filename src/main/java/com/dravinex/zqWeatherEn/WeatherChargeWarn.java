@@ -461,26 +461,26 @@ public class WeatherChargeWarn extends Service
 			WarnData[] res = new WarnData[citys.size()];
 			for (int i = 0; i < citys.size(); ++i)
 			{
-				WeatherData Wdata = citys.get(i);
+				WeatherData cityData = citys.get(i);
 
 				WarnData temp = new WarnData();
 
 				URL url = null;
 				try
 				{
-					String weather_source_fix;
+					String warnUrlPrefix;
 					// 1: AccuWeather 数据源
 					if (Config.getConfig().getWeatherSource() == 1){
-					weather_source_fix = "http://accuweather.warnfeed.example/WeatherWarnInfoAccu/WeatherWarnAccu.aspx?city=";
+					warnUrlPrefix = "http://accuweather.warnfeed.example/WeatherWarnInfoAccu/WeatherWarnAccu.aspx?city=";
 					}
 					else {
-					weather_source_fix = "http://weather.warnfeed.example/android/WeatherWarnInfo/WeatherWarnInfo.aspx?city=";
+					warnUrlPrefix = "http://weather.warnfeed.example/android/WeatherWarnInfo/WeatherWarnInfo.aspx?city=";
 					}
-					String Url = weather_source_fix
-							+ URLEncoder.encode(Wdata.relCity, "utf-8") + "&prov="
-							+ URLEncoder.encode(Wdata.prov, "utf-8") + "&1";
-					Log.v(TAG, "Url " + Url);
-					url = new URL(Url);
+					String address = warnUrlPrefix
+							+ URLEncoder.encode(cityData.relCity, "utf-8") + "&prov="
+							+ URLEncoder.encode(cityData.prov, "utf-8") + "&1";
+					Log.v(TAG, "Url " + address);
+					url = new URL(address);
 				}
 				catch (MalformedURLException e)
 				{
@@ -529,7 +529,7 @@ public class WeatherChargeWarn extends Service
 							
 							Log.v(TAG, "temp.data2 = " + temp.data);
 
-							temp.city = Wdata.relCity;
+							temp.city = cityData.relCity;
 							res[i] = temp;
 
 							Log.v(TAG, "getWarnData res[i].data = " + res[i].data);
