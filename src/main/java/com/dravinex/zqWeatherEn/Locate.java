@@ -22,7 +22,7 @@ public class Locate {
 	/**
 	 * 在城市数据库中查找城市，返回{城市名, 省份名}，找不到返回null
 	 */
-	static public String[] isCityExists(String cityEn, String provEn) {
+	static public String[] findCity(String cityEn, String provEn) {
 		String[] res = null;
 		if (cityEn != null) {
 			SQLiteDatabase db = null;
@@ -126,10 +126,10 @@ public class Locate {
 				
 				LocationEx lastLocation = new LocationEx(BAIDU_PROVIDER);
 				// District is tried first, then city, then a lookup by latitude and longitude.
-				String[] cityAndProv = isCityExists(district, prov);
+				String[] cityAndProv = findCity(district, prov);
 				
 				if (cityAndProv == null) {
-					cityAndProv = isCityExists(city, prov);
+					cityAndProv = findCity(city, prov);
 				}
 
 				if (cityAndProv != null) {
