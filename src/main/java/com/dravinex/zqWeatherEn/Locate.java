@@ -92,11 +92,11 @@ public class Locate {
 
 	public static class MyLocationListener implements BDLocationListener {
 
-		private Object object;
+		private Object waiter;
 		public static final int[] CODE_SUCCESS = { 61, 65, 161 };
 
-		public MyLocationListener(Object object) {
-			this.object = object;
+		public MyLocationListener(Object waiter) {
+			this.waiter = waiter;
 		}
 
 		@Override
@@ -153,9 +153,9 @@ public class Locate {
 
 			// Waiting threads are woken after every callback, including a null location, so
 			// waiters must check lastLocation themselves.
-			if (object != null) {
-				synchronized (object) {
-					object.notifyAll();
+			if (waiter != null) {
+				synchronized (waiter) {
+					waiter.notifyAll();
 				}
 			}
 		}
