@@ -156,10 +156,10 @@ public class ActivitiesManager {
 		}
 
 		/** 根据是否开启了猜图活动判断图标显示 **/
-		int index = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		// Type 2 opens only when the current slot is still open and guessing is enabled in config.
 		// Otherwise the close callback runs.
-		if (isHasOpenActivities(index) && Config.getConfig().getGuessOpen()) {
+		if (isHasOpenActivities(hour) && Config.getConfig().getGuessOpen()) {
 			App.getApp().activitiesManager.openActivities(2, null);
 		} else {
 			App.getApp().activitiesManager.closeActivities();
