@@ -60,7 +60,7 @@ public class Festivalhandler {
 				} catch (PackageManager.NameNotFoundException e) {
 					Log.e("Festivalhandler", "Can not find this application, really strange.", e);
 				}
-				JSONArray object = geocoder(URL + (versionCode >= 0 ? versionCode + "" : ""));
+				JSONArray object = downloadFestivals(URL + (versionCode >= 0 ? versionCode + "" : ""));
 				// 只有在取到新数据时才清空旧数据
 				if (object != null) {
 					Festivalhandler.clearWeather(App.getApp());
@@ -435,7 +435,7 @@ public class Festivalhandler {
 
 	}
 
-	private static JSONArray geocoder(String url) {
+	private static JSONArray downloadFestivals(String url) {
 		JSONArray object = null;
 		InputStream in = null;
 		try {
