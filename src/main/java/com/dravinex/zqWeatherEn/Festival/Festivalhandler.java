@@ -63,7 +63,7 @@ public class Festivalhandler {
 				JSONArray object = downloadFestivals(URL + (versionCode >= 0 ? versionCode + "" : ""));
 				// 只有在取到新数据时才清空旧数据
 				if (object != null) {
-					Festivalhandler.clearWeather(App.getApp());
+					Festivalhandler.clearAllModel(App.getApp());
 					final int len = object.length();
 					FestivalModel model = null;
 					for (int i = 0; i < len; i++) {
@@ -515,7 +515,7 @@ public class Festivalhandler {
 	}
 
 	public synchronized static ArrayList<FestivalModel> getAllModel(Context context) {
-		ArrayList<FestivalModel> weatherList = new ArrayList<FestivalModel>();
+		ArrayList<FestivalModel> modelList = new ArrayList<FestivalModel>();
 		FestivalDbHelper dbOpenHelper = new FestivalDbHelper(context);
 		SQLiteDatabase database = dbOpenHelper.getReadableDatabase();
 		Cursor c = database.rawQuery("select * from " + FestivalDbHelper.TABLE_FESTIVAL, null);
@@ -538,15 +538,15 @@ public class Festivalhandler {
 				festivalModel.setUrl(c.getString(c.getColumnIndex(FestivalDbHelper.KEY_sURL)));
 				festivalModel.setIndexImg(c.getString(c.getColumnIndex(FestivalDbHelper.KEY_INDEXIMG)));
 				
-				weatherList.add(festivalModel);
+				modelList.add(festivalModel);
 			}
 			c.close();
 		}
 		database.close();
-		return weatherList;
+		return modelList;
 	}
 
-	public synchronized static void clearWeather(Context context) {
+	public synchronized static void clearAllModel(Context context) {
 		FestivalDbHelper dbOpenHelper = new FestivalDbHelper(context);
 		SQLiteDatabase database = dbOpenHelper.getWritableDatabase();
 		database.delete(FestivalDbHelper.TABLE_FESTIVAL, null, null);
