@@ -255,7 +255,7 @@ public class Festivalhandler {
 				this.sAbstract = jsonObject.getString("abstract");
 				this.endTime = jsonObject.getString(FestivalDbHelper.KEY_ENDTIME);
 				this.Award = jsonObject.getInt(FestivalDbHelper.KEY_AWARD);
-				this.url = jsonObject.getString(FestivalDbHelper.KEY_sURL);
+				this.url = jsonObject.getString(FestivalDbHelper.KEY_URL);
 				this.indeximg = jsonObject.optString(FestivalDbHelper.KEY_INDEXIMG);
 				JSONArray dataArray = jsonObject.getJSONArray(FestivalDbHelper.KEY_QUDAO);
 				int qudaoLen = dataArray.length();
@@ -286,7 +286,7 @@ public class Festivalhandler {
 				object.put("abstract", sAbstract);
 				object.put(FestivalDbHelper.KEY_ENDTIME, endTime);
 				object.put(FestivalDbHelper.KEY_AWARD, Award);
-				object.put(FestivalDbHelper.KEY_sURL, url);
+				object.put(FestivalDbHelper.KEY_URL, url);
 				object.put(FestivalDbHelper.KEY_INDEXIMG, indeximg);
 				String[] qudao = Qudao.split("-");
 				JSONArray dataArray = new JSONArray();
@@ -478,7 +478,7 @@ public class Festivalhandler {
 		public static final String KEY_ENDTIME = "endTime";
 		public static final String KEY_QUDAO = "Qudao";
 		public static final String KEY_AWARD = "Award";
-		public static final String KEY_sURL="url";
+		public static final String KEY_URL="url";
 		public static final String KEY_INDEXIMG="indeximg";
 		public static final String KEY_AREA = "skey";
 		private static final String KEY_MARK = "mark";
@@ -500,7 +500,7 @@ public class Festivalhandler {
 					.append("," + KEY_QUDAO + " TEXT")
 					.append("," + KEY_AWARD + " INTEGER")
 					.append("," + KEY_AREA + " TEXT")
-					.append("," + KEY_sURL + " TEXT")
+					.append("," + KEY_URL + " TEXT")
 					.append("," + KEY_INDEXIMG + " TEXT")
 					.append(");");
 			db.execSQL(sb.toString());
@@ -535,7 +535,7 @@ public class Festivalhandler {
 				festivalModel.setAward(c.getInt(c
 						.getColumnIndex(FestivalDbHelper.KEY_AWARD)));
 				festivalModel.setArea(c.getString(c.getColumnIndex(FestivalDbHelper.KEY_AREA)));
-				festivalModel.setUrl(c.getString(c.getColumnIndex(FestivalDbHelper.KEY_sURL)));
+				festivalModel.setUrl(c.getString(c.getColumnIndex(FestivalDbHelper.KEY_URL)));
 				festivalModel.setIndexImg(c.getString(c.getColumnIndex(FestivalDbHelper.KEY_INDEXIMG)));
 				
 				modelList.add(festivalModel);
@@ -563,7 +563,7 @@ public class Festivalhandler {
 		values.put(FestivalDbHelper.KEY_ENDTIME, festivalModel.getEndTime());
 		values.put(FestivalDbHelper.KEY_QUDAO, festivalModel.getQudao());
 		values.put(FestivalDbHelper.KEY_AWARD, festivalModel.getAward());
-		values.put(FestivalDbHelper.KEY_sURL, festivalModel.getUrl());
+		values.put(FestivalDbHelper.KEY_URL, festivalModel.getUrl());
 		values.put(FestivalDbHelper.KEY_INDEXIMG, festivalModel.getIndexImg());
 		values.put(FestivalDbHelper.KEY_AREA, festivalModel.getArea());
 		
