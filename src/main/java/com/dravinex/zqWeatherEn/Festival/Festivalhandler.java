@@ -69,8 +69,7 @@ public class Festivalhandler {
 					for (int i = 0; i < len; i++) {
 						try {
 							model = new FestivalModel(object.getJSONObject(i));
-							List<String> qudaoList = new ArrayList<String>();
-							qudaoList = Arrays.asList(model.getQudao().split("-"));
+							List<String> qudaoList = Arrays.asList(model.getQudao().split("-"));
 							if(qudaoList.contains((App.getApp().getString(R.string.umeng_channel_id)))
 									|| qudaoList.contains(App.getApp().getString(R.string.channel_all))){
 								WeatherData weatherData = Config.getConfig().getWeatherData();
@@ -79,8 +78,7 @@ public class Festivalhandler {
 									String province = weatherData.prov;
 									
 									String area_all = App.getApp().getString(R.string.area_all);
-									List<String> areaList = new ArrayList<String>();
-									areaList = Arrays.asList(model.getArea().split("-"));
+									List<String> areaList = Arrays.asList(model.getArea().split("-"));
 									if(areaList.contains(city) || areaList.contains(province) 
 											|| areaList.contains(area_all)){
 										addModel(App.getApp(), model);
