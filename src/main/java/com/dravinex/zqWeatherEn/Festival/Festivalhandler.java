@@ -147,8 +147,7 @@ public class Festivalhandler {
 	}
 	
 	public static Bitmap getIndexImgBitmap(String url){
-		Bitmap indexImg = FileCache.getInstance().getImage(url);
-		return indexImg;
+		return FileCache.getInstance().getImage(url);
 		
 	}
 	
@@ -618,7 +617,6 @@ public class Festivalhandler {
 
 	public static String getTimeFlag(){
 		SharedPreferences pref = App.getContext().getSharedPreferences(FESTIVAL_PREF, Context.MODE_PRIVATE);
-		String timeFlag = pref.getString(TIME_FLAG, "");
-		return timeFlag;
+		return pref.getString(TIME_FLAG, "");
 	}
 }
