@@ -260,9 +260,9 @@ public class Festivalhandler {
 					this.Qudao = (i == 0 ? "" : this.Qudao + "-") + dataArray.optString(i);
 				}
 				
-				JSONArray dataArray1 = jsonObject.getJSONArray(FestivalDbHelper.KEY_AREA);
-				for(int i = 0;i < dataArray1.length();i++){
-					this.area = (i == 0 ? "" : this.area + "-")+dataArray1.optString(i);
+				JSONArray areaArray = jsonObject.getJSONArray(FestivalDbHelper.KEY_AREA);
+				for(int i = 0;i < areaArray.length();i++){
+					this.area = (i == 0 ? "" : this.area + "-")+areaArray.optString(i);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -295,14 +295,14 @@ public class Festivalhandler {
 				}
 				object.put(FestivalDbHelper.KEY_QUDAO, dataArray);
 				String[] areaData = area.split("-");
-				JSONArray dataArray1 = new JSONArray();
+				JSONArray areaArray = new JSONArray();
 				if(areaData != null){
 					int areaDataLen = areaData.length;
 					for(int i = 0;i < areaDataLen;i++){
-						dataArray1.put(areaData[i]);
+						areaArray.put(areaData[i]);
 					}
 				}
-				object.put(FestivalDbHelper.KEY_AREA, dataArray1);
+				object.put(FestivalDbHelper.KEY_AREA, areaArray);
 				
 				ret = object.toString();
 			} catch (JSONException e) {
