@@ -1191,10 +1191,10 @@ public final class Config {
         Bitmap bp = null;
         String id = getPrefUserId();
         if (!TextUtils.isEmpty(id)) {
-            String headFileName = "http://graph.facebook.com/" + id + "/picture?type=large";
+            String headUrl = "http://graph.facebook.com/" + id + "/picture?type=large";
             try {
                 // 获取图片
-                HttpGet httpGet = new HttpGet(headFileName);
+                HttpGet httpGet = new HttpGet(headUrl);
                 // 获取 http client对象
                 HttpClient client = new DefaultHttpClient();
                 // 服务器响应信息
