@@ -510,7 +510,7 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 			return;
 		}
 		AqiDialog dialog = new AqiDialog(this, R.style.Theme_dialog);
-		dialog.setOnShreCliCk(new AqiDialog.onShare() {
+		dialog.setOnShareClick(new AqiDialog.onShare() {
 			@Override
 			public void onClickShare() {
 				new ShareImgDialog(MainActivity.this, qqShareUtil, sinaWbUtil).show();

@@ -300,7 +300,7 @@ public class AqiDialog extends BaseDialog {
 		public void onClickShare();
 	}
 
-	public void setOnShreCliCk(onShare share) {
+	public void setOnShareClick(onShare share) {
 		this.share = share;
 	}
 
