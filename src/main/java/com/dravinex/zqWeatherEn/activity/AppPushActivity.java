@@ -466,7 +466,7 @@ public class AppPushActivity extends BaseActivity {
                             if (packageInfo == null) {
                                 int progress = queryDownloadProgress(pref.getLong(bannerList.get(position).id, 0));
                                 if (progress >= 0 && progress < 100) {
-                                    Toast.makeText(App.getContext(), bannerList.get(position).name + " 正在下载", 0).show();
+                                    Toast.makeText(App.getContext(), bannerList.get(position).name + " 正在下载", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                             }

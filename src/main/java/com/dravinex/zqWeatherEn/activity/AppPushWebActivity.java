@@ -101,7 +101,7 @@ public class AppPushWebActivity extends BaseActivity {
 				@Override
 				public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 					if (!checkSDCard()) {
-						Toast.makeText(App.getContext(), "未安装SDCard", 0).show();
+						Toast.makeText(App.getContext(), "未安装SDCard", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					

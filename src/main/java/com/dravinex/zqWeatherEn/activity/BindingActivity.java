@@ -222,13 +222,13 @@ public class BindingActivity extends ShareBaseActivity implements View.OnClickLi
 			protected void onPostExecute(Integer result) {
 				wd.dismiss();
 				if(result==1 || result==0){
-					Toast.makeText(BindingActivity.this, R.string.binding_success, 0).show();
+					Toast.makeText(BindingActivity.this, R.string.binding_success, Toast.LENGTH_SHORT).show();
 					UmengCustomEvent.loginWay(BindingActivity.this, mark);
 					BindingActivity.this.finish();
 				}else if(result == -2){
-					Toast.makeText(BindingActivity.this, R.string.binding_net_error, 0).show();
+					Toast.makeText(BindingActivity.this, R.string.binding_net_error, Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(BindingActivity.this, R.string.binding_failure, 0).show();
+					Toast.makeText(BindingActivity.this, R.string.binding_failure, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute();

@@ -88,6 +88,6 @@ public class FindbackActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void showToast(int stringId){
-		Toast.makeText(this, stringId, 0).show();
+		Toast.makeText(this, stringId, Toast.LENGTH_SHORT).show();
 	}
 }

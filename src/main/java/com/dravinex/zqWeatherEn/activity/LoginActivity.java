@@ -79,11 +79,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		final String email = etEmail.getText().toString().trim();
 		final String password = etPassword.getText().toString();
 		if (!isEmail(email)) {
-			Toast.makeText(this, R.string.login_email_wrongful, 0).show();
+			Toast.makeText(this, R.string.login_email_wrongful, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (password.length() == 0) {
-			Toast.makeText(this, R.string.login_password_empty, 0).show();
+			Toast.makeText(this, R.string.login_password_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final WaitingDialog wd = UserReg.showProgressDialog(this, R.string.binding_logining);
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			protected void onPostExecute(Integer result) {
 				wd.dismiss();
-				Toast.makeText(LoginActivity.this, result, 0).show();
+				Toast.makeText(LoginActivity.this, result, Toast.LENGTH_SHORT).show();
 				if (result == R.string.login_success) {
 					setResult(RESULT_OK);
 					finish();

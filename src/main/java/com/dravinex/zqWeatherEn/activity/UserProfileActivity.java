@@ -139,7 +139,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			protected void onPostExecute(Integer result) {
 				Toast.makeText(UserProfileActivity.this, result == 1 ? R.string.profile_saved
-						: result == -2 ? R.string.binding_net_error : R.string.profile_save_failure, 0).show();
+						: result == -2 ? R.string.binding_net_error : R.string.profile_save_failure, Toast.LENGTH_SHORT).show();
 			}
 		}.execute();
 	}
