@@ -377,7 +377,7 @@ public class AppPushActivity extends BaseActivity {
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, appList.get(position).name + ".apk");
                     request.setTitle(appList.get(position).name);
                     request.setDescription("正在下载");
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     }
                     request.setMimeType("application/vnd.android.package-archive");
@@ -483,7 +483,7 @@ public class AppPushActivity extends BaseActivity {
                             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, bannerList.get(position).name + ".apk");
                             request.setTitle(bannerList.get(position).name);
                             request.setDescription("正在下载");
-                            if (Build.VERSION.SDK_INT > 10) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                             }
                             request.setMimeType("application/vnd.android.package-archive");

@@ -118,7 +118,7 @@ public class AqiDialog extends BaseDialog {
 		rankCurPercent = (TextView) layoutRank.findViewById(R.id.rel_percent);
 
 		rankListView = (ListView) layout.findViewById(R.id.aqi_rank_list);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			rankListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 		}
 

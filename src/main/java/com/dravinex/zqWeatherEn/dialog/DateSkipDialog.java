@@ -62,7 +62,7 @@ public class DateSkipDialog extends Dialog implements android.view.View.OnClickL
 		mParams = getWindow().getAttributes();
 		mParams.gravity = Gravity.CENTER;
 		Window window = getWindow();
-		if(Build.VERSION.SDK_INT >= 14)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			window.setWindowAnimations(R.style.dialog_anim_style_v14);
 		else 
 			window.setWindowAnimations(R.style.dialog_anim_style);
