@@ -157,8 +157,8 @@ public class BindingActivity extends ShareBaseActivity implements View.OnClickLi
 	@Override
 	public void onAuthSuccess(final int type) {
 		switch(type){
-		case 4:
-			onLogin(4);
+		case TYPE_FACEBOOK:
+			onLogin(User.PLATFORM_FACEBOOK);
 			UserReg.autoRecordUsers(App.getContext());
 			break;
 		}
@@ -168,8 +168,8 @@ public class BindingActivity extends ShareBaseActivity implements View.OnClickLi
 	private void onLogin(final int mark){
 		final User user = GrowthSystem.getInstance().getUser();
 		switch(mark){
-		case 4:
-			user.platform = 4;
+		case User.PLATFORM_FACEBOOK:
+			user.platform = User.PLATFORM_FACEBOOK;
 			user.account = Config.getConfig().getPrefUserId();
 			user.nickname = Config.getConfig().getPrefUserName();
 			break;
@@ -182,12 +182,12 @@ public class BindingActivity extends ShareBaseActivity implements View.OnClickLi
 			protected Integer doInBackground(String... params) {
 				synchronized(BlankLock.class){
 					switch(mark){
-					case 4:
-						File facebooksfile = new File(App.getContext().getFilesDir(), "facebook_head.jpg");
-						user.headFileName = "facebook_head.jpg";
+					case User.PLATFORM_FACEBOOK:
+						File facebooksfile = new File(App.getContext().getFilesDir(), User.FILENAME_FACEBOOK);
+						user.headFileName = User.FILENAME_FACEBOOK;
 						if(!facebooksfile.exists()){
 							if(Config.getConfig().getPrefUserId() != null && !"".equals(Config.getConfig().getPrefUserId())){
-								UserReg.downHead(App.getContext(), "http://graph.facebook.com/"+Config.getConfig().getPrefUserId()+"/picture?type=large", "facebook_head.jpg");
+								UserReg.downHead(App.getContext(), "http://graph.facebook.com/"+Config.getConfig().getPrefUserId()+"/picture?type=large", User.FILENAME_FACEBOOK);
 							}
 						}
 						break;
@@ -209,7 +209,7 @@ public class BindingActivity extends ShareBaseActivity implements View.OnClickLi
 						GrowthSystem.getInstance().getUser().save();
 					}else{
 						User outUser = GrowthSystem.getInstance().getUser();
-						outUser.platform = -1;
+						outUser.platform = User.PLATFORM_NULL;
 						outUser.account = null;
 						outUser.password = null;
 						outUser.login = false;
