@@ -1924,7 +1924,7 @@ public class GuessActivity extends ShareBaseActivity implements
 	@Override
 	public void onAuthSuccess(int type) {
 		switch(type){
-		case 1:
+		case TYPE_SINA:
 			Intent intent = new Intent(this, SinaEditActivity.class);
 			startActivity(intent);
 			break;

@@ -95,7 +95,7 @@ public class ShareDialog extends BaseDialog implements IWbCallback {
 				if (token == null || !token.isSessionValid()) {
 					sinaWbUtil.authorize(ShareDialog.this);
 				} else {
-					startShareActivity(mActivity, 1);
+					startShareActivity(mActivity, TYPE_SINA);
 				}
 				dismiss();
 			}
@@ -168,13 +168,13 @@ public class ShareDialog extends BaseDialog implements IWbCallback {
 		// Codes 0 and 1 open the editor with that type, 2 shares to QQ, and any other code does
 		// nothing.
 		switch (requestCode) {
-		case 0:
-			startShareActivity(mActivity, 0);
+		case TYPE_QQ_WEIBO:
+			startShareActivity(mActivity, TYPE_QQ_WEIBO);
 			break;
-		case 1:
-			startShareActivity(mActivity, 1);
+		case TYPE_SINA:
+			startShareActivity(mActivity, TYPE_SINA);
 			break;
-		case 2:
+		case TYPE_QQ:
 			qqUtil.shareToQQ();
 			break;
 		}

@@ -41,13 +41,13 @@ public class ShareImgDialog extends BaseDialog implements IWbCallback {
 		// Same code mapping as ShareDialog. Case 2 still calls qqUtil.shareToQQ although this
 		// dialog has no QQ button.
 		switch (requestCode) {
-		case 0:
-			startShareActivity(mActivity, 0);
+		case TYPE_QQ_WEIBO:
+			startShareActivity(mActivity, TYPE_QQ_WEIBO);
 			break;
-		case 1:
-			startShareActivity(mActivity, 1);
+		case TYPE_SINA:
+			startShareActivity(mActivity, TYPE_SINA);
 			break;
-		case 2:
+		case TYPE_QQ:
 			qqUtil.shareToQQ();
 			break;
 		}
@@ -103,7 +103,7 @@ public class ShareImgDialog extends BaseDialog implements IWbCallback {
 				if (token == null || !token.isSessionValid()) {
 					sinaWbUtil.authorize(ShareImgDialog.this);
 				} else {
-					startShareActivity(mActivity, 1);
+					startShareActivity(mActivity, TYPE_SINA);
 				}
 				dismiss();
 			}
