@@ -881,7 +881,7 @@ public class GuessActivity extends ShareBaseActivity implements
 		Log.i(TAG, "download start:" + start + " end:" + (start + cnt));
 		findViewById(R.id.question_downloading).setVisibility(View.VISIBLE);
 		
-		QuestionTask = new AsyncTask<Integer, Integer, Boolean>() {
+		questionTask = new AsyncTask<Integer, Integer, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Integer... params) {
 				boolean res = true;
@@ -969,11 +969,11 @@ public class GuessActivity extends ShareBaseActivity implements
 	}
 	
 	/**
-	 * asyncTask holds the single-file download that initQuestion cancels. QuestionTask holds the
+	 * asyncTask holds the single-file download that initQuestion cancels. questionTask holds the
 	 * batch download that finish cancels.
 	 */
 	AsyncTask<?, ?, ?> asyncTask = null;
-	AsyncTask<?, ?, ?> QuestionTask = null;
+	AsyncTask<?, ?, ?> questionTask = null;
 	
 	/**
 	 * Fetches only the picture of the question at this order position, then redraws it if the
@@ -1016,7 +1016,7 @@ public class GuessActivity extends ShareBaseActivity implements
 			@Override
 			protected void onPostExecute(Boolean result) {
 				// A batch still running keeps its flag, its indicator and its waiting dialog.
-				if (QuestionTask == null || QuestionTask.getStatus() == AsyncTask.Status.FINISHED) {
+				if (questionTask == null || questionTask.getStatus() == AsyncTask.Status.FINISHED) {
 					isDownload = false;
 					findViewById(R.id.question_downloading).setVisibility(View.GONE);
 
@@ -1050,7 +1050,7 @@ public class GuessActivity extends ShareBaseActivity implements
 			
 			@Override
 			protected void onPostExecute(Boolean result) {
-				if(QuestionTask == null || QuestionTask.getStatus() == AsyncTask.Status.FINISHED) {
+				if(questionTask == null || questionTask.getStatus() == AsyncTask.Status.FINISHED) {
 					isDownload = false;
 					
 					if(wd != null) {
@@ -1905,8 +1905,8 @@ public class GuessActivity extends ShareBaseActivity implements
 	public void finish() {
 		super.finish();
 		this.overridePendingTransition(R.anim.ani_null, R.anim.ani_activites_exit);
-		if(QuestionTask != null) {
-			QuestionTask.cancel(true);
+		if(questionTask != null) {
+			questionTask.cancel(true);
 			isDownload = false;
 		}
 	}
