@@ -24,7 +24,7 @@ public class SettingsGuessActivity extends BaseActivity implements View.OnClickL
 	private Config config;
 	
 	// 活动参与
-	private CheckBox ActivityJoinSlip = null;
+	private CheckBox activityJoinSlip = null;
 	
 	private ScrollView activityContent = null;
 
@@ -40,11 +40,11 @@ public class SettingsGuessActivity extends BaseActivity implements View.OnClickL
 			activityContent.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		
-		ActivityJoinSlip = (CheckBox) findViewById(R.id.guess_join_slip);
+		activityJoinSlip = (CheckBox) findViewById(R.id.guess_join_slip);
 		// The saved state is set before the listener is attached, so restoring it does not re-run
 		// activitiesLogic or send an analytics event.
-		ActivityJoinSlip.setChecked(config.getGuessOpen());
-		ActivityJoinSlip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		activityJoinSlip.setChecked(config.getGuessOpen());
+		activityJoinSlip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The setting is stored before activitiesLogic is called, so anything that call
