@@ -34,10 +34,10 @@ public class RewardDialog extends BaseDialog {
 		// getType() values other than 0 or 1 leave rewardContent unchanged.
 		switch (getType()) {
 		case REWARD_TYPE:
-			RewardView();
+			rewardView();
 			break;
 		case FULL_TYPE:
-			FullLvView();
+			fullLevelView();
 			break;
 		}
 	}
@@ -47,7 +47,7 @@ public class RewardDialog extends BaseDialog {
 		return false;
 	}
 
-	private void RewardView() {
+	private void rewardView() {
 		int level = GrowthSystem.getInstance().getLevel();
 
 		// Odd levels above 12 get a plain formatted hint. All other levels get a three-colour text
@@ -84,7 +84,7 @@ public class RewardDialog extends BaseDialog {
 		}
 	}
 
-	private void FullLvView() {
+	private void fullLevelView() {
 		String text = context.getResources().getString(R.string.full_level);
 		rewardContent.setText(text);
 	}
