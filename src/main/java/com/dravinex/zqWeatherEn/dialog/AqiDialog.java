@@ -322,12 +322,12 @@ public class AqiDialog extends BaseDialog {
 	}
 
 	public class AqiRankAdapter extends BaseAdapter {
-		private LayoutInflater flater;
+		private LayoutInflater inflater;
 		private ArrayList<AqiRankInfo> list;
 		private Context context;
 
 		public AqiRankAdapter(Context context, ArrayList<AqiRankInfo> alist) {
-			flater = LayoutInflater.from(context);
+			inflater = LayoutInflater.from(context);
 			this.list = alist;
 			this.context = context;
 		}
@@ -352,7 +352,7 @@ public class AqiDialog extends BaseDialog {
 			// The holder is created only when a row is inflated. Recycled rows reuse it through
 			// the tag.
 			if (convertView == null) {
-				convertView = flater.inflate(R.layout.aqi_rankcity_item, parent, false);
+				convertView = inflater.inflate(R.layout.aqi_rankcity_item, parent, false);
 				AqiViewHolder holder = new AqiViewHolder();
 
 				holder.city = (TextView) convertView.findViewById(R.id.city_name);
