@@ -1589,8 +1589,8 @@ public class GuessActivity extends ShareBaseActivity implements
 					DocumentBuilder db = dbf.newDocumentBuilder();
 					java.net.URLConnection http = App.openConnection(url);
 					http.setConnectTimeout(TIMEOUT);
-					InputStream isTime = http.getInputStream();
-					Document dom = db.parse(isTime);
+					InputStream input = http.getInputStream();
+					Document dom = db.parse(input);
 					NodeList tasks = dom.getElementsByTagName(TAG_NAME_GAME_NUM);
 				    if( tasks != null && tasks.getLength() > 0) {
 				    	Node gameNode = tasks.item(0);
@@ -1917,8 +1917,8 @@ public class GuessActivity extends ShareBaseActivity implements
 		
 	}
 	
-	private void showToast(int test) {
-		Toast.makeText(App.getContext(), test, Toast.LENGTH_SHORT).show();
+	private void showToast(int stringId) {
+		Toast.makeText(App.getContext(), stringId, Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
