@@ -183,9 +183,9 @@ public class BindingActivity extends ShareBaseActivity implements View.OnClickLi
 				synchronized(BlankLock.class){
 					switch(mark){
 					case User.PLATFORM_FACEBOOK:
-						File facebooksfile = new File(App.getContext().getFilesDir(), User.FILENAME_FACEBOOK);
+						File headFile = new File(App.getContext().getFilesDir(), User.FILENAME_FACEBOOK);
 						user.headFileName = User.FILENAME_FACEBOOK;
-						if(!facebooksfile.exists()){
+						if(!headFile.exists()){
 							if(Config.getConfig().getPrefUserId() != null && !"".equals(Config.getConfig().getPrefUserId())){
 								UserReg.downHead(App.getContext(), "http://graph.facebook.com/"+Config.getConfig().getPrefUserId()+"/picture?type=large", User.FILENAME_FACEBOOK);
 							}
