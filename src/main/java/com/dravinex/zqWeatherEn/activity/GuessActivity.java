@@ -1276,7 +1276,7 @@ public class GuessActivity extends ShareBaseActivity implements
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 		
-		((View)dialog.findViewById(R.id.dialog_guess_btn_help)).setOnClickListener(new OnClickListener() {
+		dialog.findViewById(R.id.dialog_guess_btn_help).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View view)
@@ -1513,7 +1513,7 @@ public class GuessActivity extends ShareBaseActivity implements
 	private long checkSDCardFreeSpace() {
 		long freeKb = 0;
 		String state = Environment.getExternalStorageState();
-		if (android.os.Environment.MEDIA_MOUNTED.equals(state)) {
+		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			File sdcardDir = Environment.getExternalStorageDirectory();
 			StatFs sf = new StatFs(sdcardDir.getPath());
 			long blockSize = sf.getBlockSize();
@@ -1587,7 +1587,7 @@ public class GuessActivity extends ShareBaseActivity implements
 						e.printStackTrace();
 					}
 					DocumentBuilder db = dbf.newDocumentBuilder();
-					java.net.URLConnection http = App.openConnection(url);
+					URLConnection http = App.openConnection(url);
 					http.setConnectTimeout(TIMEOUT);
 					InputStream input = http.getInputStream();
 					Document dom = db.parse(input);

@@ -144,7 +144,7 @@ public class SellFlowerDialog extends BaseDialog{
 					sellFlowerButton.setBackgroundResource(R.drawable.sell_flower_button_enabled);
 				}
 				// The count shown is rounded. Progress 249 shows 2, and 250 shows 3.
-				n = Math.round(((float)progress)/((float)ZOOM_RATE));
+				n = Math.round(((float)progress)/ZOOM_RATE);
 				flowerSellNumber.setText(String.valueOf(n));
 				if(isExtra()){
 					flowerTotalPrice.setText(String.valueOf(n * specialPrice));
