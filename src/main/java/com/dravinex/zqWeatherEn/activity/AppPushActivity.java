@@ -343,8 +343,7 @@ public class AppPushActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     PackageManager packageManager = getPackageManager();
-                    Intent intent = new Intent();
-                    intent = packageManager.getLaunchIntentForPackage((String) v.getTag());
+                    Intent intent = packageManager.getLaunchIntentForPackage((String) v.getTag());
                     if (intent != null) {
                         startActivity(intent);
                     }
@@ -456,8 +455,7 @@ public class AppPushActivity extends BaseActivity {
                         PackageInfo packageInfo = getPackage(bannerList.get(position).packageName);
                         if (packageInfo != null) {
                             PackageManager packageManager = getPackageManager();
-                            Intent intent = new Intent();
-                            intent = packageManager.getLaunchIntentForPackage(bannerList.get(position).packageName);
+                            Intent intent = packageManager.getLaunchIntentForPackage(bannerList.get(position).packageName);
                             if (intent != null) {
                                 startActivity(intent);
                             }
