@@ -445,7 +445,7 @@ public class AppPushActivity extends BaseActivity {
                     final int position = (Integer) v.getTag();
                     if (!bannerList.get(position).url.equals("")) {
                         // 链接
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(bannerList.get(position).url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bannerList.get(position).url));
                         startActivity(intent);
 
                         // 记录点击
