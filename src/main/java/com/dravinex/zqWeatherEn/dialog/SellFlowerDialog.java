@@ -182,7 +182,7 @@ public class SellFlowerDialog extends BaseDialog{
 					total = sellNumber * flower.price;
 				}
 				// Type 18 is counted through addFlowerX instead of addFlowerNum.
-				if(flower.type == 18){
+				if(flower.type == Flower.TypeNum){
 					growth.addFlowerX(-sellNumber);
 				}else{
 					growth.addFlowerNum(flower.type,-sellNumber);
