@@ -82,7 +82,7 @@ public class AchievementManager {
      * Indexed by ID, so the order must match the ID constants and the length must stay
      * ACHIEVE_SIZE. For example, Rich (21) grants 300.
      */
-    public static final int[] AchievemetnExp = {
+    public static final int[] AchievementExp = {
         0,//LoveFlower
         10,//CareFriends
         30,//SunFinger
@@ -119,11 +119,11 @@ public class AchievementManager {
     }
 
     /**
-     * id must be a valid index into AchievemetnExp. Any other value throws
+     * id must be a valid index into AchievementExp. Any other value throws
      * ArrayIndexOutOfBoundsException before anything is updated.
      */
     private static void callObserver(final int id) {
-        GrowthSystem.getInstance().addExp(AchievemetnExp[id]);
+        GrowthSystem.getInstance().addExp(AchievementExp[id]);
         GrowthSystem.getInstance().saveData();
         Config.getConfig().setFlowerUpdateTips(1);
         // Experience and the tips flag are updated on the calling thread. Observers are notified

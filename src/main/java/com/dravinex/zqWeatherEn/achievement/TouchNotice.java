@@ -174,14 +174,14 @@ public class TouchNotice extends Service {
 		TextView tv2 = (TextView) view.findViewById(R.id.tv_2);
 		TextView tv3 = (TextView) view.findViewById(R.id.tv_3);
 
-		// id must index this array, both string arrays and AchievemetnExp, so here 0 to 23.
+		// id must index this array, both string arrays and AchievementExp, so here 0 to 23.
 		iv.setImageResource(Achieve_Icon_Id[id]);
 		tv1.setText(getResources().getStringArray(R.array.achievement_title)[id]+" "+
 				getString(R.string.achievement_finish));
 		tv2.setText(getResources().getStringArray(R.array.achievement_describe)[id]);
 		// Achievements worth 0 exp show no exp line.
-		if(AchievementManager.AchievemetnExp[id]!=0)
-			tv3.setText(" +"+AchievementManager.AchievemetnExp[id]+ " exp");
+		if(AchievementManager.AchievementExp[id]!=0)
+			tv3.setText(" +"+AchievementManager.AchievementExp[id]+ " exp");
 		else
 			tv3.setText("");
 
