@@ -240,7 +240,7 @@ public class Widget {
         }
     }
 
-    protected void setBackgroud(RemoteViews remoteViews) {
+    protected void setBackground(RemoteViews remoteViews) {
         // This colour is used only when style is outside 0..2.
         int bgColor = Color.parseColor("#33000000");
         int style = Config.getConfig().getStyle();

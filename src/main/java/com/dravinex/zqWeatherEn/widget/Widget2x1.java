@@ -53,7 +53,7 @@ public class Widget2x1 extends Widget {
     private void populateData(RemoteViews remoteViews) {
         Log.v(TAG, "populateData");
 
-        setBackgroud(remoteViews);
+        setBackground(remoteViews);
         setCity(remoteViews);
         setUpdate(remoteViews);
         setWeatherInfo(remoteViews);

@@ -55,7 +55,7 @@ public class Widget4x1 extends Widget {
     private void populateData(RemoteViews remoteViews) {
         Log.v(TAG, "populateData");
 
-        setBackgroud(remoteViews);
+        setBackground(remoteViews);
         setCity(remoteViews);
         setWeek(remoteViews);
         setDate(remoteViews);

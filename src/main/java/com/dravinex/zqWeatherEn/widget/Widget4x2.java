@@ -148,7 +148,7 @@ public class Widget4x2 extends Widget {
 					0xffffffff);
 		}
 
-		setBackgroud(widgetLayout);
+		setBackground(widgetLayout);
 
 		setCity(widgetLayout);
 		setWeek(widgetLayout);

@@ -182,7 +182,7 @@ public class Widget5x2 extends Widget
 			views.setInt(getId("widget_divider"),"setBackgroundColor", Color.WHITE);
 		}
 
-		setBackgroud(views);
+		setBackground(views);
 
 		
 
