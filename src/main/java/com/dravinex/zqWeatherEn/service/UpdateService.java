@@ -40,7 +40,7 @@ public class UpdateService extends Service implements Runnable{
 	public static final String ACTION_UPDATE_APP_INSTALL="com.dravinex.updateapp.install";
 	public static final String ACTION_UPDATE_APP_GET_INFO="com.dravinex.updateapp.getinfo";
 	public static final String ACTION_UPDATE_APP_CANCEL="com.dravinex.updateapp.cancel";
-	public static final String ACTION_UPDATE_APP_GET_INFO_FINSIH="com.dravinex.updateapp.getinfo.finish";
+	public static final String ACTION_UPDATE_APP_GET_INFO_FINISH="com.dravinex.updateapp.getinfo.finish";
 	public static final String EXTRA_UPDATE_APP_INFO="updateapp_info";
 	public static final String EXTRA_APK_EXIST="apk_exist";
 	public static final String EXTRA_DOWNLOAD_VISIBLE="download_visible";
@@ -100,7 +100,7 @@ public class UpdateService extends Service implements Runnable{
 		if(self!=null && self.isRunning()){
 			if(isManual){
 				toast(getString(R.string.update_downloading,""));
-				sendBroadcast(new Intent(ACTION_UPDATE_APP_GET_INFO_FINSIH));
+				sendBroadcast(new Intent(ACTION_UPDATE_APP_GET_INFO_FINISH));
 			}
 		}else{
 			new AsyncTask<String, Integer, UpdateMeta>(){
@@ -111,7 +111,7 @@ public class UpdateService extends Service implements Runnable{
 
 				@Override
 				protected void onPostExecute(UpdateMeta result){
-					sendBroadcast(new Intent(ACTION_UPDATE_APP_GET_INFO_FINSIH));
+					sendBroadcast(new Intent(ACTION_UPDATE_APP_GET_INFO_FINISH));
 					if(result!=null && result.versionCode!=null){
 						updateMeta=result;
 						Log.v(TAG, "Latest VersionCode: "+result.versionCode);
