@@ -81,7 +81,7 @@ public class Flower implements Comparable<Flower> {
     /**
      * One row per type listing weekday numbers, and a row may hold several days.
      */
-    private static final int[][] SpecialPriseWeekDay = {{1}, {2}, {3}, {4}, {5}, {6}, {0}, {1},
+    private static final int[][] SpecialPriceWeekDay = {{1}, {2}, {3}, {4}, {5}, {6}, {0}, {1},
             {2}, {1, 3}, {2, 4}, {3, 5}, {6, 0}, {1, 2}, {2, 3}, {3, 4}, {5, 6, 0}, {5, 6, 0},
             {7}};
 
@@ -102,7 +102,7 @@ public class Flower implements Comparable<Flower> {
         price = Price[id];
         // This shares the static row instead of copying it, so changing weekday alters it for
         // every Flower of this type.
-        weekday = SpecialPriseWeekDay[id];
+        weekday = SpecialPriceWeekDay[id];
         isUnlock = false;
         unlockLevel = UnlockLevel[id];
         unlockCost = UnlockCost[id];
