@@ -92,9 +92,9 @@ public class WidgetUpdateService extends Service {
 			Time lt = new Time();
 			lt.setToNow();
 			// 2.判断当前时间是否处于需要更新的时间段内
-			int currentMinuts = lt.hour*60+lt.minute;
+			int currentMinutes = lt.hour*60+lt.minute;
 			int updateInterval=update_interval[cf.getUpdateIntervalIndex()];
-			int diff0=(currentMinuts+1440-cf.getUpdateTimeStart())%1440;
+			int diff0=(currentMinutes+1440-cf.getUpdateTimeStart())%1440;
 			int diff1=(cf.getUpdateTimeEnd()+1440-cf.getUpdateTimeStart())%1440;
 			if (diff0<=diff1){
 				// 3.判断是否已经更新了
@@ -106,8 +106,8 @@ public class WidgetUpdateService extends Service {
 						lastUpdateTime = lastUpdate.getHours()*60+lastUpdate.getMinutes();
 					}
 					// 4.到达设定时间开始更新
-					if ((currentMinuts != lastUpdateTime)
-							&& (((currentMinuts + 1440 - lastUpdateTime)%1440) 
+					if ((currentMinutes != lastUpdateTime)
+							&& (((currentMinutes + 1440 - lastUpdateTime)%1440) 
 									% (updateInterval) == 0)) {
 						Log.v(TAG, "auto update city "+wd.city);
 						UpdateHandler.getSelf().updateWeather();
