@@ -94,9 +94,9 @@ public class WidgetUpdateService extends Service {
 			// 2.判断当前时间是否处于需要更新的时间段内
 			int currentMinutes = lt.hour*60+lt.minute;
 			int updateInterval=update_interval[cf.getUpdateIntervalIndex()];
-			int diff0=(currentMinutes+1440-cf.getUpdateTimeStart())%1440;
-			int diff1=(cf.getUpdateTimeEnd()+1440-cf.getUpdateTimeStart())%1440;
-			if (diff0<=diff1){
+			int sinceStart=(currentMinutes+1440-cf.getUpdateTimeStart())%1440;
+			int windowLength=(cf.getUpdateTimeEnd()+1440-cf.getUpdateTimeStart())%1440;
+			if (sinceStart<=windowLength){
 				// 3.判断是否已经更新了
 				WeatherData wd = cf.getWeatherData();
 				if(wd!=null && wd.city!=null){
