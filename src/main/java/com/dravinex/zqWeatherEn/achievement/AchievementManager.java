@@ -246,10 +246,10 @@ public class AchievementManager {
         // which is neither 2 nor 3, so the count resets to 1 and Thursday becomes the new start.
         Calendar thisYMD = Calendar.getInstance();
         int day = daysBetween(fix.getContPickFlowerDate(), thisYMD);
-        int pickfailday = fix.getContPickFlowerDays();
+        int streakDays = fix.getContPickFlowerDays();
         //考虑隔天点击
-        if (day != pickfailday) {
-            if (day == pickfailday + 1) {
+        if (day != streakDays) {
+            if (day == streakDays + 1) {
                 fix.setContPickFlowerDays(day);
             } else {
                 fix.setContPickFlowerDays(1);
@@ -273,12 +273,12 @@ public class AchievementManager {
         // that day then gives day 1 = 0 + 1 and starts the count at 1.
         if(temp >= 35) {
             int day = daysBetween(fix.getContTemp35Date(), myCalendar);
-            int pickfailday = fix.getContTemp35Days();
+            int streakDays = fix.getContTemp35Days();
             // Returning here skips commit(), because nothing has changed.
-            if (day == pickfailday) {
+            if (day == streakDays) {
                 return;
             }
-            if (day == pickfailday + 1) {
+            if (day == streakDays + 1) {
                 fix.setContTemp35Days(day);
             } else {
                 fix.setContTemp35Days(1);
@@ -296,11 +296,11 @@ public class AchievementManager {
         // Mirrors tickAchievement10 for readings at or below 0.
         if(temp <= 0) {
             int day = daysBetween(fix.getContTemp0Date(), myCalendar);
-            int pickfailday = fix.getContTemp0Days();
-            if (day == pickfailday) {
+            int streakDays = fix.getContTemp0Days();
+            if (day == streakDays) {
                 return;
             }
-            if (day == pickfailday + 1) {
+            if (day == streakDays + 1) {
                 fix.setContTemp0Days(day);
             } else {
                 fix.setContTemp0Days(1);
@@ -397,10 +397,10 @@ public class AchievementManager {
     public void tickAchievement23() {
         Calendar thisYMD = Calendar.getInstance();
         int day = daysBetween(fix.getContPerfectTradeDate(), thisYMD);
-        int pickfailday = fix.getContPerfectTradeDays();
+        int streakDays = fix.getContPerfectTradeDays();
         //考虑隔天点击
-        if (day != pickfailday) {
-            if (day == pickfailday + 1) {
+        if (day != streakDays) {
+            if (day == streakDays + 1) {
                 fix.setContPerfectTradeDays(day);
             } else {
                 fix.setContPerfectTradeDays(1);
