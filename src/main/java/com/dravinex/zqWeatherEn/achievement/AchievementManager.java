@@ -129,8 +129,8 @@ public class AchievementManager {
         // Experience and the tips flag are updated on the calling thread. Observers are notified
         // later on the main thread, so register and unregister observers there too, since the set
         // is iterated without a lock.
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 for (final IAchievementObserver ia : mObservers) {
