@@ -181,7 +181,7 @@ public class AchievementManager {
                 slots[100 - 1] = work;
             }
         }
-        public long del() {
+        public long span() {
             // This is the span from the oldest to the newest slot. Until all 100 slots are filled,
             // slots[99] is 0 and the result is negative.
             return slots[99] - slots[0];
@@ -213,7 +213,7 @@ public class AchievementManager {
         // Stores the span in whole seconds. For example, 100 timestamps covering 25,400 ms store
         // 25.
         characterQueue.push(System.currentTimeMillis());
-        long time = characterQueue.del();
+        long time = characterQueue.span();
         fix.setClickFlowerNum((int) (time/1000));
         fix.commit();
     }
