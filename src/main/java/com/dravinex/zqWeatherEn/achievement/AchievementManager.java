@@ -162,7 +162,7 @@ public class AchievementManager {
         }
         //if the queue is not full ,we push this message into the queue
         //or we shift it and push it to the queue's end!
-        public void push(long work) {
+        public void push(long time) {
             // A slot holding 0 counts as empty, so the first 100 pushes fill the slots in order.
             // After that, each push drops the oldest value and appends at the end, keeping the
             // last 100 timestamps.
@@ -170,7 +170,7 @@ public class AchievementManager {
             for (int i = 0; i < 100; i++){
                 if (slots[i] == 0){
                     isFull = false;
-                    slots[i] = work;
+                    slots[i] = time;
                     break;
                 }
             }
@@ -178,7 +178,7 @@ public class AchievementManager {
                 for (int i = 0; i < 100 - 1; i++) {
                     slots[i] = slots[i + 1];
                 }
-                slots[100 - 1] = work;
+                slots[100 - 1] = time;
             }
         }
         public long span() {
