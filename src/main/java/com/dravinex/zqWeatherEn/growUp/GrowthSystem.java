@@ -369,8 +369,8 @@ public class GrowthSystem {
 
     public String getRank() {
         // Levels from 30 up use index 30, so level_title needs at least 31 entries.
-        return (level < 30 ? context.getResources().getStringArray(R.array.level_title)[level]
-                : context.getResources().getStringArray(R.array.level_title)[30]);
+        return (level < MAX_LEVEL ? context.getResources().getStringArray(R.array.level_title)[level]
+                : context.getResources().getStringArray(R.array.level_title)[MAX_LEVEL]);
     }
 
     public ArrayList<Flower> getFlowers() {
