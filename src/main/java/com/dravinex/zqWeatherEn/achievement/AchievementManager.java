@@ -723,7 +723,7 @@ public class AchievementManager {
             return;
         }
         fix.initMap();
-        if (fix.getUserLevel().intValue() == 30) {
+        if (fix.getUserLevel().intValue() == GrowthSystem.MAX_LEVEL) {
             openAchievement(ID.FlowerQueen);
             callObserver(ID.FlowerQueen);
         }
@@ -904,9 +904,9 @@ public class AchievementManager {
                     break;
                 case ID.FlowerQueen:
                     int queen = fix.getUserLevel().intValue();
-                    if (queen < 30 && queen >= 0) {
+                    if (queen < GrowthSystem.MAX_LEVEL && queen >= 0) {
                         achs[i][0] = queen;
-                        achs[i][1] = 30;
+                        achs[i][1] = GrowthSystem.MAX_LEVEL;
                     }
                     break;
                 default:
