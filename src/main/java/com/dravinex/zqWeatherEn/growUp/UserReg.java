@@ -214,7 +214,7 @@ public class UserReg {
      */
     public static void autoRecordUsers(Context context) {
         User user = GrowthSystem.getInstance().getUser();
-        if(user.platform == -1 || user.account == null || !user.login){ 
+        if(user.platform == User.PLATFORM_NULL || user.account == null || !user.login){ 
             return;
         }
 
@@ -225,7 +225,7 @@ public class UserReg {
             public void run() {
                 synchronized (BlankLock.class) {
                     User user = GrowthSystem.getInstance().getUser();
-                    if (user.platform != -1
+                    if (user.platform != User.PLATFORM_NULL
                             && user.account != null
                             && user.login) {
                         int result = UserReg.recordUsers();
