@@ -322,7 +322,7 @@ public class UserReg {
                 GrowthSystem gs = GrowthSystem.getInstance();
                 if (name.contains("flower")) {
                     successful = true;
-                    for (int j = 1; j <= 18; j++) {
+                    for (int j = 1; j <= Flower.TypeNum; j++) {
                         if (name.equals("flower" + j)) {
                             // 相应的花标志着“n”时,数量置0并改为不解锁
                             if (value.equals("n")) {
