@@ -503,7 +503,7 @@ public class UserReg {
         try {
             byte[] b = Base64Coder.decodeLines(head);
             bos = new BufferedOutputStream(context.openFileOutput(
-                    "email_head.jpg", Context.MODE_PRIVATE));
+                    User.FILENAME_EMAIL, Context.MODE_PRIVATE));
             bos.write(b);
         } catch (Exception e) {
             e.printStackTrace();
