@@ -20,6 +20,7 @@ import com.dravinex.zqWeatherEn.R;
 import com.dravinex.zqWeatherEn.UpdateHandler;
 import com.dravinex.zqWeatherEn.WeatherData;
 import com.dravinex.zqWeatherEn.activity.WelcomeActivity;
+import com.dravinex.zqWeatherEn.growUp.Flower;
 import com.dravinex.zqWeatherEn.growUp.GrowthSystem;
 import com.dravinex.zqWeatherEn.model.ServiceWeather;
 
@@ -436,11 +437,11 @@ public class Widget4x2 extends Widget {
 					+ flowerType);
 			// -1: hidden, 1: shown above the widget
 			switch (flowerState) {
-			case -1:
+			case Flower.STATE_NULL:
 				widgetLayout.setViewVisibility(getId("widget_flower"),
 						View.GONE);
 				break;
-			case 1:
+			case Flower.STATE_FLOWER:
 				widgetLayout.setViewVisibility(getId("widget_flower"),
 						View.VISIBLE);
 				setImageBitmap(widgetLayout, getId("widget_flower"),
@@ -983,7 +984,7 @@ public class Widget4x2 extends Widget {
 				switch (flowerState) {
 				default:
 					break;
-				case 1:
+				case Flower.STATE_FLOWER:
 					widgetLayout.setViewVisibility(id, View.VISIBLE);
 					setImageBitmap(widgetLayout, id, "skin_flower_" + flowerType);
 					break;

@@ -21,6 +21,7 @@ import com.dravinex.zqWeatherEn.R;
 import com.dravinex.zqWeatherEn.UpdateHandler;
 import com.dravinex.zqWeatherEn.WeatherData;
 import com.dravinex.zqWeatherEn.activity.WelcomeActivity;
+import com.dravinex.zqWeatherEn.growUp.Flower;
 import com.dravinex.zqWeatherEn.growUp.GrowthSystem;
 import com.dravinex.zqWeatherEn.model.ServiceWeather;
 
@@ -520,10 +521,10 @@ public class Widget5x2 extends Widget
 			// state leaves the visibility unchanged.
 			switch (flowerState)
 			{
-			case -1:
+			case Flower.STATE_NULL:
 				views.setViewVisibility(getId("widget_flower"), View.GONE);
 				break;
-			case 1:
+			case Flower.STATE_FLOWER:
 				views.setViewVisibility(getId("widget_flower"), View.VISIBLE);
 				setImageBitmap(views, getId("widget_flower"),
 						"above_sample_" + flowerType);
@@ -1095,7 +1096,7 @@ public class Widget5x2 extends Widget
 
 				switch (flowerState)
 				{
-				case 1:
+				case Flower.STATE_FLOWER:
 					views.setViewVisibility(getId("skin_flower"), View.VISIBLE);
 					setImageBitmap(views, getId("skin_flower"), "skin_flower_" + flowerType);
 					break;
