@@ -62,7 +62,7 @@ public class Widget4x2 extends Widget {
 		// The Meizu layout is chosen only with the built-in resources and only at exactly 640x960
 		// pixels; a skin always uses plain "widget_4x2".
 		if ((getPackageName().equals(context.getPackageName()))
-				&& (Build.MANUFACTURER.toString().equals("Meizu"))
+				&& (Build.MANUFACTURER.equals("Meizu"))
 				&& (screenWidth == 640) && (screenHeight == 960)) {
 			layout = "widget_4x2_meizu";
 		}

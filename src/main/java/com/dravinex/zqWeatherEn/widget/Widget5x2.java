@@ -75,7 +75,7 @@ public class Widget5x2 extends Widget
 		// The alternate built-in layout is used only with the built-in skin, on that one
 		// manufacturer, at exactly 640x960 pixels. Every other case gets "widget_5x2".
 		if (getPackageName().equals(context.getPackageName())
-				&& Build.MANUFACTURER.toString().equals("Meizu")
+				&& Build.MANUFACTURER.equals("Meizu")
 				&& displayWidth == 640 && displayHeight == 960 )
 		{
 			name = "widget_5x2_meizu";
