@@ -113,7 +113,6 @@ public class Widget4x2 extends Widget {
 	 */
 	private void populateData(RemoteViews widgetLayout) {
 		Log.v(TAG, "populateData");
-		Context context = this.context;
 		// 显示日期时间信息
 		widgetLayout.setViewVisibility(getId("widget_time_info"),
 				View.VISIBLE);

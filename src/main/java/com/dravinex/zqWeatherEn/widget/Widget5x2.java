@@ -153,8 +153,6 @@ public class Widget5x2 extends Widget
 	{
 		Log.v(TAG, "populateData");
 
-		Context context = this.context;
-
 		views.setViewVisibility(getId("widget_time_info"), View.VISIBLE);
 		views.setViewVisibility(getId("widget_weather_info"), View.VISIBLE);
 		// State 0 shows current weather and any other value shows the forecast. setForecast checks
