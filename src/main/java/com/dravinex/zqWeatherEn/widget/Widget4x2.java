@@ -936,9 +936,9 @@ public class Widget4x2 extends Widget {
 						.get(Calendar.DAY_OF_WEEK) - 1]);
 
 				String max = String.format(format_max,
-						Integer.valueOf(serviceWeather.getMaxTemp()));
+						serviceWeather.getMaxTemp());
 				String min = String.format(format_min,
-						Integer.valueOf(serviceWeather.getMinTemp()));
+						serviceWeather.getMinTemp());
 
 				widgetLayout.setViewVisibility(
 						getId("skin_forecast_week_" + i), View.VISIBLE);

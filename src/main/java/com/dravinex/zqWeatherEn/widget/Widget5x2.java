@@ -1052,8 +1052,8 @@ public class Widget5x2 extends Widget
 
 				// week, max, min
 				String week = String.format(formatWeek, weeks[date.get(Calendar.DAY_OF_WEEK) - 1]);
-				String max = String.format(formatMax, Integer.valueOf(w.getMaxTemp()));
-				String min = String.format(formatMin, Integer.valueOf(w.getMinTemp()));
+				String max = String.format(formatMax, w.getMaxTemp());
+				String min = String.format(formatMin, w.getMinTemp());
 
 				views.setViewVisibility(getId("skin_forecast_week_" + i), View.VISIBLE);
 				views.setViewVisibility(getId("skin_forecast_max_" + i), View.VISIBLE);
