@@ -420,7 +420,7 @@ public class Widget5x2 extends Widget
 		// Calendar.MONTH is zero-based, so 1 is added. March gives 2 + 1 = 3.
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		String ss = FestivalDb.checkSolarTerms(context, year, month, day);
+		String solarFestival = FestivalDb.checkSolarTerms(context, year, month, day);
 
 		// Same priority as the skin version: a festival today, then a solar term, then the nearest
 		// festival with its offset from widget_last_festival, else empty.
@@ -433,9 +433,9 @@ public class Widget5x2 extends Widget
 			else
 			{
 
-				if (ss != null)
+				if (solarFestival != null)
 				{
-					setText(views, getId("current_festival"), ss);
+					setText(views, getId("current_festival"), solarFestival);
 				}
 				else
 				{
@@ -447,9 +447,9 @@ public class Widget5x2 extends Widget
 		}
 		else
 		{
-			if (ss != null)
+			if (solarFestival != null)
 			{
-				setText(views, getId("current_festival"), ss);
+				setText(views, getId("current_festival"), solarFestival);
 			}
 			else
 			{
@@ -768,7 +768,7 @@ public class Widget5x2 extends Widget
 			int year = calendar.get(Calendar.YEAR);
 			int month = calendar.get(Calendar.MONTH) + 1;
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
-			String ss = FestivalDb.checkSolarTerms(context, year, month, day);
+			String solarFestival = FestivalDb.checkSolarTerms(context, year, month, day);
 
 			String festival = "";
 
@@ -778,9 +778,9 @@ public class Widget5x2 extends Widget
 			{
 				festival = cf.festival;
 			}
-			else if (ss != null)
+			else if (solarFestival != null)
 			{
-				festival = ss;
+				festival = solarFestival;
 			}
 			else if (cf != null)
 			{
