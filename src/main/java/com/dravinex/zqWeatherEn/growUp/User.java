@@ -116,52 +116,52 @@ public class User {
 	 * Maps a month (1-12) and day to a horoscope index from 0 to 11.
 	 */
 	public int date2Horoscope(int month, int date) {
-		// b is true when the day falls before the month's cut-off, so the date still belongs to
-		// index month - 1.
-		boolean b = false;
+		// beforeCutOff is true when the day falls before the month's cut-off, so the date still
+		// belongs to index month - 1.
+		boolean beforeCutOff = false;
 		switch (month) {
 		case 1:
-			b = date < 21;
+			beforeCutOff = date < 21;
 			break;
 		case 2:
-			b = date < 22;
+			beforeCutOff = date < 22;
 			break;
 		case 3:
-			b = date < 21;
+			beforeCutOff = date < 21;
 			break;
 		case 4:
-			b = date < 21;
+			beforeCutOff = date < 21;
 			break;
 		case 5:
-			b = date < 23;
+			beforeCutOff = date < 23;
 			break;
 		case 6:
-			b = date < 23;
+			beforeCutOff = date < 23;
 			break;
 		case 7:
-			b = date < 23;
+			beforeCutOff = date < 23;
 			break;
 		case 8:
-			b = date < 23;
+			beforeCutOff = date < 23;
 			break;
 		case 9:
-			b = date < 24;
+			beforeCutOff = date < 24;
 			break;
 		case 10:
-			b = date < 24;
+			beforeCutOff = date < 24;
 			break;
 		case 11:
-			b = date < 23;
+			beforeCutOff = date < 23;
 			break;
 		case 12:
-			b = date < 23;
+			beforeCutOff = date < 23;
 			break;
 		default:
 			break;
 		}
 		// January 20 gives 0, January 21 gives 1, and December 25 wraps 13 to 1 and gives 0.
 		// Neither argument is range-checked, so month 13 yields 13.
-		if (!b)
+		if (!beforeCutOff)
 			month++;
 		if (month == 13)
 			month = 1;
