@@ -381,14 +381,14 @@ public class GrowthSystem {
      * Returns a new sorted list holding the same Flower objects, most picked first.
      */
     public ArrayList<Flower> getUnlockSortFlowers() {
-        ArrayList<Flower> v = new ArrayList<Flower>();
-        ArrayList<Flower> temp = getFlowers();
-        for (int i = 0; i < temp.size(); i++) {
-            if (temp.get(i).isUnlock)
-                v.add(temp.get(i));
+        ArrayList<Flower> unlocked = new ArrayList<Flower>();
+        ArrayList<Flower> all = getFlowers();
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i).isUnlock)
+                unlocked.add(all.get(i));
         }
-        Collections.sort(v);
-        return v;
+        Collections.sort(unlocked);
+        return unlocked;
     }
 
     /**
