@@ -565,9 +565,8 @@ public class GrowthSystem {
         // alarm set earlier and FLAG_UPDATE_CURRENT reuses one PendingIntent.
         Intent intent = new Intent(App.getContext(), GrowUpReceiver.class);
         intent.setAction(GrowUpReceiver.ACTION_GROW_UP);
-        PendingIntent pi = PendingIntent.getBroadcast(App.getContext(), 0, intent,
+        return PendingIntent.getBroadcast(App.getContext(), 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
     }
 
     private void sendBroadcast(String action) {
