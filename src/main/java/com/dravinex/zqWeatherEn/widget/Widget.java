@@ -172,8 +172,7 @@ public class Widget {
     }
 
     public RemoteViews getRemoteViews(int layoutId) {
-        RemoteViews remoteViews = new RemoteViews(getPackageName(), layoutId);
-        return remoteViews;
+        return new RemoteViews(getPackageName(), layoutId);
     }
 
     public void setImageBitmap(RemoteViews remoteViews, int viewId, String bitmapName) {
