@@ -342,7 +342,7 @@ public class UpdateService extends Service implements Runnable{
 			handler.post(new Runnable(){
 				@Override
 				public void run(){
-					Toast.makeText(UpdateService.this, stringResId, 0).show();
+					Toast.makeText(UpdateService.this, stringResId, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -353,7 +353,7 @@ public class UpdateService extends Service implements Runnable{
 			handler.post(new Runnable(){
 				@Override
 				public void run(){
-					Toast.makeText(UpdateService.this, string, 0).show();
+					Toast.makeText(UpdateService.this, string, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
