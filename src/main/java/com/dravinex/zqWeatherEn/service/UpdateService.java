@@ -123,21 +123,21 @@ public class UpdateService extends Service implements Runnable{
 							if(netWay==1 || isManual){
 								Log.v(TAG, "UpdateAppWay: GSM or Manual");
 								
-								Intent intent0 = new Intent(UpdateService.this, UpdateAppDialog.class);
-								intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								intent0.putExtra(UpdateService.EXTRA_UPDATE_APP_INFO, result);
-								intent0.putExtra(UpdateService.EXTRA_APK_EXIST, UpdateService.isExist(getPackageName(), result.versionCode));
-								startActivity(intent0);
+								Intent dialogIntent = new Intent(UpdateService.this, UpdateAppDialog.class);
+								dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								dialogIntent.putExtra(UpdateService.EXTRA_UPDATE_APP_INFO, result);
+								dialogIntent.putExtra(UpdateService.EXTRA_APK_EXIST, UpdateService.isExist(getPackageName(), result.versionCode));
+								startActivity(dialogIntent);
 							}else if(netWay==2 && !isManual){
 								Log.v(TAG, "UpdateAppWay: WIFI");
 								if(UpdateService.isExist(getPackageName(), result.versionCode)){
 									notifyInstall();
 								}else{
-									Intent intent0=new Intent(UpdateService.this, UpdateService.class);
-									intent0.setAction(UpdateService.ACTION_UPDATE_APP_START);
-									intent0.putExtra(UpdateService.EXTRA_UPDATE_APP_INFO, result);
-									intent0.putExtra(UpdateService.EXTRA_DOWNLOAD_VISIBLE, false);
-									startService(intent0);
+									Intent startIntent=new Intent(UpdateService.this, UpdateService.class);
+									startIntent.setAction(UpdateService.ACTION_UPDATE_APP_START);
+									startIntent.putExtra(UpdateService.EXTRA_UPDATE_APP_INFO, result);
+									startIntent.putExtra(UpdateService.EXTRA_DOWNLOAD_VISIBLE, false);
+									startService(startIntent);
 								}
 							}
 						}else if(isManual){
@@ -182,11 +182,11 @@ public class UpdateService extends Service implements Runnable{
 				Log.e(TAG, "apk package or signature does not match");
 				return;
 			}
-			Intent intent2 = new Intent(Intent.ACTION_VIEW);
-			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent2.setDataAndType(Uri.fromFile(file), 
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+			viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			viewIntent.setDataAndType(Uri.fromFile(file), 
 					"application/vnd.android.package-archive");
-			startActivity(intent2);
+			startActivity(viewIntent);
 		}else{
 			Log.e(TAG, "root or updateMeta is null");
 		}
@@ -311,10 +311,10 @@ public class UpdateService extends Service implements Runnable{
 							File file = new File(tempFile.getAbsolutePath() + ".apk");
 							tempFile.renameTo(file);
 							if(notifyVisible){
-								Intent intent0=new Intent(this, UpdateService.class);
-								intent0.putExtra(EXTRA_UPDATE_APP_INFO, updateMeta);
-								intent0.setAction(UpdateService.ACTION_UPDATE_APP_INSTALL);
-								startService(intent0);
+								Intent installIntent=new Intent(this, UpdateService.class);
+								installIntent.putExtra(EXTRA_UPDATE_APP_INFO, updateMeta);
+								installIntent.setAction(UpdateService.ACTION_UPDATE_APP_INSTALL);
+								startService(installIntent);
 							}else{
 								notifyInstall();
 							}
