@@ -174,11 +174,11 @@ public class UserReg {
 
     public static String linkAchieve() {
         AchievementManager am = AchievementManager.getInstance();
-        String url = "%1$d-%2$d-%3$d-%4$d-%5$d-%6$d-%7$d-%8$d-%9$d-%10$d"
+        String format = "%1$d-%2$d-%3$d-%4$d-%5$d-%6$d-%7$d-%8$d-%9$d-%10$d"
                 + "-%11$d-%12$d-%13$d-%14$d-%15$d-%16$d-%17$d-%18$d-%19$d"
                 + "-%20$d-%21$d-%22$d-%23$d-%24$d-%25$d-%26$d-%27$d-%28$d";
         return String
-                .format(url,
+                .format(format,
                 // achieve1-10
                         am.isFinishAchievement(0) ? 1 : 0, am
                                 .isFinishAchievement(6) ? 1 : 0, am
