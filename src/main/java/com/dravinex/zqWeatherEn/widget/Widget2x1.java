@@ -106,9 +106,9 @@ public class Widget2x1 extends Widget {
 
             // Image names are the prefix plus a digit, "minus" or "degree". Style 0 uses the black
             // set.
-            String temper = "widget_t_";
+            String widgetPrefix = "widget_t_";
             if(Config.getConfig().getStyle() == 0) {
-                temper = "widget_t_black_";
+                widgetPrefix = "widget_t_black_";
             }
             // Integer.valueOf throws NumberFormatException if the max temperature is not an
             // integer string.
@@ -126,12 +126,12 @@ public class Widget2x1 extends Widget {
                 remoteViews.setViewVisibility(getId("widget_t_tens"), View.GONE);
             } else {
                 remoteViews.setViewVisibility(getId("widget_t_tens"), View.VISIBLE);
-                setImageBitmap(remoteViews, getId("widget_t_tens"), temper + temp / 10);
+                setImageBitmap(remoteViews, getId("widget_t_tens"), widgetPrefix + temp / 10);
             }
 
-            setImageBitmap(remoteViews, getId("widget_t_minus"), temper + "minus");
-            setImageBitmap(remoteViews, getId("widget_t_unit"), temper + temp % 10);
-            setImageBitmap(remoteViews, getId("widget_t_degree"), temper + "degree");
+            setImageBitmap(remoteViews, getId("widget_t_minus"), widgetPrefix + "minus");
+            setImageBitmap(remoteViews, getId("widget_t_unit"), widgetPrefix + temp % 10);
+            setImageBitmap(remoteViews, getId("widget_t_degree"), widgetPrefix + "degree");
         } else {
             remoteViews.setViewVisibility(getId("current_temp"), View.INVISIBLE);
             remoteViews.setViewVisibility(getId("widget_weather_text"), View.GONE);

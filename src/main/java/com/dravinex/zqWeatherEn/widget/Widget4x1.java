@@ -126,9 +126,9 @@ public class Widget4x1 extends Widget {
             // narrower than the drawn temperature.
             remoteViews.setInt(getId("widget_weather_text"), "setMinWidth", (int)((tempMinusWidth + tempUnitWidth) * App.getDM().density));
 
-            String temper = "widget_t_";
+            String widgetPrefix = "widget_t_";
             if(Config.getConfig().getStyle() == 0) {
-                temper = "widget_t_black_";
+                widgetPrefix = "widget_t_black_";
             }
             if (temp < 0) {
                 remoteViews.setViewVisibility(getId("current_temp_minus"), View.VISIBLE);
@@ -141,12 +141,12 @@ public class Widget4x1 extends Widget {
                 remoteViews.setViewVisibility(getId("current_temp_tens"), View.GONE);
             } else {
                 remoteViews.setViewVisibility(getId("current_temp_tens"), View.VISIBLE);
-                setImageBitmap(remoteViews, getId("current_temp_tens"), temper + temp / 10);
+                setImageBitmap(remoteViews, getId("current_temp_tens"), widgetPrefix + temp / 10);
             }
 
-            setImageBitmap(remoteViews, getId("current_temp_minus"), temper + "minus");
-            setImageBitmap(remoteViews, getId("current_temp_unit"), temper + temp % 10);
-            setImageBitmap(remoteViews, getId("current_temp_degree"), temper + "degree");
+            setImageBitmap(remoteViews, getId("current_temp_minus"), widgetPrefix + "minus");
+            setImageBitmap(remoteViews, getId("current_temp_unit"), widgetPrefix + temp % 10);
+            setImageBitmap(remoteViews, getId("current_temp_degree"), widgetPrefix + "degree");
         } else {
             remoteViews.setViewVisibility(getId("current_temp"), View.INVISIBLE);
             remoteViews.setViewVisibility(getId("widget_weather_text"), View.GONE);
