@@ -170,20 +170,20 @@ public class TouchNotice extends Service {
 	private void updateAchieve(View view,int id) {
 		
 		ImageView iv = (ImageView) view.findViewById(R.id.iv_icon);
-		TextView tv1 = (TextView) view.findViewById(R.id.tv_1);
-		TextView tv2 = (TextView) view.findViewById(R.id.tv_2);
-		TextView tv3 = (TextView) view.findViewById(R.id.tv_3);
+		TextView tvTitle = (TextView) view.findViewById(R.id.tv_1);
+		TextView tvDescribe = (TextView) view.findViewById(R.id.tv_2);
+		TextView tvExp = (TextView) view.findViewById(R.id.tv_3);
 
 		// id must index this array, both string arrays and AchievementExp, so here 0 to 23.
 		iv.setImageResource(Achieve_Icon_Id[id]);
-		tv1.setText(getResources().getStringArray(R.array.achievement_title)[id]+" "+
+		tvTitle.setText(getResources().getStringArray(R.array.achievement_title)[id]+" "+
 				getString(R.string.achievement_finish));
-		tv2.setText(getResources().getStringArray(R.array.achievement_describe)[id]);
+		tvDescribe.setText(getResources().getStringArray(R.array.achievement_describe)[id]);
 		// Achievements worth 0 exp show no exp line.
 		if(AchievementManager.AchievementExp[id]!=0)
-			tv3.setText(" +"+AchievementManager.AchievementExp[id]+ " exp");
+			tvExp.setText(" +"+AchievementManager.AchievementExp[id]+ " exp");
 		else
-			tv3.setText("");
+			tvExp.setText("");
 
 	
 		invalidate();
