@@ -86,21 +86,21 @@ public class QQShareUtil {
     public void shareToQQ() {
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
-        params.putString("title", activity.getString(com.adjust.sdk.R.string.app_name));
+        params.putString("title", activity.getString(R.string.app_name));
         params.putString("summary", getSharedText());
         params.putString("targetUrl", "http://www.weather-share.example");
-        params.putString("appName", activity.getString(com.adjust.sdk.R.string.app_name));
+        params.putString("appName", activity.getString(R.string.app_name));
         mTencent.shareToQQ(activity, params, new ShareListener());
     }
 
     public void shareToQQFestival(Festivalhandler.FestivalModel festivalModel) {
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
-        params.putString("title", activity.getString(com.adjust.sdk.R.string.app_name));
+        params.putString("title", activity.getString(R.string.app_name));
         params.putString("summary", festivalModel.getsTitle());
         params.putString("targetUrl", festivalModel.getUrl());
         params.putString("imageUrl", festivalModel.getsCoverImg());
-        params.putString("appName", activity.getString(com.adjust.sdk.R.string.app_name));
+        params.putString("appName", activity.getString(R.string.app_name));
         mTencent.shareToQQ(activity, params, new ShareListener());
     }
 

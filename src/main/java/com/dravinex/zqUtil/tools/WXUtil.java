@@ -78,7 +78,7 @@ public class WXUtil {
                     	}
                     }
                     //set title
-                    msg.title=context.getString(com.adjust.sdk.R.string.app_name);
+                    msg.title=context.getString(R.string.app_name);
             		SendMessageToWX.Req req=new SendMessageToWX.Req();
             		req.message=msg;
             		req.transaction=buildTransaction("img");
