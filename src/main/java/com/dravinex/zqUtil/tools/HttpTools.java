@@ -197,7 +197,7 @@ public class HttpTools {
     			Log.i("search", maskApiKey(searchUrl));
     		}
     		// The pool runs this as a plain Runnable; the Thread itself is never started.
-    		Thread drawThread = new Thread(new Runnable() {
+    		Thread searchThread = new Thread(new Runnable() {
     			@Override
     			public void run() {
     				try {
@@ -212,7 +212,7 @@ public class HttpTools {
     				}
     			}
     		});
-    		pool.execute(drawThread);
+    		pool.execute(searchThread);
     	}catch(Exception e){
     		
     	}
@@ -227,9 +227,9 @@ public class HttpTools {
             weatherData.mkdirs();
         }
         try {
-           FileOutputStream fileInputStream = new FileOutputStream(weatherData);
-           fileInputStream.write(b);
-           fileInputStream.close();
+           FileOutputStream fileOutputStream = new FileOutputStream(weatherData);
+           fileOutputStream.write(b);
+           fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
