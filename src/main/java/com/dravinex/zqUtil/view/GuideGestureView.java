@@ -37,8 +37,8 @@ public class GuideGestureView extends ImageView {
 	long startTime;	
 	long offsetTime = TIME1 + TIME2;
 	AnimationEndListener listener;
-	Interpolator linearInterpolator; 
-	boolean isRuning = true;
+	Interpolator interpolator; 
+	boolean isRunning = true;
 	
 	@SuppressLint("NewApi")
 	public GuideGestureView(Context context, AttributeSet attrs) {
@@ -91,7 +91,7 @@ public class GuideGestureView extends ImageView {
 			pointX = img_bg.getWidth() - img_bg.getHeight();
 			offsetTime = TIME1;			
 		}
-		linearInterpolator = new DecelerateInterpolator();
+		interpolator = new DecelerateInterpolator();
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setColor(Color.WHITE);
@@ -103,7 +103,7 @@ public class GuideGestureView extends ImageView {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (isRuning) {
+		if (isRunning) {
 			// The clock starts at the first draw, not at construction.
 			if (startTime == 0) {
 				startTime = System.currentTimeMillis();
@@ -148,7 +148,7 @@ public class GuideGestureView extends ImageView {
 							// Example: a 100x300 bitmap moves pointY from 200 to 0 over 500 ms.
 							if (time > TIME2)
 								time = TIME2;
-							pointY = (int) (img_bg.getHeight() - img_bg.getWidth() - linearInterpolator
+							pointY = (int) (img_bg.getHeight() - img_bg.getWidth() - interpolator
 									.getInterpolation((float) time
 											/ (float) TIME2)
 									* (img_bg.getHeight() - img_bg.getWidth()));
@@ -166,7 +166,7 @@ public class GuideGestureView extends ImageView {
 							if (time > TIME2) {
 								time = TIME2;
 							}
-							pointY = (int) (linearInterpolator
+							pointY = (int) (interpolator
 									.getInterpolation((float) time
 											/ (float) TIME2) * (img_bg
 									.getHeight() - img_bg.getWidth()));
@@ -185,7 +185,7 @@ public class GuideGestureView extends ImageView {
 								time = TIME2;
 							}
 							pointX = (int) (img_bg.getWidth()
-									- img_bg.getHeight() - linearInterpolator
+									- img_bg.getHeight() - interpolator
 									.getInterpolation((float) time
 											/ (float) TIME2)
 									* (img_bg.getWidth() - img_bg.getHeight()));
@@ -196,7 +196,7 @@ public class GuideGestureView extends ImageView {
 					}
 				}
 			}
-			// Redraws every frame while isRuning is true, even after the movement has finished.
+			// Redraws every frame while isRunning is true, even after the movement has finished.
 			invalidate();
 		}
 	}
