@@ -31,9 +31,9 @@ public class MatrixImageView extends ImageView {
 	
 	@Override
 	protected boolean setFrame(int l, int t, int r, int b) {
-		boolean falg=false;
+		boolean changed=false;
 		if(getDrawable()==null){
-			falg=super.setFrame(l, t, r, b);
+			changed=super.setFrame(l, t, r, b);
 		}else{
 		     Matrix matrix = getImageMatrix();
 		     // getWidth() still holds the frame from before super.setFrame, so the scale uses the
@@ -42,8 +42,8 @@ public class MatrixImageView extends ImageView {
 		     float scale = widthScale ;
 		     matrix.setScale(scale, scale, 0, 0);
 		     setImageMatrix(matrix);
-			 falg=super.setFrame(l, t, r, b);
+			 changed=super.setFrame(l, t, r, b);
 		}
-		return falg;
+		return changed;
 	}
 }
