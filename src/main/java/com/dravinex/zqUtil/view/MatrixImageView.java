@@ -39,8 +39,7 @@ public class MatrixImageView extends ImageView {
 		     // getWidth() still holds the frame from before super.setFrame, so the scale uses the
 		     // new frame's width, r - l.
 		     float widthScale =  (float)(r - l)/getDrawable().getIntrinsicWidth();
-		     float scale = widthScale ;
-		     matrix.setScale(scale, scale, 0, 0);
+		     matrix.setScale(widthScale, widthScale, 0, 0);
 		     setImageMatrix(matrix);
 			 changed=super.setFrame(l, t, r, b);
 		}
