@@ -68,7 +68,7 @@ public class BlurWeatherImage {
     }
 
     public void blurImage() { //在子线程中对图片进行模糊处理
-        BulurAsyncTask bat = new BulurAsyncTask();
+        BlurAsyncTask bat = new BlurAsyncTask();
         bat.execute();
     }
 
@@ -137,7 +137,7 @@ public class BlurWeatherImage {
         void drawEnd();
     }
 
-    class BulurAsyncTask extends AsyncTask<Void, Void, Void> {
+    class BlurAsyncTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
