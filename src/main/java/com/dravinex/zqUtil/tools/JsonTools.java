@@ -141,10 +141,10 @@ public class JsonTools {
 						
 						serviceWeather.setMoonRiseTime(joMoon.getString("EpochRise"));
 						serviceWeather.setMoonSetTime(joMoon.getString("EpochSet"));
-						serviceWeather.setMaxTemp(getDegreeTemerature(joMaximum.getInt("Value")));
-						serviceWeather.setMinTemp(getDegreeTemerature(joMinimum.getInt("Value")));
-						serviceWeather.setMaxRelFeelTemp(getDegreeTemerature(joRealFeelMaximum.getInt("Value")));
-						serviceWeather.setMinRelFeelTemp(getDegreeTemerature(joRealFeelMinimum.getInt("Value")));
+						serviceWeather.setMaxTemp(getDegreeTemperature(joMaximum.getInt("Value")));
+						serviceWeather.setMinTemp(getDegreeTemperature(joMinimum.getInt("Value")));
+						serviceWeather.setMaxRelFeelTemp(getDegreeTemperature(joRealFeelMaximum.getInt("Value")));
+						serviceWeather.setMinRelFeelTemp(getDegreeTemperature(joRealFeelMinimum.getInt("Value")));
 						
 						serviceWeather.setHoursOfSun(joT.getDouble("HoursOfSun"));
 						
@@ -252,10 +252,10 @@ public class JsonTools {
     	}
     }
     
-    public int getDegreeTemerature(int fahrenHit){
+    public int getDegreeTemperature(int fahrenheit){
 		int degree = 0;
 		//华氏度转摄氏度
-		degree = Math.round((fahrenHit - 32) / 1.8f);
+		degree = Math.round((fahrenheit - 32) / 1.8f);
 		return degree;
 	}
 }
