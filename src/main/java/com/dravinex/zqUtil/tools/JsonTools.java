@@ -156,8 +156,8 @@ public class JsonTools {
 						serviceWeather.livingData.setTree(joTree.getString("Category"));
 						serviceWeather.livingData.setUVIndex(joUVIndex.getString("Category"));
 						//当天白天、晚上天气详情
-						serDayOrNightInfor("Day", i, weatherData, joT, serviceWeather);
-						serDayOrNightInfor("Night", i, weatherData, joT, serviceWeather);
+						setDayOrNightInfor("Day", i, weatherData, joT, serviceWeather);
+						setDayOrNightInfor("Night", i, weatherData, joT, serviceWeather);
 					}else{
 						Log.e("", "serviceWeather null");
 					}
@@ -171,7 +171,7 @@ public class JsonTools {
 		}
 	}
     
-    private void serDayOrNightInfor(String oneDay, int i, WeatherData weatherData, JSONObject jo, ServiceWeather serviceWeather){
+    private void setDayOrNightInfor(String oneDay, int i, WeatherData weatherData, JSONObject jo, ServiceWeather serviceWeather){
     	JSONObject joDayOrNightInfor;
 		JSONObject joWind,joSpeed,joWindDirection,joRain,joSnow,joIce;
     	if(oneDay.equals("Day")){
