@@ -17,7 +17,7 @@ import java.util.Date;
  * to the one date string passed to the constructor.
  */
 public class WorkModeDb {
-    private DatbaseHelper database;
+    private DatabaseHelper database;
     public static final int DB_VERSION = 1;
     private static final String TAG = "WorkDb";
     private static final String DB_NAME = "work.db";
@@ -25,7 +25,7 @@ public class WorkModeDb {
     private String date;
 
     public WorkModeDb(Context context, String date) {
-        database = new DatbaseHelper(context);
+        database = new DatabaseHelper(context);
         this.date = date;
     }
 
@@ -119,9 +119,9 @@ public class WorkModeDb {
     /**
      * The schema is an _id autoincrement key, an integer time and a text date.
      */
-    private class DatbaseHelper extends SQLiteOpenHelper {
+    private class DatabaseHelper extends SQLiteOpenHelper {
 
-        public DatbaseHelper(Context context) {
+        public DatabaseHelper(Context context) {
             super(context, DB_NAME, null, DB_VERSION);
         }
 
