@@ -21,7 +21,7 @@ public class WorkModeDb {
     public static final int DB_VERSION = 1;
     private static final String TAG = "WorkDb";
     private static final String DB_NAME = "work.db";
-    private static final String TBALE_NAME = "work";
+    private static final String TABLE_NAME = "work";
     private String date;
 
     public WorkModeDb(Context context, String date) {
@@ -37,7 +37,7 @@ public class WorkModeDb {
         SQLiteDatabase db = database.getWritableDatabase();
         StringBuilder updateSql = new StringBuilder();
         updateSql.append("update").append(" ");
-        updateSql.append(TBALE_NAME).append(" ");
+        updateSql.append(TABLE_NAME).append(" ");
         updateSql.append("set").append(" ");
         updateSql.append("time=?").append(" ");
         updateSql.append("where").append(" ");
@@ -58,7 +58,7 @@ public class WorkModeDb {
         querSql.append("select").append(" ");
         querSql.append("time").append(" ");
         querSql.append("from").append(" ");
-        querSql.append(TBALE_NAME).append(" ");
+        querSql.append(TABLE_NAME).append(" ");
         querSql.append("where").append(" ");
         querSql.append("date=?");
         Cursor cursor = db.rawQuery(querSql.toString(), new String[] {
@@ -83,7 +83,7 @@ public class WorkModeDb {
         querSql.append("select").append(" ");
         querSql.append("date").append(" ");
         querSql.append("from").append(" ");
-        querSql.append(TBALE_NAME).append("");
+        querSql.append(TABLE_NAME).append("");
         Cursor cursor = db.rawQuery(querSql.toString(),
                 null);
         while (cursor.moveToNext()) {
@@ -107,7 +107,7 @@ public class WorkModeDb {
         StringBuilder insertSql = new StringBuilder();
         insertSql.append("insert").append(" ");
         insertSql.append("into").append(" ");
-        insertSql.append(TBALE_NAME + "(time ,date)").append(" ");
+        insertSql.append(TABLE_NAME + "(time ,date)").append(" ");
         insertSql.append("values(?,?)");
         db.execSQL(insertSql.toString(), new Object[] {
                 WorkModeActivity.workTime, date
@@ -131,7 +131,7 @@ public class WorkModeDb {
             StringBuilder paramsSql = new StringBuilder();
             paramsSql.append("create").append(" ");
             paramsSql.append("table").append(" ");
-            paramsSql.append(TBALE_NAME).append(" ");
+            paramsSql.append(TABLE_NAME).append(" ");
             paramsSql.append("(");
             paramsSql.append(BaseColumns._ID).append(" ");
             paramsSql.append("integer").append(" ");
@@ -154,7 +154,7 @@ public class WorkModeDb {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                 insertSql.append("insert").append(" ");
                 insertSql.append("into").append(" ");
-                insertSql.append(TBALE_NAME + "(time,date)").append(" ");
+                insertSql.append(TABLE_NAME + "(time,date)").append(" ");
                 insertSql.append("values(?,?)");
                 db.execSQL(insertSql.toString(),
                         new Object[] {
@@ -171,7 +171,7 @@ public class WorkModeDb {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             StringBuilder upgradeSql = new StringBuilder();
             upgradeSql.append("drop table if exists").append(" ");
-            upgradeSql.append(TBALE_NAME);
+            upgradeSql.append(TABLE_NAME);
             db.execSQL(upgradeSql.toString());
             onCreate(db);
         }
