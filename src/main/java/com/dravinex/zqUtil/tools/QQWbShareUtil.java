@@ -51,9 +51,9 @@ public class QQWbShareUtil {
 		else Toast.makeText(context, R.string.binding_net_error, android.widget.Toast.LENGTH_SHORT).show();
 	}
 
-	private void auth(long appid, String app_secket) {
+	private void auth(long appid, String appSecret) {
 		Log.v(TAG, "auth appid:" + appid);
-		AuthHelper.register(context, appid, app_secket, new OnAuthListener() {
+		AuthHelper.register(context, appid, appSecret, new OnAuthListener() {
 
 			@Override
 			public void onWeiBoNotInstalled() {
