@@ -100,7 +100,7 @@ public class Map extends RelativeLayout{
 	}
 
 	// Moves the user icon from the previous level node to the current one.
-	private void func() {
+	private void animateLevelUp() {
 		curLevel = GrowthSystem.getInstance().getLevel();
 		lnLevel[curLevel].setVisibility(View.VISIBLE);
 		// Offsets are relative to the icon's current spot, scaled like every other map coordinate.
