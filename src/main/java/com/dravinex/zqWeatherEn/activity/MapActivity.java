@@ -39,7 +39,7 @@ public class MapActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		UmengCustomEvent.closeExpBar(this);
-		map.onDestory();
+		map.onDestroy();
 		super.onDestroy();
 	}
 }

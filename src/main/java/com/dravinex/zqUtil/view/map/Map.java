@@ -131,7 +131,7 @@ public class Map extends RelativeLayout{
 		ivUserIcon.startAnimation(ta);
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 		App.recycleBitmap(bmMap1);
 		App.recycleBitmap(bmScaleMap1);
 		App.recycleBitmap(bmMap2);
