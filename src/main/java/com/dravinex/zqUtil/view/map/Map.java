@@ -324,7 +324,7 @@ public class Map extends RelativeLayout{
 		canvas.drawARGB(0, 0, 0, 0);
 		paint.setColor(0xff424242);
 		
-		canvas.drawCircle((int)(rect.width()/2), (int)(rect.height()/2), rect.width()/2, paint);
+		canvas.drawCircle(rect.width()/2, rect.height()/2, rect.width()/2, paint);
 		// SRC_IN keeps bitmap pixels only where the circle was drawn.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, rect, rect, paint);
