@@ -63,7 +63,7 @@ public class BehindListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		WeatherData data = (WeatherData)mList.get(position);
+		WeatherData data = mList.get(position);
 		if(data.isAutoLocate()){
 			if(data.relCity != null){
 				String checkCity = data.relCity;
