@@ -57,7 +57,7 @@ public class CityPickAdapter extends BaseAdapter {
 		if (!config.getAutoLocateData()) {
 			citys.add(new City(String.valueOf(1),context.getString(R.string.auto_locate)));
 		}
-		if (!(location == null) && location!=null) {
+		if (location != null) {
 			if(location.length>0){
 				for (int i = 0; i < location.length; i++) {
 					citys.add(location[i]);
