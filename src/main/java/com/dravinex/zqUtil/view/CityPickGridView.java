@@ -39,8 +39,8 @@ public class CityPickGridView extends GridView {
 		httpTools = new HttpTools(ctx);
 
 		try {
-			Db.extractDatabase(ctx, "city.db");
-			Db.PresetDbHelper dbHelper = new Db.PresetDbHelper(ctx, "city.db");
+			Db.extractDatabase(ctx, Db.DB_NAME);
+			Db.PresetDbHelper dbHelper = new Db.PresetDbHelper(ctx, Db.DB_NAME);
 			cityDB = dbHelper.getReadableDatabase();
 
 		} catch (SQLiteException e) {
