@@ -43,7 +43,7 @@ public class ExpView extends ImageView {
 	 * about 1 s), then falls 50 per tick down to a floor of 0. onDraw caps paint alpha at 255, so
 	 * the ring stays fully opaque while alpha is above 255.
 	 */
-	Runnable runable = new Runnable() {
+	Runnable blinkRunnable = new Runnable() {
 		public void run() {
 			if (off) {
 				alpha = alpha + 50;
@@ -56,9 +56,9 @@ public class ExpView extends ImageView {
 			alpha = alpha >= 0 ? alpha : 0;
 			
 			if (isStop == true) {
-				handler.removeCallbacks(runable);
+				handler.removeCallbacks(blinkRunnable);
 			} else {
-				handler.postDelayed(runable, 50);
+				handler.postDelayed(blinkRunnable, 50);
 			}
 			invalidate();
 		}
@@ -151,7 +151,7 @@ public class ExpView extends ImageView {
 		public void start() {
 			isRunning = true;
 			isStop = false;
-			handler.postDelayed(runable, 0);
+			handler.postDelayed(blinkRunnable, 0);
 			postDelayed(this, time);
 		}
 		
