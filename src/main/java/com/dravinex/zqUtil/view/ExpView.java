@@ -23,7 +23,7 @@ public class ExpView extends ImageView {
 	public static int STATE_ADD_EXP = 1;
 	
 	private Paint paint = new Paint();
-	private ExpRunnable levelRunable;
+	private ExpRunnable expRunnable;
 	
 	private float radius = 18;
 	private float padding = 6;
@@ -78,7 +78,7 @@ public class ExpView extends ImageView {
 	}
 	
 	private void init() {
-		levelRunable = new ExpRunnable();
+		expRunnable = new ExpRunnable();
 		paint.setColor(Color.WHITE);
 		paint.setStyle(Style.STROKE);
 		paint.setAntiAlias(true);
@@ -131,7 +131,7 @@ public class ExpView extends ImageView {
 	public void addExp() {
 		angle = 360 * GrowthSystem.getInstance().getCurExpProgress();
 		state = STATE_ADD_EXP;
-		levelRunable.start();
+		expRunnable.start();
 		invalidate();
 	}
 	/**
