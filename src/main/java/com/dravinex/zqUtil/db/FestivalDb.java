@@ -168,8 +168,8 @@ public class FestivalDb {
         int month = cal.get(Calendar.MONTH) + 1;
         int day = cal.get(Calendar.DAY_OF_MONTH);
         int week = cal.get(Calendar.DAY_OF_WEEK);
-        int[] lauarArray = LunarUtil.computeChineseFields(year, month, day);
-        retFestival[0] = checkFestivalLunar(context, lauarArray[0], lauarArray[1], lauarArray[2]);
+        int[] lunarArray = LunarUtil.computeChineseFields(year, month, day);
+        retFestival[0] = checkFestivalLunar(context, lunarArray[0], lunarArray[1], lunarArray[2]);
         retFestival[1] = checkFestivalSolar(context, month, day, week);
         retFestival[2] = checkSolarTerms(context, year, month, day);
         return retFestival;
@@ -194,8 +194,8 @@ public class FestivalDb {
             int month = cal.get(Calendar.MONTH) + 1;
             int day = cal.get(Calendar.DAY_OF_MONTH);
             int week = cal.get(Calendar.DAY_OF_WEEK);
-            int[] lauarArray = LunarUtil.computeChineseFields(year, month, day);
-            ret = checkFestivalLunar(context, lauarArray[0], lauarArray[1], lauarArray[2]);
+            int[] lunarArray = LunarUtil.computeChineseFields(year, month, day);
+            ret = checkFestivalLunar(context, lunarArray[0], lunarArray[1], lunarArray[2]);
             // The lunar check runs first, so it wins when both fall on the same day.
             if (null == ret) {
                 ret = checkFestivalSolar(context, month, day, week);

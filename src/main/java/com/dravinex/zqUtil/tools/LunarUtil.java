@@ -99,30 +99,30 @@ public class LunarUtil {
 		int currentYear = calendar.get(Calendar.YEAR);
 		int currentMonth = calendar.get(Calendar.MONTH)+1;
 		int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
-		int[] lauarArray = computeChineseFields(currentYear, currentMonth, currentDay);
+		int[] lunarArray = computeChineseFields(currentYear, currentMonth, currentDay);
 		String str;
 		
 		String lunarDate="";
 		String[] strday = mContext.getResources().getStringArray(R.array.lauar_day_str);
 		
-		if(lauarArray[1]<0) {
+		if(lunarArray[1]<0) {
 			lunarDate += mContext.getString(R.string.lauar_intercalary);//闰几月
-			lauarArray[1] = -lauarArray[1];
+			lunarArray[1] = -lunarArray[1];
 		} 
 		
-		if(lauarArray[1]==1) {
+		if(lunarArray[1]==1) {
 			lunarDate += mContext.getString(R.string.lauar_month_1);
-		} else if(lauarArray[1]==11) {
+		} else if(lunarArray[1]==11) {
 			lunarDate += mContext.getString(R.string.lauar_month_11);
-		} else if(lauarArray[1]==12) {
+		} else if(lunarArray[1]==12) {
 			lunarDate += mContext.getString(R.string.lauar_month_12);
 		} else {
-			lunarDate += strday[lauarArray[1]];
+			lunarDate += strday[lunarArray[1]];
 		} 
 		
 		lunarDate += mContext.getString(R.string.lauar_month);
 		
-		str = getchina(mContext,lauarArray[2]);
+		str = getchina(mContext,lunarArray[2]);
 		lunarDate += str;
 		return lunarDate;
 	}
