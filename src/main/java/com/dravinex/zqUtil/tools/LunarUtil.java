@@ -122,7 +122,7 @@ public class LunarUtil {
 		
 		lunarDate += mContext.getString(R.string.lauar_month);
 		
-		str = getchina(mContext,lunarArray[2]);
+		str = getLunarDay(mContext,lunarArray[2]);
 		lunarDate += str;
 		return lunarDate;
 	}
@@ -133,7 +133,7 @@ public class LunarUtil {
 	 * @param day 日期
 	 * @return
 	 */
-	public static String getchina(Context mContext, int day) {
+	public static String getLunarDay(Context mContext, int day) {
 		String chinastring;
 		if(day == 10) {
 			chinastring = mContext.getString(R.string.lauar_10);
