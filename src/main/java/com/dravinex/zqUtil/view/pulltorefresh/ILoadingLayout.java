@@ -45,8 +45,7 @@ public interface ILoadingLayout {
 	public void setTextTypeface(Typeface tf);
 
 	/**
-	 * Sets the last-updated label text. The parameter shares its name with setReleaseLabel, but
-	 * the value passed here is the last-updated text, not the release text.
+	 * Sets the last-updated label text.
 	 */
-	public void setLastUpdatedLabel(CharSequence releaseLabel);
+	public void setLastUpdatedLabel(CharSequence lastUpdatedLabel);
 }
