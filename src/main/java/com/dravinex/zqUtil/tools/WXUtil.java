@@ -96,7 +96,7 @@ public class WXUtil {
 	 * @param s
 	 * @param bm
 	 */
-	public void share2WX2(boolean isFriends,Festivalhandler.FestivalModel s,Bitmap bm) {
+	public void shareFestivalToWX(boolean isFriends,Festivalhandler.FestivalModel s,Bitmap bm) {
 		if(!iwxapi.isWXAppInstalled()) {
 			Toast.makeText(context,context.getString(R.string.weixin_not_installed),0).show();
 		}else if(!iwxapi.isWXAppSupportAPI()){

@@ -452,7 +452,7 @@ public class MainActivity extends ShareBaseActivity implements SlidingActivityBa
 	private void shareFestival(int way, final Festivalhandler.FestivalModel festival) {
 		UmengCustomEvent.shareActivities(this, FESTIVAL_SHARE_LABELS[way]);
 		if (way < 2) {
-			new WXUtil(this).share2WX2(way == 1, festival, Festivalhandler.getImg(festival.getsCoverImg()));
+			new WXUtil(this).shareFestivalToWX(way == 1, festival, Festivalhandler.getImg(festival.getsCoverImg()));
 			return;
 		}
 		final SinaWbUtil sina = way == 2 ? sinaWbUtil : null;
