@@ -93,10 +93,10 @@ public class WXUtil {
 	
 	/**分享微信节日页面
 	 * @param isFriends
-	 * @param s
+	 * @param festival
 	 * @param bm
 	 */
-	public void shareFestivalToWX(boolean isFriends,Festivalhandler.FestivalModel s,Bitmap bm) {
+	public void shareFestivalToWX(boolean isFriends,Festivalhandler.FestivalModel festival,Bitmap bm) {
 		if(!iwxapi.isWXAppInstalled()) {
 			Toast.makeText(context,context.getString(R.string.weixin_not_installed),0).show();
 		}else if(!iwxapi.isWXAppSupportAPI()){
@@ -106,10 +106,10 @@ public class WXUtil {
 				Toast.makeText(context,context.getString(R.string.weixin_not_SupportFriends),0).show();
 			}else{
 				WXWebpageObject webpage=new WXWebpageObject();
-				webpage.webpageUrl=s.getUrl();
+				webpage.webpageUrl=festival.getUrl();
 				WXMediaMessage msg=new WXMediaMessage(webpage);
-				msg.title=s.getsTitle();
-				msg.description=s.getsAbstract();
+				msg.title=festival.getsTitle();
+				msg.description=festival.getsAbstract();
 				Bitmap thumb=bm;
 				msg.setThumbImage(thumb);
 				SendMessageToWX.Req req=new SendMessageToWX.Req();
@@ -119,7 +119,7 @@ public class WXUtil {
 					req.scene=SendMessageToWX.Req.WXSceneTimeline;//分享到朋友圈
 				}
 				// The model is saved before sending, so it is stored even if the send fails.
-				Festivalhandler.saveModel(s);
+				Festivalhandler.saveModel(festival);
 				iwxapi.sendReq(req);
 			}
 		}
