@@ -110,8 +110,7 @@ public class WXUtil {
 				WXMediaMessage msg=new WXMediaMessage(webpage);
 				msg.title=festival.getsTitle();
 				msg.description=festival.getsAbstract();
-				Bitmap thumb=bm;
-				msg.setThumbImage(thumb);
+				msg.setThumbImage(bm);
 				SendMessageToWX.Req req=new SendMessageToWX.Req();
 				req.transaction=buildTransaction("webpage");
 				req.message=msg;
