@@ -194,7 +194,7 @@ public class QQShareUtil {
             try {
                 urlU = new URL(params[0]);
                 URLConnection urlConnection = App.openConnection(urlU);
-                InputStream is = (urlConnection).getInputStream();
+                InputStream is = urlConnection.getInputStream();
                 StringBuffer baf = new StringBuffer();
                 byte[] buffer = new byte[4096];
                 int l = 0;
