@@ -13,7 +13,7 @@ import java.io.File;
 public class FontText extends TextView {
     private String mFontPath;
     private Typeface mTf;
-    private final static String xmls = "com.dravinex.view/fontText";
+    private final static String xmlns = "com.dravinex.view/fontText";
     private static final String fontDir = "fonts" + File.separator;
 
     public FontText(Context context, AttributeSet attrs, int defStyle) {
@@ -33,7 +33,7 @@ public class FontText extends TextView {
     private void initView(Context context, AttributeSet attrs) {
         // fontName is read from the custom namespace and names a file under assets/fonts/. If it
         // is absent, the default typeface stays.
-        mFontPath = attrs.getAttributeValue(xmls, "fontName");
+        mFontPath = attrs.getAttributeValue(xmlns, "fontName");
 
         if (mFontPath != null) {
             try {
